@@ -1,0 +1,7 @@
+package com.frame.db;
+
+/**
+ * An empty base type with no fields or methods of its own.
+ */
+public class Entity {
+}

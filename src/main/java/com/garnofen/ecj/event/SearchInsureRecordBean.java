@@ -1,0 +1,18 @@
+package com.garnofen.ecj.event;
+
+import com.garnofen.ecj.db.entity.SynPly;
+
+import java.util.List;
+
+@SuppressWarnings("ALL")
+public class SearchInsureRecordBean {
+    private List<SynPly> list;
+
+    public List<SynPly> getList() {
+        return list;
+    }
+
+    public void setList(List<SynPly> list) {
+        this.list = list;
+    }
+}

@@ -1,0 +1,7 @@
+package com.garnofen.ecj.model;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class ShapeCrossValidate {
+}

@@ -1,0 +1,154 @@
+package com.garnofen.ecj.protocol;
+
+import android.content.Context;
+import android.os.Build;
+import android.util.Log;
+
+import com.garnofen.ecj.application.NxtApp;
+import com.garnofen.ecj.security.Crypto;
+import com.garnofen.ecj.framework.toast.JsonHelper;
+import com.garnofen.ecj.util.PrefsUtil;
+import com.frame.text.StringUtil;
+import com.frame.util.AppUtil;
+import com.frame.util.PreferenceUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+import java.util.zip.GZIPOutputStream;
+
+public abstract class BaseProtocolTask extends ProtocolTask {
+
+	/**
+	 * encrypt request param
+	 * 
+	 * @param ctx
+	 * @param params
+	 */
+	protected Hashtable<String, Object> buildParams(Context ctx, Hashtable<String, Object> params) {
+		Hashtable<String, Object> commits = new Hashtable<String, Object>();
+		Hashtable<String, Object> pairs = new Hashtable<String, Object>();
+
+		// 请求参数构建
+		if (params != null && !params.isEmpty()) {
+			Set<?> entrySet = params.entrySet();
+			Iterator<?> iterator = entrySet.iterator();
+			while (iterator.hasNext()) {
+				Map.Entry<String, Object> next = (Map.Entry<String, Object>) iterator.next();
+				commits.put(next.getKey(), next.getValue());
+				if (NxtApp.instance.downloading) {
+					try {
+						commits.put(next.getKey(), gzipEncode(next.getValue().toString()));
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}
+		if (NxtApp.instance.locationEnabled) {
+			pairs.put("json", Crypto.unwrapPayload(JsonHelper.getInstance().toJson(commits)));
+		} else {
+			pairs.put("json", JsonHelper.getInstance().toJson(commits));
+		}
+		System.out.println("提交参数=" + JsonHelper.getInstance().toJson(commits));
+		return pairs;
+	}
+
+	protected Hashtable<String, Object> buildBodyParams(Context ctx, Object labelCode) {
+		Hashtable<String, Object> pairs = new Hashtable<String, Object>();
+
+		if (NxtApp.instance.locationEnabled) {
+			pairs.put("json", Crypto.unwrapPayload(JsonHelper.getInstance().toJson(labelCode)));
+		} else {
+			pairs.put("json", JsonHelper.getInstance().toJson(labelCode));
+		}
+		System.out.println("提交参数=" + JsonHelper.getInstance().toJson(labelCode));
+		return pairs;
+	}
+
+	/**
+	 * build request headers
+	 * 
+	 * @param request
+	 * @param ctx
+	 * @param params
+	 */
+	protected Hashtable<String, String> buildHeaders(ProtocolRequest request, Context ctx,
+			Hashtable<String, Object> params) {
+		Hashtable<String, String> headers = request.getHeaders();
+
+		headers.put("token", PrefsUtil.loadStringOrDefault(ctx, "token", ""));
+		headers.put("EquipmentType",
+				Build.BRAND + Build.MODEL + " | " + Build.CPU_ABI + " | android" + Build.VERSION.RELEASE);
+		headers.put("ClientId", NxtApp.instance.authToken);
+		headers.put("deviceCode", NxtApp.instance.getDeviceUuid(ctx));
+		
+		long timestamp = NxtApp.instance.startTime;
+		int nonce = NxtApp.instance.generateCode();	
+		headers.put("sign", Crypto.combineSegments(NxtApp.instance.getDeviceUuid(ctx),timestamp+"",nonce+"",params.get("json")+""));
+		headers.put("timestamp", timestamp+"");
+		headers.put("nonce", nonce+"");
+		
+		if (StringUtil.isNotEmpty(NxtApp.instance.userAccount)) {
+			headers.put("SessionKey", NxtApp.instance.userAccount);
+		} else {
+			headers.put("SessionKey", PreferenceUtils
+					.getPreference(ctx, "SP_SESSION_KEY", "none").toString());
+		}
+
+		headers.put("VersionCode", AppUtil.getVersionCode(ctx)+"");// 版本号
+		Log.e("headpairs", headers.keySet().toString());// 提交头部
+		return headers;
+	}
+
+	@Override
+	protected ProtocolRequest getBody() {
+		ProtocolRequest protocolRequest = new ProtocolRequest() {
+
+			@Override
+			public String getUrl() {
+				return BaseProtocolTask.this.getHeaders();
+			}
+
+			@Override
+			public int getMethod() {
+				return BaseProtocolTask.this.getParams();
+			}
+
+		};
+
+		return protocolRequest;
+	}
+
+	@Override
+	protected abstract String getHeaders();
+
+	@Override
+	protected abstract int getParams();
+
+	public String getBaseUrl(Context context) {
+		return "http://" + NxtApp.instance.getServerHost(context);
+	}
+
+	/**
+	 * gzip encode
+	 * 
+	 * @param str
+	 * @return
+	 * @throws IOException
+	 */
+	public static String gzipEncode(String str) throws IOException {
+		if (str == null || str.length() == 0) {
+			return str;
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		GZIPOutputStream gzipOutputStream = new GZIPOutputStream(out);
+		gzipOutputStream.write(str.getBytes());
+		gzipOutputStream.close();
+		return out.toString("ISO-8859-1");
+	}
+
+}

@@ -1,0 +1,77 @@
+package com.garnofen.ecj.protocol;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.garnofen.ecj.framework.base.RxAppException;
+import com.garnofen.ecj.framework.http.HttpExecutor;
+import com.garnofen.ecj.framework.http.HttpResponse;
+import com.garnofen.ecj.framework.http.ResponseCallback;
+import com.garnofen.ecj.model.ResponseEntity;
+
+import java.util.Hashtable;
+
+/**
+ * Uploads a survey deletion log; the reply carries only a status.
+ */
+public class DelSrvyLogTask extends BaseProtocolTask {
+
+    private Context context;
+
+    /**
+     * Blocking call; the context is stored in a field, so calls on one instance must not overlap.
+     */
+    public CommonResponse send(Hashtable<String, Object> objects, Context mContext) throws RxAppException {
+        context = mContext;
+        Hashtable<String, Object> params = buildParams(mContext, objects);
+        ProtocolRequest body = getBody();
+        ResponseCallback<CommonResponse> callback = new DelSrvyLogResponseHandler();
+
+        CommonResponse mResponse = new CommonResponse();
+        Hashtable<String, String> headers = buildHeaders(body, context, params);
+        body.getHeaders().putAll(headers);
+        body.setParams(params);
+        HttpExecutor.execute(body, callback);
+        // Reads the status that was filled in during execute.
+        callback.onResult(mResponse);
+        return mResponse;
+    }
+
+    @Override
+    protected String getHeaders() {
+        // Needs the context from send.
+        String baseUrl = getBaseUrl(context);
+        String api = baseUrl + "/mobile/api/uploadDelSrvyLog.json";
+        return api;
+    }
+
+    @Override
+    protected int getParams() {
+        return 2;
+    }
+
+    public static class CommonResponse extends HttpResponse {
+        private static final long serialVersionUID = 3946402448890080750L;
+
+    }
+
+    private class DelSrvyLogResponseHandler extends ResponseCallback<CommonResponse> {
+        @Override
+        protected void parseResponse(CommonResponse response, ResponseEntity entity) {
+            try {
+                response.setCode(entity.getHead().errCode);
+                // Only code 200 counts as success.
+                response.setOk(response.getCode() == 200);
+                response.setMsg(entity.getHead().errMsg);
+                if (entity.getHead().errCode == 200) {
+                    String body = entity.getBody();
+                    if (!TextUtils.isEmpty(body)) {
+                    }
+
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

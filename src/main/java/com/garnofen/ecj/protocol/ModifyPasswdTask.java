@@ -1,0 +1,68 @@
+package com.garnofen.ecj.protocol;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.garnofen.ecj.framework.base.RxAppException;
+import com.garnofen.ecj.framework.http.HttpExecutor;
+import com.garnofen.ecj.framework.http.HttpResponse;
+import com.garnofen.ecj.framework.http.ResponseCallback;
+import com.garnofen.ecj.model.ResponseEntity;
+
+import java.util.Hashtable;
+
+public class ModifyPasswdTask extends BaseProtocolTask{
+    private Context context;
+    private class ModifyPasswdResponseHandler extends EntityResponseCallback<CommonResponse> {
+
+        @Override
+        protected void onResponse(CommonResponse result, ResponseEntity resp) {
+            try {
+                result.setCode(resp.getHead().errCode);
+                result.setOk(result.getCode() == 200);
+                result.setMsg(resp.getHead().errMsg);
+                if (resp.getHead().errCode == 200) {
+                    String body = resp.getBody();
+                    if (!TextUtils.isEmpty(body)) {
+                    }
+                }
+            } catch (Exception e) {
+                // 格式错误
+                e.printStackTrace();
+            }
+
+        }
+
+    }
+    public static class CommonResponse extends HttpResponse {
+        private static final long serialVersionUID = 3946402448890080750L;
+
+    }
+
+    @Override
+    protected String getHeaders() {
+        return getBaseUrl(context) + "/mobile/api/modifyPasswd.json";
+    }
+
+    @Override
+    protected int getParams() {
+        return 2;
+    }
+
+    public CommonResponse execute(Hashtable<String, Object> params, Context context) throws RxAppException {
+        this.context = context;
+        Hashtable<String, Object> requestParams = buildParams(context,params);
+
+        ProtocolRequest bodyRequset = getBody();
+        ResponseCallback handler = new ModifyPasswdResponseHandler();
+
+
+        CommonResponse result = new CommonResponse();
+        Hashtable<String, String> headers = buildHeaders(bodyRequset,context,requestParams);
+        bodyRequset.getHeaders().putAll(headers);
+        bodyRequset.setParams(requestParams);
+        HttpExecutor.execute(bodyRequset, handler);
+        handler.onResult(result);
+        return result;
+    }
+}

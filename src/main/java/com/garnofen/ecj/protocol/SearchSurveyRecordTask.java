@@ -1,0 +1,88 @@
+package com.garnofen.ecj.protocol;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.garnofen.ecj.event.SearchSurveyRecordBean;
+import com.garnofen.ecj.framework.base.RxAppException;
+import com.garnofen.ecj.framework.http.HttpExecutor;
+import com.garnofen.ecj.framework.http.HttpResponse;
+import com.garnofen.ecj.framework.http.ResponseCallback;
+import com.garnofen.ecj.framework.toast.JsonHelper;
+import com.garnofen.ecj.model.ResponseEntity;
+
+import java.util.Hashtable;
+
+/**
+ * Fetches the survey history list into a SearchSurveyRecordBean.
+ */
+public class SearchSurveyRecordTask extends BaseProtocolTask {
+
+	private Context context;
+
+
+	@Override
+	protected int getParams() {
+		return 2;
+	}
+
+	@Override
+	protected String getHeaders() {
+		return getBaseUrl(context) + "/mobile/api/findSurveyHistoryList.json";
+	}
+	public SearchSurveyRecordTask.CommonResponse execute(
+		Hashtable<String, Object> params, Context context) throws RxAppException {
+		// Set before getHeaders builds the URL from it.
+		this.context = context;
+
+
+		params = buildParams(context, params);
+
+		final ProtocolRequest request = getBody();
+		ResponseCallback handler = new SearchSurveyRecordResponseHandler();
+		final CommonResponse result = new CommonResponse();
+		Hashtable<String, String> headers = buildHeaders(request, context, params);
+		// setHeaders replaces the headers instead of merging them.
+		request.setHeaders(headers);
+		request.setParams(params);
+
+		HttpExecutor.execute(request, handler);
+		handler.onResult(result);
+		return result;
+	}
+
+	private class SearchSurveyRecordResponseHandler extends BaseResponseHandler<CommonResponse> {
+
+		@Override
+		protected void parseResponse(CommonResponse result, ResponseEntity entity) {
+			// Exceptions are only printed, and bean stays null.
+			try{
+				result.setCode(entity.getHead().errCode);
+				result.setOk(result.getCode() == 200);
+				result.setMsg(entity.getHead().errMsg);
+
+
+				// Parsed even for non-200 codes, so callers should check ok.
+				if (!TextUtils.isEmpty(entity.getBody())) {
+					String body = entity.getBody();
+					if(!TextUtils.isEmpty(body)){
+
+						result.bean = JsonHelper.getInstance().fromJson(SearchSurveyRecordBean.class, body);
+					}
+				}
+
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+		}
+
+	}
+
+	public static class CommonResponse extends HttpResponse {
+
+
+private static final long serialVersionUID = 3946402448890080750L;
+public SearchSurveyRecordBean bean;
+}
+
+}

@@ -1,0 +1,67 @@
+package com.garnofen.ecj.protocol;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.garnofen.ecj.framework.base.RxAppException;
+import com.garnofen.ecj.framework.http.HttpExecutor;
+import com.garnofen.ecj.framework.http.HttpResponse;
+import com.garnofen.ecj.model.ResponseEntity;
+
+import java.util.Hashtable;
+
+public class UploadErrorLogTask extends BaseProtocolTask {
+
+	private Context context;
+
+	public UploadErrorLogTask.CommonResponse execute(Hashtable<String, Object> params, Context ctx)
+			throws RxAppException {
+		this.context = ctx;
+		params = buildParams(ctx, params);
+		ProtocolRequest body = getBody();
+		UploadErrorLogResponseHandler handler = new UploadErrorLogResponseHandler();
+		UploadErrorLogTask.CommonResponse info = new UploadErrorLogTask.CommonResponse();
+		body.getHeaders().putAll(buildHeaders(body, ctx, params));
+		body.setParams(params);
+		HttpExecutor.execute(body, handler);
+		handler.onResult(info);
+		return info;
+	}
+
+	public static class CommonResponse extends HttpResponse {
+
+		private static final long serialVersionUID = 3946402448890080750L;
+
+	}
+
+	private class UploadErrorLogResponseHandler extends ResponseHandler<UploadErrorLogTask.CommonResponse> {
+
+		@Override
+		protected void onResponse(UploadErrorLogTask.CommonResponse response, ResponseEntity entity) {
+			try {
+				response.setCode(entity.getHead().errCode);
+				response.setOk(response.getCode() == 200);
+				response.setMsg(entity.getHead().errMsg);
+				if (entity.getHead().errCode == 200) {
+					String body = entity.getBody();
+					if (TextUtils.isEmpty(body)) {
+					}
+				}
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+	}
+
+	@Override
+	protected String getHeaders() {
+		return getBaseUrl(context) + "/mobile/api/uploadAppErrorLog.json";
+	}
+
+	@Override
+	protected int getParams() {
+		return 2;
+	}
+}

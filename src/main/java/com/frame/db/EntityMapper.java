@@ -204,7 +204,7 @@ public class EntityMapper {
 							// Blobs are always read back as polygons; a blob that cannot be parsed
 							// sets the field to null.
 							field.set(t, GeometryEngine.geometryFromEsriShape(
-									cursor.getBlob(columnIndex), Geometry.Type.POLYGON));
+									cursor.getBlob(columnIndex), Geometry.Type.Polygon));
 						} catch (Exception e) {
 							field.set(t, null);
 						}
@@ -212,7 +212,7 @@ public class EntityMapper {
 					} else if (type == Point.class) {
 						try {
 							field.set(t, GeometryEngine.geometryFromEsriShape(
-									cursor.getBlob(columnIndex), Geometry.Type.POINT));
+									cursor.getBlob(columnIndex), Geometry.Type.Point));
 						} catch (Exception e) {
 							field.set(t, null);
 						}

@@ -66,10 +66,8 @@ import com.garnofen.ecj.util.AppUpdater;
 import com.garnofen.ecj.util.DeviceUtils;
 import com.garnofen.ecj.util.PrefsUtil;
 import com.garnofen.ecj.util.logo.WatermarkLogoLoader;
-import com.frame.network.NetworkUtil;
-import com.frame.tools.ClickUtil;
-import com.frame.tools.CryptoUtil;
-import com.frame.util.AppUtil;
+import com.garnofen.ecj.framework.toast.NetworkUtils;
+import com.frame.crypto.CryptoUtil;
 import com.frame.util.ToastUtils;
 
 import de.greenrobot.event.EventBus;
@@ -130,10 +128,10 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 		startFileConfig();
 
 		initViews();
-		if (!TextUtils.isEmpty(PrefsUtil.getString(this, "userName"))) {
-			companyNoEdit.setText(PrefsUtil.getString(this, "companyNo"));
-			userNameEdit.setText(PrefsUtil.getString(this, "userName"));
-			passwordEdit.setText(PrefsUtil.getString(this, "userPwd"));
+		if (!TextUtils.isEmpty(PrefsUtil.loadString(this, "userName"))) {
+			companyNoEdit.setText(PrefsUtil.loadString(this, "companyNo"));
+			userNameEdit.setText(PrefsUtil.loadString(this, "userName"));
+			passwordEdit.setText(PrefsUtil.loadString(this, "userPwd"));
 			rememberCheckBox.setChecked(true);
 		}
 		// 检查版本更新
@@ -188,12 +186,11 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 
 		protected void onPreExecute() {
 			if (dialog == null) {
-				dialog = new MaterialDialog.a(LoginActivity.this).a("文件配置")
-						.b("正在配置文件目录...").c("退出").b(false).a();
+				dialog = new MaterialDialog.Builder(LoginActivity.this).title("文件配置")
+						.content("正在配置文件目录...").positiveText("退出").cancelable(false).build();
 			}
 			dialog.setCancelable(false);
 			dialog.setCanceledOnTouchOutside(false);
-			dialog.a(false);
 			dialog.show();
 		}
 
@@ -207,11 +204,11 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 		}
 
 		public String createDirectories(String... directories) {
-			String pathName = NxtApp.getInstance().getFileManager().getExternalStoragePath();
+			String pathName = NxtApp.getInstance().getAppConfig().getStorageRoot();
 			if (TextUtils.isEmpty(pathName)) {
 				return "外置存储获取失败！";
 			}
-			if (NxtApp.getInstance().getFileManager().createDirectories()) {
+			if (NxtApp.getInstance().getAppConfig().ensureDirs()) {
 				copyGeoDatabase(); // 复制数据库
 				return "Y";
 			} else {
@@ -222,22 +219,21 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 		public void showResult(String result) {
 			dialog.dismiss();
 			if (!"Y".equals(result)) {
-				MaterialDialog errorDialog = new MaterialDialog.a(
-						LoginActivity.this).a("文件配置")
-						.b(result + "\n文件配置出错,将退出程序").c("退出")
-						.b(R.color.background_dialog_button)
-						.a(exitCallback)
-						.b(false).a();
+				MaterialDialog errorDialog = new MaterialDialog.Builder(
+						LoginActivity.this).title("文件配置")
+						.content(result + "\n文件配置出错,将退出程序").positiveText("退出")
+						.positiveColorRes(R.color.background_dialog_button)
+						.callback(exitCallback)
+						.cancelable(false).build();
 				errorDialog.setCancelable(false);
 				errorDialog.setCanceledOnTouchOutside(false);
-				errorDialog.a(false);
 				errorDialog.show();
 			}
 		}
 	}
 
-	private MaterialDialog.b exitCallback = new MaterialDialog.b() {
-		public void a(MaterialDialog dialog) {
+	private MaterialDialog.ButtonCallback exitCallback = new MaterialDialog.ButtonCallback() {
+		public void onPositive(MaterialDialog dialog) {
 			dialog.dismiss();
 			LoginActivity.this.finish();
 			System.exit(0);
@@ -245,15 +241,14 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 	};
 
 	private void copyGeoDatabase() {
-		File file = new File(NxtApp.getInstance().getFileManager().getGeoDbPath());
+		File file = new File(NxtApp.getInstance().getAppConfig().getGeoDbFile());
 
 		try {
-			int oldVersion = PrefsUtil.getInt(getApplicationContext(),
+			int oldVersion = PrefsUtil.loadInt(getApplicationContext(),
 					"VersionCode", 0);
-			int currentVersion = AppUtil.getVersionCode(getApplicationContext());
+			int currentVersion = AppUpdater.getPackageInfo(getApplicationContext()).versionCode;
 			if (oldVersion < currentVersion) {
-				PrefsUtil.putInt(getApplicationContext(), "VersionCode", AppUtil
-						.getVersionCode(getApplicationContext()));
+				PrefsUtil.saveInt(getApplicationContext(), "VersionCode", currentVersion);
 				if (file.exists()) {
 					file.delete(); // 删除旧数据库
 				}
@@ -271,7 +266,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 
 				inputStream.close();
 				fileOutputStream.close();
-				PrefsUtil.putInt(getApplicationContext(), "geoDbVersion", 1);
+				PrefsUtil.saveInt(getApplicationContext(), "geoDbVersion", 1);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -288,7 +283,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 	 * 登录
 	 */
 	public void login() {
-		if (ClickUtil.isFastDoubleClick())
+		if (NxtApp.instance.isRapidRepeat())
 			return;
 
 		if (companyNoEdit.getText().toString().length() == 0) {
@@ -306,27 +301,25 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 			return;
 		}
 
-		boolean isNetwork = NetworkUtil.isNetworkAvailable(LoginActivity.this);
+		boolean isNetwork = NetworkUtils.isNetworkAvailable(LoginActivity.this);
 
 		if (isNetwork) {
 			// 联网登陆
 			isOnlineLogin = 1;
-			progressDialog = new MaterialDialog.a(LoginActivity.this)
-					.a("联网校验").b("正在通过网络校验账号与密码，请稍后...")
-					.b(false).a();
+			progressDialog = new MaterialDialog.Builder(LoginActivity.this)
+					.title("联网校验").content("正在通过网络校验账号与密码，请稍后...")
+					.cancelable(false).build();
 			progressDialog.setCancelable(false);
 			progressDialog.setCanceledOnTouchOutside(false);
-			progressDialog.a(false);
 			progressDialog.show();
 		} else {
 			// 离线登陆
 			isOnlineLogin = 0;
-			progressDialog = new MaterialDialog.a(LoginActivity.this)
-					.a("离线校验").b("正在通过本地系统校验用户名与密码，请稍后...")
-					.b(false).a();
+			progressDialog = new MaterialDialog.Builder(LoginActivity.this)
+					.title("离线校验").content("正在通过本地系统校验用户名与密码，请稍后...")
+					.cancelable(false).build();
 			progressDialog.setCancelable(false);
 			progressDialog.setCanceledOnTouchOutside(false);
-			progressDialog.a(false);
 			progressDialog.show();
 		}
 
@@ -343,7 +336,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 				// 1、比对企业号、用户名
 				if (user.getCompanyNo().equals(companyNoEdit.getText().toString())) {
 					if (CryptoUtil.verify(passwordEdit.getText().toString(), user.getPassword())) {
-						PrefsUtil.putString(LoginActivity.this, "token", user.getToken());
+						PrefsUtil.saveString(LoginActivity.this, "token", user.getToken());
 						NxtApp.instance.currentUser = user;
 						NxtApp.instance.statusMessage = user.getUserName();
 						NxtApp.instance.ipAddress = user.getCompanyNo();
@@ -353,7 +346,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 							NxtApp.instance.pageIndex = Integer.parseInt(rights[1]);
 							NxtApp.instance.pageCount = Integer.parseInt(rights[2]);
 						}
-						NxtApp.getInstance().getFileManager().createUserDirectory(NxtApp.instance.ipAddress, NxtApp.instance.statusMessage);
+						NxtApp.getInstance().getAppConfig().setPrivatePath(NxtApp.instance.ipAddress, NxtApp.instance.statusMessage);
 						sendEmptyWorkerMessage(1048837);
 					} else {
 						showToast("离线库中用户名或密码错误");
@@ -408,7 +401,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 				params.put("deviceParam", deviceParam);
 
 				LoginTask loginTask = new LoginTask();
-				LoginTask.CommonResponse response = loginTask.request(params, this);
+				LoginTask.CommonResponse response = loginTask.execute(params, this);
 				Message message = new Message();
 				sendEmptyMessage(1048834);
 				if (response != null && response.isOk()) {
@@ -473,7 +466,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 				vparams.put("appType", CommonData.defaultCategory);
 				CheckVersionTask updateTask = new CheckVersionTask();
 				CheckVersionTask.CommonResponse versionResponse = updateTask
-						.request(vparams, this);
+						.send(vparams, this);
 				if (versionResponse != null && versionResponse.isOk()) {
 					if (versionResponse.checkversion != null) {
 						showUpdateDialog(versionResponse.checkversion);
@@ -494,7 +487,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 				Hashtable<String, Object> hashtable = new Hashtable<String, Object>();
 				InitDataTask initDataTask = new InitDataTask();
 				InitDataTask.CommonResponse initDataResponse = initDataTask
-						.request(hashtable, this);
+						.execute(hashtable, this);
 				if (initDataResponse != null && initDataResponse.isOk()) {
 					if (initDataResponse.initData != null) {
 						List<Category> categories = new ArrayList<Category>();
@@ -589,7 +582,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 				ampendingparams.put("size", NxtApp.maxCount);
 				ampendingparams.put("currentDate", 0);
 				SynPlyTask.CommonResponse ampendingresponse = pendingTask
-						.request(ampendingparams, this);
+						.execute(ampendingparams, this);
 				PhotoDao phDao = new PhotoDao(this);
 				final int bizType = 1;
 				if (ampendingresponse != null && ampendingresponse.isOk()) {
@@ -616,21 +609,21 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 										shapeCount++;
 										shape.setStatus("1");
 										shape.setBizId(bizId);
-										String shapeId = shapeDao.insert(shape);
+										String shapeId = shapeDao.insertIfNotExists(shape);
 
 										if (!TextUtils.isEmpty(shape.getRecognizees())) {
 											String[] ids = shape.getRecognizees().split(",");
 											List<String> recognizees = new ArrayList<>();
 											for (String insurantName : ids) {
 
-												List<String> insuranIdList = insurantDao.findIdsByPidAndName(shapeId, insurantName);
+												List<Insurant> insuranIdList = insurantDao.findByPidAndName(shapeId, insurantName);
 												if (insuranIdList.size() <= 0) {
 													Insurant insurant = new Insurant();
 													insurant.setId(UUID.randomUUID().toString());
 													insurant.setInsurantName(insurantName);
 													insurant.setPid(shapeId);
 													insurant.setType(2);
-													insurantDao.insert(insurant);
+													insurantDao.save(insurant);
 												}
 											}
 											if (recognizees.size() > 0) {
@@ -639,13 +632,13 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 										}
 									}
 								}
-								isSuccess = plySynPlyDao.save(synPly);
+								isSuccess = plySynPlyDao.saveWithStatistics(synPly);
 
 								PhotoFileDao photoFileDao = new PhotoFileDao(this);
-								List<PhotoFile> photoFiles = photoFileDao.findByBizId(synPly.getId(), bizType);
+								List<PhotoFile> photoFiles = photoFileDao.findByBizIdAndType(synPly.getId(), bizType);
 								for (PhotoFile photoFile : photoFiles) {
 									photoFile.setBizId(synPly.getId());
-									photoFileDao.update(photoFile);
+									photoFileDao.save(photoFile);
 								}
 
 							} else {
@@ -666,21 +659,21 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 											shapeCount++;
 											shape.setBizId(oldPly.getId());
 											shape.setStatus("1");
-											String shapeId = shapeDao.insert(shape);
+											String shapeId = shapeDao.insertIfNotExists(shape);
 
 											if (!TextUtils.isEmpty(shape.getRecognizees())) {
 												String[] ids = shape.getRecognizees().split(",");
 												List<String> recognizees = new ArrayList<>();
 												for (String insurantName : ids) {
 
-													List<String> insuranIdList = insurantDao.findIdsByPidAndName(shapeId, insurantName);
+													List<Insurant> insuranIdList = insurantDao.findByPidAndName(shapeId, insurantName);
 													if (insuranIdList.size() <= 0) {
 														Insurant insurant = new Insurant();
 														insurant.setId(UUID.randomUUID().toString());
 														insurant.setInsurantName(insurantName);
 														insurant.setPid(shapeId);
 														insurant.setType(2);
-														insurantDao.insert(insurant);
+														insurantDao.save(insurant);
 													}
 												}
 												if (recognizees.size() > 0) {
@@ -689,7 +682,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 											}
 										}
 									}
-									isSuccess = plySynPlyDao.save(synPly);
+									isSuccess = plySynPlyDao.saveWithStatistics(synPly);
 								}
 							}
 						}
@@ -723,7 +716,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 				amsrvyparams.put("size", NxtApp.maxCount);
 				amsrvyparams.put("currentDate", 0);
 				SynSrvyTask.CommonResponse amsrvyresponse = srvySynSrvyTask
-						.request(amsrvyparams, this);
+						.execute(amsrvyparams, this);
 				PhotoDao phDao = new PhotoDao(this);
 				final int bizType = 2;
 				if (amsrvyresponse != null && amsrvyresponse.isOk()) {
@@ -756,20 +749,20 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 										shape.setBizId(bizId);
 										shape.setStatus("1");
 
-										String shapeId = shapeDao.insert(shape);
+										String shapeId = shapeDao.insertIfNotExists(shape);
 
 										if (!TextUtils.isEmpty(shape.getRecognizees())) {
 											String[] ids = shape.getRecognizees().split(",");
 											List<String> recognizees = new ArrayList<>();
 											for (String insurantName : ids) {
-												List<String> insuranIdList = insurantDao.findIdsByPidAndName(shapeId, insurantName);
+												List<Insurant> insuranIdList = insurantDao.findByPidAndName(shapeId, insurantName);
 												if (insuranIdList.size() <= 0) {
 													Insurant insurant = new Insurant();
 													insurant.setId(UUID.randomUUID().toString());
 													insurant.setInsurantName(insurantName);
 													insurant.setPid(shapeId);
 													insurant.setType(2);
-													insurantDao.insert(insurant);
+													insurantDao.save(insurant);
 												}
 											}
 											if (recognizees.size() > 0) {
@@ -782,17 +775,17 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 										} else if (shape.getBizType().equals("1") && shape.getShpType().equals("1")) {
 											shape.setShpType("4");
 										}
-										isshapeSuccess = shapeDao.update(shape);
+										isshapeSuccess = shapeDao.save(shape);
 									}
 								}
 
 								issrvySuccess = srvySynSrvyDao.save(synSrvy);
 
 								PhotoFileDao photoFileDao = new PhotoFileDao(this);
-								List<PhotoFile> photoFiles = photoFileDao.findByBizId(synSrvy.getId(), bizType);
+								List<PhotoFile> photoFiles = photoFileDao.findByBizIdAndType(synSrvy.getId(), bizType);
 								for (PhotoFile photoFile : photoFiles) {
 									photoFile.setBizId(synSrvy.getId());
-									photoFileDao.update(photoFile);
+									photoFileDao.save(photoFile);
 								}
 							} else {
 								if (!oldSrvy.getStatus().equals("2")) {
@@ -811,19 +804,19 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 										for (Shape shape : shapes) {
 											shape.setId(UUID.randomUUID().toString());
 											shape.setBizId(oldSrvy.getId());
-											String shapeId = shapeDao.insert(shape);
+											String shapeId = shapeDao.insertIfNotExists(shape);
 											if (!TextUtils.isEmpty(shape.getRecognizees())) {
 												String[] ids = shape.getRecognizees().split(",");
 												List<String> recognizees = new ArrayList<>();
 												for (String insurantName : ids) {
-													List<String> insuranIdList = insurantDao.findIdsByPidAndName(shapeId, insurantName);
+													List<Insurant> insuranIdList = insurantDao.findByPidAndName(shapeId, insurantName);
 													if (insuranIdList.size() <= 0) {
 														Insurant insurant = new Insurant();
 														insurant.setId(UUID.randomUUID().toString());
 														insurant.setInsurantName(insurantName);
 														insurant.setPid(shapeId);
 														insurant.setType(2);
-														insurantDao.insert(insurant);
+														insurantDao.save(insurant);
 													}
 												}
 												if (recognizees.size() > 0) {
@@ -837,7 +830,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 												shape.setShpType("4");
 											}
 											shapeCount++;
-											isshapeSuccess = shapeDao.update(shape);
+											isshapeSuccess = shapeDao.save(shape);
 										}
 									}
 									issrvySuccess = srvySynSrvyDao.save(synSrvy);
@@ -912,7 +905,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 				params.put("companyNo", loginUser.getCompanyNo());
 				ApplyDeviceTask applyDeviceTask = new ApplyDeviceTask();
 				ApplyDeviceTask.CommonResponse applyDeviceResponse = applyDeviceTask
-						.request(params, this);
+						.send(params, this);
 				Message appltDeviceMsg = new Message();
 				if (applyDeviceResponse != null
 						&& applyDeviceResponse.isOk()) {
@@ -944,21 +937,21 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 		case 1048832: { // 登录成功
 			User userInfo = (User) msg.obj;
 			if (userInfo != null) {
-				PrefsUtil.putString(this, "token", userInfo.getToken());
+				PrefsUtil.saveString(this, "token", userInfo.getToken());
 				if (rememberPassword) {
-					PrefsUtil.putString(this, "companyNo", companyNoEdit.getText().toString());
-					PrefsUtil.putString(this, "userName", userNameEdit.getText().toString());
-					PrefsUtil.putString(this, "userPwd", passwordEdit.getText().toString());
+					PrefsUtil.saveString(this, "companyNo", companyNoEdit.getText().toString());
+					PrefsUtil.saveString(this, "userName", userNameEdit.getText().toString());
+					PrefsUtil.saveString(this, "userPwd", passwordEdit.getText().toString());
 				} else {
-					PrefsUtil.putString(this, "companyNo", "");
-					PrefsUtil.putString(this, "userName", "");
-					PrefsUtil.putString(this, "userPwd", "");
+					PrefsUtil.saveString(this, "companyNo", "");
+					PrefsUtil.saveString(this, "userName", "");
+					PrefsUtil.saveString(this, "userPwd", "");
 				}
 
 				if (!TextUtils.isEmpty(userInfo.getMapType())) {
-					PrefsUtil.putString(this, "MAPTYPE", userInfo.getMapType());
+					PrefsUtil.saveString(this, "MAPTYPE", userInfo.getMapType());
 				} else {
-					PrefsUtil.putString(this, "MAPTYPE", "1");
+					PrefsUtil.saveString(this, "MAPTYPE", "1");
 				}
 				NxtApp.instance.currentUser = userInfo;
 				NxtApp.instance.statusMessage = userInfo.getUserName();
@@ -967,7 +960,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 				new WatermarkLogoLoader(this).loadLogo(null);
 
 				//创建当前用户路径
-				NxtApp.getInstance().getFileManager().createUserDirectory(NxtApp.instance.ipAddress, NxtApp.instance.statusMessage);
+				NxtApp.getInstance().getAppConfig().setPrivatePath(NxtApp.instance.ipAddress, NxtApp.instance.statusMessage);
 
 				userInfo.setPassword(CryptoUtil.encrypt(passwordEdit.getText().toString()));
 				userInfo.setRight(NxtApp.instance.loginState + "," + NxtApp.instance.pageIndex + "," + NxtApp.instance.pageCount);
@@ -984,8 +977,8 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 					userDao.save(userInfo);
 				}
 
-				progressDialog = new MaterialDialog.a(this).a("初始化")
-						.b("正在初始化基础数据，请稍后...").b(false).a();
+				progressDialog = new MaterialDialog.Builder(this).title("初始化")
+						.content("正在初始化基础数据，请稍后...").cancelable(false).build();
 				progressDialog.show();
 				sendEmptyWorkerMessage(1048834);
 			}
@@ -996,8 +989,8 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			this.progressDialog = new MaterialDialog.a(LoginActivity.this)
-					.a("数据同步").b("正在同步数据，请稍后...").b(false).a();
+			this.progressDialog = new MaterialDialog.Builder(LoginActivity.this)
+					.title("数据同步").content("正在同步数据，请稍后...").cancelable(false).build();
 			progressDialog.show();
 			sendEmptyWorkerMessage(1048835);
 			break;
@@ -1261,26 +1254,26 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			boolean installAllowed = getPackageManager().canRequestPackageInstalls();
 			if (!installAllowed) {
-				MaterialDialog.a builder = new MaterialDialog.a(this);
-				builder.a("更新");
-				builder.b("安装应用需要打开未知来源权限，请去设置中开启权限");
-				builder.c("去设置");
-				builder.a(new MaterialDialog.b() {
+				MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+				builder.title("更新");
+				builder.content("安装应用需要打开未知来源权限，请去设置中开启权限");
+				builder.positiveText("去设置");
+				builder.callback(new MaterialDialog.ButtonCallback() {
 					@Override
-					public void a(MaterialDialog dialog) {
+					public void onPositive(MaterialDialog dialog) {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 							openInstallSourceSettings();
 						}
 					}
 
 					@Override
-					public void b(MaterialDialog dialog) {
-						super.b(dialog);
+					public void onNegative(MaterialDialog dialog) {
+						super.onNegative(dialog);
 						dialog.dismiss();
 					}
 				});
-				builder.a(false);
-				builder.b();
+				builder.autoDismiss(false);
+				builder.show();
 				return;
 			}
 		}

@@ -77,11 +77,10 @@ public class SafeVeriftActivity extends  BaseWorkerFragmentActivity  implements 
 					sendEmptyWorkerMessage(1048912);
 					// The dialog is built once and reused on later verify attempts.
 					if (loadingDialog == null) {
-						loadingDialog = new MaterialDialog.Builder(this).a("提示").b("验证中...").c("退出").b(true).a();
+						loadingDialog = new MaterialDialog.Builder(this).title("提示").content("验证中...").positiveText("退出").cancelable(true).build();
 					}
 					loadingDialog.setCancelable(false);
 					loadingDialog.setCanceledOnTouchOutside(false);
-					loadingDialog.a(false);
 					loadingDialog.show();
 				}
 				break;

@@ -12,7 +12,7 @@ import android.util.Log;
 import com.garnofen.ecj.db.dao.MobileErrDao;
 import com.garnofen.ecj.db.entity.MobileErrEntity;
 import com.frame.io.FileUtil;
-import com.frame.util.AppUtil;
+import com.garnofen.ecj.util.AppUpdater;
 import com.frame.util.DateFormatUtils;
 
 import java.io.File;
@@ -122,7 +122,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         // When the directory holds 100 or more entries it is emptied before the new report is
         // written, so old reports are lost rather than rotated.
-        File logDir = new File(NxtApp.getInstance().getAppConfig().getLogDirectory());
+        File logDir = new File(NxtApp.getInstance().getAppConfig().getLogDir());
         // 日志文件达到100个时清空目录
         if (logDir.isDirectory() && logDir.exists()
                 && logDir.list().length >= 100) {
@@ -251,7 +251,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         errorEntity.setMobile_code(sb.toString());
         errorEntity.setContent(sb2.toString());
         errorEntity.setIp(NxtApp.instance.getServerHost(context));
-        errorEntity.setVersioncode(""+AppUtil.getVersionCode(context));
+        errorEntity.setVersioncode(""+AppUpdater.getPackageInfo(context).versionCode);
         errorEntity.setIsuploadok(0);
         errorEntity.setImei(NxtApp.instance.getDeviceId2());
         if(NxtApp.instance.currentUser!=null){
@@ -273,7 +273,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             // When external storage is not mounted, no file is written but the file name is still
             // returned.
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            	 String path = NxtApp.getInstance().getAppConfig().getLogDirectory();
+            	 String path = NxtApp.getInstance().getAppConfig().getLogDir();
                  File dir = new File(path);
                  if (!dir.exists()) {
                      dir.mkdirs();

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.g;
+import com.blankj.utilcode.util.Utils;
 import com.garnofen.ecj.db.entity.User;
 import com.garnofen.ecj.util.AppStorage;
 import com.garnofen.ecj.util.ObjectPrefs;
@@ -50,6 +50,8 @@ public class NxtApp extends Application implements Thread.UncaughtExceptionHandl
     public String userAccount;
     public String sessionToken;
     public String statusMessage = "";
+    /** Folder under CJB_DATA that holds the watermark logo. */
+    public String subDirName = "User";
 
     public static int retryCount = 15;
     public static int pendingCount = 0;
@@ -101,7 +103,7 @@ public class NxtApp extends Application implements Thread.UncaughtExceptionHandl
         // Assigned before any other setup so code reached from onCreate can already use
         // getInstance().
         instance = this;
-        g.a(this);
+        Utils.init(this);
         CrashHandler.getInstance().trackActivity(getApplicationContext());
         config = AppStorage.newInstance();
     }
@@ -170,7 +172,7 @@ public class NxtApp extends Application implements Thread.UncaughtExceptionHandl
 
         String inServerIp = "203.0.113.20/ecj";
 
-        return inServerIp;
+        return (String) ObjectPrefs.getPreference(context, "IP", inServerIp);
     }
 
     /**
@@ -235,7 +237,7 @@ public class NxtApp extends Application implements Thread.UncaughtExceptionHandl
             com.esri.core.geometry.SpatialReference sr1 = com.esri.core.geometry.SpatialReference.create(4326); // wgs84
             com.esri.core.geometry.SpatialReference sr2 = com.esri.core.geometry.SpatialReference.create(3785);
 
-            if (inputGeometry.getType() == Geometry.Type.POINT) {
+            if (inputGeometry.getType() == Geometry.Type.Point) {
                 com.esri.core.geometry.Point inputPoint = (com.esri.core.geometry.Point) inputGeometry;
                 com.esri.core.geometry.Point mercPoint = (com.esri.core.geometry.Point) GeometryEngine.project(inputPoint, sr2, sr1);
 
@@ -261,7 +263,7 @@ public class NxtApp extends Application implements Thread.UncaughtExceptionHandl
                     com.esri.core.geometry.Point merP = (com.esri.core.geometry.Point) GeometryEngine.project(wP, sr1, sr2);
                     return merP;
                 }
-            } else if (inputGeometry.getType() == Geometry.Type.POLYGON) {
+            } else if (inputGeometry.getType() == Geometry.Type.Polygon) {
                 MultiPath parcelPolygon = (MultiPath) inputGeometry;
                 Polygon projectedPolygon = new Polygon();
                 // Every vertex of every ring or path is joined into a single path, so multi-part
@@ -275,7 +277,7 @@ public class NxtApp extends Application implements Thread.UncaughtExceptionHandl
                     }
                 }
                 return projectedPolygon;
-            } else if (inputGeometry.getType() == Geometry.Type.POLYLINE) {
+            } else if (inputGeometry.getType() == Geometry.Type.Polyline) {
                 MultiPath parcelPolygon = (MultiPath) inputGeometry;
                 Polyline projectedPolygon = new Polyline();
                 for (int i = 0; i < parcelPolygon.getPointCount(); i++) {
@@ -291,7 +293,7 @@ public class NxtApp extends Application implements Thread.UncaughtExceptionHandl
             com.esri.core.geometry.SpatialReference sr1 = com.esri.core.geometry.SpatialReference.create(4326);
             com.esri.core.geometry.SpatialReference sr2 = com.esri.core.geometry.SpatialReference.create(3857);
 
-            if (inputGeometry.getType() == Geometry.Type.POINT) {
+            if (inputGeometry.getType() == Geometry.Type.Point) {
                 com.esri.core.geometry.Point inputPoint = (com.esri.core.geometry.Point) inputGeometry;
                 com.esri.core.geometry.Point loc = (com.esri.core.geometry.Point) GeometryEngine.project(inputPoint, sr2, sr1);
 
@@ -309,7 +311,7 @@ public class NxtApp extends Application implements Thread.UncaughtExceptionHandl
                     com.esri.core.geometry.Point merP = (com.esri.core.geometry.Point) GeometryEngine.project(wP, sr1, sr2);
                     return merP;
                 }
-            } else if (inputGeometry.getType() == Geometry.Type.POLYGON) {
+            } else if (inputGeometry.getType() == Geometry.Type.Polygon) {
                 MultiPath parcelPolygon = (MultiPath) inputGeometry;
                 Polygon projectedPolygon = new Polygon();
                 for (int i = 0; i < parcelPolygon.getPointCount(); i++) {
@@ -320,7 +322,7 @@ public class NxtApp extends Application implements Thread.UncaughtExceptionHandl
                     }
                 }
                 return projectedPolygon;
-            } else if (inputGeometry.getType() == Geometry.Type.POLYLINE) {
+            } else if (inputGeometry.getType() == Geometry.Type.Polyline) {
                 MultiPath projectedPolygon = (MultiPath) inputGeometry;
                 Polyline parcelPolygon = new Polyline();
                 for (int i = 0; i < projectedPolygon.getPointCount(); i++) {
@@ -415,6 +417,18 @@ public class NxtApp extends Application implements Thread.UncaughtExceptionHandl
         // Return the width and heights
         DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
         return new Point(dm.widthPixels, dm.heightPixels);
+    }
+
+    /**
+     * The id of this install, sent as the "ClientId" header; made once and kept in the preferences.
+     */
+    public String loadAuthToken(Context context) {
+        String clientId = (String) ObjectPrefs.getPreference(context, "ClientId", "");
+        if (clientId.length() == 0) {
+            clientId = UUID.randomUUID().toString();
+            ObjectPrefs.putPreference(context, "ClientId", clientId);
+        }
+        return clientId;
     }
 
     public AppStorage getAppConfig() {

@@ -20,7 +20,7 @@ public class AppDatabase extends Entity {
 		try {
 			// Returns null when the file cannot be opened, so callers must handle a null database.
 			database = SQLiteDatabase.openOrCreateDatabase(NxtApp.getInstance()
-					.getAppConfig().getDatabasePath(), null);
+					.getAppConfig().getDataDbFile(), null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -44,7 +44,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	private DatabaseHelper(Context context) {
 		// Schema version 12. Raising it makes onUpgrade run with the stored version as oldVersion,
 		// so every new migration step must be added there under its own "oldVersion < N" guard.
-		super(context, NxtApp.getInstance().getAppConfig().getDatabaseName(), null, 12);
+		super(context, NxtApp.getInstance().getAppConfig().getPrivateDbFile(), null, 12);
 		Log.e("DatabaseHelper", "PrivateDatabaseHelper");
 	}
 

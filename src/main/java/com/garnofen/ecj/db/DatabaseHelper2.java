@@ -25,7 +25,7 @@ public class DatabaseHelper2 extends OrmLiteSqliteOpenHelper {
 
 	private DatabaseHelper2(Context context) {
 		// Schema version 5; raising it triggers onUpgrade on devices holding an older database.
-		super(context, NxtApp.getInstance().getAppConfig().getDatabaseName(), null, 5);
+		super(context, NxtApp.getInstance().getAppConfig().getDataDbFile(), null, 5);
 	}
 
 	@Override

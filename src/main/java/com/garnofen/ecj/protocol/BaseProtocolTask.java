@@ -2,14 +2,14 @@ package com.garnofen.ecj.protocol;
 
 import android.content.Context;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.garnofen.ecj.application.NxtApp;
 import com.garnofen.ecj.security.Crypto;
 import com.garnofen.ecj.framework.toast.JsonHelper;
 import com.garnofen.ecj.util.PrefsUtil;
-import com.frame.text.StringUtil;
-import com.frame.util.AppUtil;
+import com.garnofen.ecj.util.AppUpdater;
 import com.frame.util.PreferenceUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -92,14 +92,14 @@ public abstract class BaseProtocolTask extends ProtocolTask {
 		headers.put("timestamp", timestamp+"");
 		headers.put("nonce", nonce+"");
 		
-		if (StringUtil.isNotEmpty(NxtApp.instance.userAccount)) {
+		if (!TextUtils.isEmpty(NxtApp.instance.userAccount)) {
 			headers.put("SessionKey", NxtApp.instance.userAccount);
 		} else {
 			headers.put("SessionKey", PreferenceUtils
 					.getPreference(ctx, "SP_SESSION_KEY", "none").toString());
 		}
 
-		headers.put("VersionCode", AppUtil.getVersionCode(ctx)+"");// 版本号
+		headers.put("VersionCode", AppUpdater.getPackageInfo(ctx).versionCode+"");// 版本号
 		Log.e("headpairs", headers.keySet().toString());// 提交头部
 		return headers;
 	}

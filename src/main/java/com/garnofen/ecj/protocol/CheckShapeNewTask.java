@@ -26,7 +26,7 @@ public class CheckShapeNewTask extends BaseProtocolTask {
      */
     public CommonResponse checkShape(CheckShape check, Context mContext) throws RxAppException {
         context = mContext;
-        Hashtable<String, Object> params2 = buildParams(mContext, check);
+        Hashtable<String, Object> params2 = buildBodyParams(mContext, check);
         ProtocolRequest body = getBody();
         ResponseCallback<CommonResponse> callback = new CheckShapeNewResponseHandler();
 

@@ -66,7 +66,7 @@ public class LoginTask extends BaseProtocolTask {
         String cpu = "CPU指令集:" + Build.CPU_ABI;
         String ram = "RAM容量:" + DeviceUtils.getRamSize(context);
         String rom = "ROM容量:" + DeviceUtils.getRomSize();
-        String resolution = "主屏分辨率:" + DeviceUtils.getResolution(context);
+        String resolution = "主屏分辨率:" + DeviceUtils.getScreenResolution(context);
         String networkType = "网络类型:" + DeviceUtils.getNetworkType(context);
         if (!TextUtils.isEmpty(cpu)) {
             devParam.append(" " + cpu);

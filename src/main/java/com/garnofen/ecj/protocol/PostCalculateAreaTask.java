@@ -45,7 +45,7 @@ public class PostCalculateAreaTask extends BaseProtocolTask {
             }
 
             @Override
-            public Hashtable<String, Object> getParams() {
+            public Hashtable<String, Object> getTimeouts() {
                 Hashtable<String, Object> params;
                 params = new Hashtable<>();
 

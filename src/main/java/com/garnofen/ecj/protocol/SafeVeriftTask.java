@@ -47,7 +47,7 @@ public class SafeVeriftTask extends BaseProtocolTask {
 	}
 
 	private class SafeVerifyResponseHandler extends
-			BaseResponseHandler<CommonResponse> {
+			ResponseCallback<CommonResponse> {
 
 		@Override
 		protected void parseResponse(CommonResponse result,

@@ -45,7 +45,7 @@ public class SavePlyTask extends BaseProtocolTask {
 	}
 
 	private class SavePlyResponseHandler extends
-			BaseResponseHandler<CommonResponse> {
+			ResponseCallback<CommonResponse> {
 
 		@Override
 		protected void parseResponse(CommonResponse result,

@@ -45,7 +45,7 @@ public class SaveSurveyTask extends BaseProtocolTask {
 	}
 
 	private class SaveSurveyResponseHandler extends
-			BaseResponseHandler<CommonResponse> {
+			ResponseCallback<CommonResponse> {
 
 		@Override
 		protected void parseResponse(CommonResponse result,

@@ -49,7 +49,7 @@ public class SearchFindUserTask extends BaseProtocolTask {
 	}
 
 	private class SearchFindUserResponseHandler extends
-			BaseResponseHandler<CommonResponse> {
+			ResponseCallback<CommonResponse> {
 
 		@Override
 		protected void parseResponse(CommonResponse result,

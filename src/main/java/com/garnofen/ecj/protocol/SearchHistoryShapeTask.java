@@ -48,7 +48,7 @@ public class SearchHistoryShapeTask extends BaseProtocolTask {
 		return result;
 	}
 
-	private class SearchHistoryShapeResponseHandler extends BaseResponseHandler<CommonResponse> {
+	private class SearchHistoryShapeResponseHandler extends ResponseCallback<CommonResponse> {
 
 		@Override
 		protected void parseResponse(CommonResponse result, ResponseEntity entity) {

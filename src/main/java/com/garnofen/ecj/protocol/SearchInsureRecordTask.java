@@ -51,7 +51,7 @@ public class SearchInsureRecordTask extends BaseProtocolTask {
 		return result;
 	}
 
-	private class SearchInsureRecordResponseHandler extends BaseResponseHandler<CommonResponse> {
+	private class SearchInsureRecordResponseHandler extends ResponseCallback<CommonResponse> {
 
 		@Override
 		protected void parseResponse(CommonResponse result, ResponseEntity entity) {

@@ -51,7 +51,7 @@ public class SearchInsureTask extends BaseProtocolTask {
 		return result;
 	}
 
-	private class SearchInsureResponseHandler extends BaseResponseHandler<CommonResponse> {
+	private class SearchInsureResponseHandler extends ResponseCallback<CommonResponse> {
 
 		@Override
 		protected void parseResponse(CommonResponse result, ResponseEntity entity) {

@@ -50,7 +50,7 @@ public class SearchPlyTask extends BaseProtocolTask {
 		return result;
 	}
 
-	private class SearchPlyResponseHandler extends BaseResponseHandler<CommonResponse> {
+	private class SearchPlyResponseHandler extends ResponseCallback<CommonResponse> {
 
 		@Override
 		protected void parseResponse(CommonResponse result, ResponseEntity entity) {

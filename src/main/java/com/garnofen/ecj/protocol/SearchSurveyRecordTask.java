@@ -51,7 +51,7 @@ public class SearchSurveyRecordTask extends BaseProtocolTask {
 		return result;
 	}
 
-	private class SearchSurveyRecordResponseHandler extends BaseResponseHandler<CommonResponse> {
+	private class SearchSurveyRecordResponseHandler extends ResponseCallback<CommonResponse> {
 
 		@Override
 		protected void parseResponse(CommonResponse result, ResponseEntity entity) {

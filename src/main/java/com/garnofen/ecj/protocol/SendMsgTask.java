@@ -45,7 +45,7 @@ public class SendMsgTask extends BaseProtocolTask {
 	}
 
 	private class SendMsgResponseHandler extends
-			BaseResponseHandler<CommonResponse> {
+			ResponseCallback<CommonResponse> {
 
 		@Override
 		protected void parseResponse(CommonResponse result,

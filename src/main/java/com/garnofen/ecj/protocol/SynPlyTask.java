@@ -53,7 +53,7 @@ public class SynPlyTask extends BaseProtocolTask {
 	}
 
 	private class SynPlyResponseHandler extends
-			BaseResponseHandler<CommonResponse> {
+			ResponseCallback<CommonResponse> {
 
 		@Override
 		protected void parseResponse(CommonResponse result,

@@ -42,7 +42,7 @@ public class SynSrvyTask extends BaseProtocolTask {
 		
 	}
 
-	private class SynSrvyResponseHandler extends ResponseHandler<SynSrvyTask.CommonResponse> {
+	private class SynSrvyResponseHandler extends EntityResponseCallback<SynSrvyTask.CommonResponse> {
 
 		@Override
 		protected void onResponse(SynSrvyTask.CommonResponse response, ResponseEntity entity) {

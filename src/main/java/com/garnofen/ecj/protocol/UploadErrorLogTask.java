@@ -34,7 +34,7 @@ public class UploadErrorLogTask extends BaseProtocolTask {
 
 	}
 
-	private class UploadErrorLogResponseHandler extends ResponseHandler<UploadErrorLogTask.CommonResponse> {
+	private class UploadErrorLogResponseHandler extends EntityResponseCallback<UploadErrorLogTask.CommonResponse> {
 
 		@Override
 		protected void onResponse(UploadErrorLogTask.CommonResponse response, ResponseEntity entity) {

@@ -32,7 +32,7 @@ public class UploadFarmerTask extends BaseProtocolTask {
 		private static final long serialVersionUID = 3946402448890080750L;
 	}
 
-	private class UploadFarmerResponseHandler extends ResponseHandler<UploadFarmerTask.CommonResponse> {
+	private class UploadFarmerResponseHandler extends EntityResponseCallback<UploadFarmerTask.CommonResponse> {
 
 		@Override
 		protected void onResponse(UploadFarmerTask.CommonResponse response, ResponseEntity entity) {

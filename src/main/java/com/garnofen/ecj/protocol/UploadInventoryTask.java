@@ -32,7 +32,7 @@ public class UploadInventoryTask extends BaseProtocolTask {
 		private static final long serialVersionUID = 3946402448890080750L;
 	}
 
-	private class UploadInventoryResponseHandler extends ResponseHandler<UploadInventoryTask.CommonResponse> {
+	private class UploadInventoryResponseHandler extends EntityResponseCallback<UploadInventoryTask.CommonResponse> {
 
 		@Override
 		protected void onResponse(UploadInventoryTask.CommonResponse response, ResponseEntity entity) {

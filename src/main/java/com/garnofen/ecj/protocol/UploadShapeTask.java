@@ -49,7 +49,7 @@ public class UploadShapeTask extends BaseProtocolTask {
 		private static final long serialVersionUID = 3946402448890080750L;
 	}
 
-	private class UploadShapeResponseHandler extends ResponseHandler<UploadShapeTask.CommonResponse> {
+	private class UploadShapeResponseHandler extends EntityResponseCallback<UploadShapeTask.CommonResponse> {
 
 		@Override
 		protected void onResponse(UploadShapeTask.CommonResponse response, ResponseEntity entity) {

@@ -50,7 +50,7 @@ public class VerCodeTask extends BaseProtocolTask {
 		public List<LabelCode> labelCodes = new ArrayList<LabelCode>();
 	}
 
-	private class VerCodeResponseHandler extends ResponseHandler<VerCodeTask.CommonResponse> {
+	private class VerCodeResponseHandler extends EntityResponseCallback<VerCodeTask.CommonResponse> {
 
 		@Override
 		protected void onResponse(VerCodeTask.CommonResponse response, ResponseEntity entity) {

@@ -48,7 +48,7 @@ public class VillageLocationTask extends BaseProtocolTask {
 
 	}
 
-	private class VillageLocationResponseHandler extends ResponseHandler<VillageLocationTask.CommonResponse> {
+	private class VillageLocationResponseHandler extends EntityResponseCallback<VillageLocationTask.CommonResponse> {
 
 		@Override
 		protected void onResponse(VillageLocationTask.CommonResponse response, ResponseEntity entity) {

@@ -29,7 +29,7 @@ public class GeoSearchDao {
 	 * surfaces as a "no such table" error, caught and logged, giving an empty list.
 	 */
 	private SQLiteDatabase openDatabase(){
-		String dbFilePath = NxtApp.getInstance().getAppConfig().getDbPath();
+		String dbFilePath = NxtApp.getInstance().getAppConfig().getGeoDbFile();
 		return SQLiteDatabase.openOrCreateDatabase(dbFilePath, null);
 	}
 
@@ -282,7 +282,7 @@ public class GeoSearchDao {
                     + searchEnvelope.getYMax();
             Cursor cursor = database.rawQuery(sql, null);
             while (cursor.moveToNext()) {
-                Geometry searchGeometry = GeometryEngine.geometryFromEsriShape(cursor.getBlob(cursor.getColumnIndex("SHAPE")), Geometry.Type.POLYGON);
+                Geometry searchGeometry = GeometryEngine.geometryFromEsriShape(cursor.getBlob(cursor.getColumnIndex("SHAPE")), Geometry.Type.Polygon);
                 // The intersect area test runs only when contains is false; it lets a polygon
                 // count as a hit when contains rejects it but their intersection still has area.
                 if (GeometryEngine.contains(searchGeometry, searchPointWeb, SpatialReference.create(3857)) || Math.abs(GeometryEngine.intersect(searchGeometry, searchPointWeb, SpatialReference.create(3857)).calculateArea2D()) > 0) {

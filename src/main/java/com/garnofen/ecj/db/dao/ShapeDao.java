@@ -16,8 +16,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.codehaus.jackson.JsonFactory;
-import org.codehaus.jackson.JsonParser;
 
 /**
  * 图斑对象dao类
@@ -170,9 +168,7 @@ public class ShapeDao {
      */
     public boolean deleteIfPoint(Shape shape){
         try {
-            JsonFactory jf = new JsonFactory();
-            JsonParser jp = jf.createJsonParser(shape.getShape());
-            MapGeometry mapGeometry = GeometryEngine.jsonToGeometry(jp);
+            MapGeometry mapGeometry = GeometryEngine.jsonToGeometry(shape.getShape());
             if (mapGeometry != null && Geometry.isPoint(mapGeometry.getGeometry().getType().value())) {
                 return shapeDao.delete(shape) > 0;
             }

@@ -163,12 +163,12 @@ public class SynPlyDao {
     }
 
     /**
-     * start is the row offset. Only the status "2" query is limited to NxtApp.pageSize rows; other
+     * start is the row offset. Only the status "2" query is limited to NxtApp.retryCount rows; other
      * statuses return every matching row.
      */
     public List<SynPly> findByStatusWithPaging(String status, int start) {
         try {
-            int pageLimit = NxtApp.pageSize;
+            int pageLimit = NxtApp.retryCount;
             if ("2".equals(status)) {
                 QueryBuilder<SynPly, Integer> queryBuilder = synPlyDao.queryBuilder();
                 Where<SynPly, Integer> where = queryBuilder.where();

@@ -186,12 +186,12 @@ public class SynSrvyDao {
         return null;
     }
     /**
-     * start is an offset. Only status "2" is paged with NxtApp.pageSize; other statuses return
+     * start is an offset. Only status "2" is paged with NxtApp.retryCount; other statuses return
      * every row.
      */
     public List<SynSrvy> findByStatusWithPaging(String status, int start) {
         try {
-            int pageLimit = NxtApp.pageSize;
+            int pageLimit = NxtApp.retryCount;
             if ("2".equals(status)) {
                 QueryBuilder<SynSrvy, Integer> queryBuilder = synSrvyDao.queryBuilder();
                 Where<SynSrvy, Integer> where = queryBuilder.where();

@@ -14,7 +14,7 @@ import java.util.Hashtable;
  */
 public abstract class RxApplication
         extends Application
-        implements RestartCallback
+        implements CrashHandler.RestartCallback
 {
     private static Context appContext;
     private static Hashtable<String, Object> cache;

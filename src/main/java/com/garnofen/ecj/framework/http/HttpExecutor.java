@@ -24,12 +24,12 @@ import org.apache.http.util.EntityUtils;
  */
 public class HttpExecutor 
 {
-	public static void execute(RequestParams params, ResponseCallback<Object> callback) throws RxAppException
+	public static void execute(RequestParams params, ResponseCallback<?> callback) throws RxAppException
 	{
 		executeRequest(params, callback, true);
 	}
 
-	public static void executeRequest(RequestParams params, ResponseCallback<Object> callback, boolean android) throws RxAppException
+	public static void executeRequest(RequestParams params, ResponseCallback<?> callback, boolean android) throws RxAppException
 	{
 		sendRequest(params, callback, android);
 	}
@@ -40,7 +40,7 @@ public class HttpExecutor
 	 * @throws RxAppException
 	 */
 
-	public static void sendRequest(RequestParams params, ResponseCallback<Object> callback, boolean android) throws RxAppException
+	public static void sendRequest(RequestParams params, ResponseCallback<?> callback, boolean android) throws RxAppException
 	{
 		HttpClient httpClient = null;
 		try {

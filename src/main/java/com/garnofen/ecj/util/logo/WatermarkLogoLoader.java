@@ -29,7 +29,7 @@ public class WatermarkLogoLoader {
 
     public WatermarkLogoLoader(Context context) {
         this.context = context;
-        logoDir = new File(NxtApp.getInstance().getStorageConfig().getBasePath()
+        logoDir = new File(NxtApp.getInstance().getAppConfig().getDataDir()
                 + File.separator
                 + NxtApp.getInstance().subDirName);
         if (!logoDir.exists()) {
@@ -42,12 +42,12 @@ public class WatermarkLogoLoader {
      * @param handler
      */
     public void loadLogo(final Handler handler) {
-        String url = "http://" + NxtApp.serverConfig.getServerAddress(context) + "/mobile/api/getLogoImg.json";
+        String url = "http://" + NxtApp.instance.getServerHost(context) + "/mobile/api/getLogoImg.json";
         //设置超时时间
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(7707, TimeUnit.MILLISECONDS);
-        builder.c(7707,TimeUnit.MILLISECONDS);
-        builder.b(7707,TimeUnit.MILLISECONDS);
+        builder.connectTimeout(7707, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(7707,TimeUnit.MILLISECONDS);
+        builder.readTimeout(7707,TimeUnit.MILLISECONDS);
         OkGo.getInstance().setOkHttpClient(builder.build());
 
         PostRequest<Bitmap> request = OkGo.post(url);

@@ -1,0 +1,7 @@
+package com.garnofen.ecj.model;
+
+/**
+ * Head of a server reply.
+ */
+public class Head extends HeadEntity {
+}

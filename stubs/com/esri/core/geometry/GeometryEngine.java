@@ -1,0 +1,71 @@
+/*
+ * Stand-in for the GeometryEngine of the ArcGIS runtime, whose project(...) esri-geometry-api lacks.
+ * It projects between lon/lat (4326, 4490) and spherical Web Mercator (3857, 3785, 102100, 102113),
+ * vertex by vertex, and hands every other member to the operators of esri-geometry-api.
+ */
+package com.esri.core.geometry;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+public class GeometryEngine {
+    private static final double R = 6378137.0;
+
+    public static Geometry project(Geometry geometry, SpatialReference in, SpatialReference out) {
+        Geometry result = geometry.copy();
+        if (result instanceof Point) {
+            double[] xy = project(((Point) result).getX(), ((Point) result).getY(), in.getID(), out.getID());
+            ((Point) result).setXY(xy[0], xy[1]);
+        } else if (result instanceof MultiVertexGeometry) {
+            MultiVertexGeometry multi = (MultiVertexGeometry) result;
+            for (int i = 0; i < multi.getPointCount(); i++) {
+                Point2D p = multi.getXY(i);
+                double[] xy = project(p.x, p.y, in.getID(), out.getID());
+                multi.setXY(i, new Point2D(xy[0], xy[1]));
+            }
+        }
+        return result;
+    }
+
+    /** Projects a WGS84 longitude/latitude into the given reference. */
+    public static Point project(double lng, double lat, SpatialReference out) {
+        double[] xy = project(lng, lat, 4326, out.getID());
+        return new Point(xy[0], xy[1]);
+    }
+
+    private static double[] project(double x, double y, int in, int out) {
+        if (isMercator(in)) {
+            x = Math.toDegrees(x / R);
+            y = Math.toDegrees(2 * Math.atan(Math.exp(y / R)) - Math.PI / 2);
+        }
+        if (isMercator(out)) {
+            return new double[]{R * Math.toRadians(x), R * Math.log(Math.tan(Math.PI / 4 + Math.toRadians(y) / 2))};
+        }
+        return new double[]{x, y};
+    }
+
+    private static boolean isMercator(int wkid) {
+        return wkid == 3857 || wkid == 3785 || wkid == 102100 || wkid == 102113;
+    }
+
+    public static MapGeometry jsonToGeometry(String json) {
+        return OperatorImportFromJson.local().execute(Geometry.Type.Unknown, json);
+    }
+
+    public static Geometry geometryFromEsriShape(byte[] shape, Geometry.Type type) {
+        return OperatorImportFromESRIShape.local().execute(ShapeImportFlags.ShapeImportNonTrusted, type,
+                ByteBuffer.wrap(shape).order(ByteOrder.LITTLE_ENDIAN));
+    }
+
+    public static byte[] geometryToEsriShape(Geometry geometry) {
+        return OperatorExportToESRIShape.local().execute(0, geometry).array();
+    }
+
+    public static boolean contains(Geometry a, Geometry b, SpatialReference sr) {
+        return OperatorContains.local().execute(a, b, sr, null);
+    }
+
+    public static Geometry intersect(Geometry a, Geometry b, SpatialReference sr) {
+        return OperatorIntersection.local().execute(a, b, sr, null);
+    }
+}

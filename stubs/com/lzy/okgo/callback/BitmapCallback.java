@@ -1,0 +1,15 @@
+/*
+ * Stand-in for OkGo's BitmapCallback (OkGo is not served): decodes the reply into a Bitmap.
+ */
+package com.lzy.okgo.callback;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+public abstract class BitmapCallback extends AbsCallback<Bitmap> {
+
+    @Override
+    public Bitmap convertResponse(okhttp3.Response response) throws Throwable {
+        return BitmapFactory.decodeStream(response.body().byteStream());
+    }
+}

@@ -16,7 +16,6 @@ import android.os.IBinder;
 import android.os.Message;
 import android.provider.Settings;
 import android.support.annotation.RequiresApi;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -395,8 +394,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 				params.put("userPwd", pwd);
 				params.put("appType", CommonData.defaultCategory);
 				params.put("loginType", loginType);
-				TelephonyManager phoneMgr = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-				params.put("imei", "" + phoneMgr.getDeviceId());
+				params.put("imei", NxtApp.instance.getDeviceId2());
 				String deviceParam = DeviceUtils.getDeviceParam(this);
 				params.put("deviceParam", deviceParam);
 
@@ -468,8 +466,14 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 				CheckVersionTask.CommonResponse versionResponse = updateTask
 						.send(vparams, this);
 				if (versionResponse != null && versionResponse.isOk()) {
-					if (versionResponse.checkversion != null) {
-						showUpdateDialog(versionResponse.checkversion);
+					final Checkversion checkversion = versionResponse.checkversion;
+					if (checkversion != null) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								showUpdateDialog(checkversion);
+							}
+						});
 					}
 				} else {
 					Message menu_message = new Message();
@@ -552,14 +556,13 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 									}
 								}
 							}
-
-							CategoryDao categoryDao = new CategoryDao(this);
-							categoryDao.deleteAll();
-							boolean isCategorySucceed = categoryDao.insertCategories(categories);
-							System.out.println("初始化数据插入" + (isCategorySucceed ? "成功" : "失败!"));
 						}
+						CategoryDao categoryDao = new CategoryDao(this);
+						categoryDao.deleteAll();
+						boolean isCategorySucceed = categoryDao.insertCategories(categories);
+						System.out.println("初始化数据插入" + (isCategorySucceed ? "成功" : "失败!"));
+						dbVersion = initDataResponse.initData.getDbVersion();
 					}
-					dbVersion = initDataResponse.initData.getDbVersion();
 					sendEmptyMessage(1048837);
 				} else {
 					Message initDataMsg = new Message();
@@ -735,7 +738,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 								String bizId = synSrvy.getId();
 
 								// 插入离线照片
-								phDao.savePhotos(synSrvy.getPhotoList(), bizId, synSrvy.getCategoryName(), 1);
+								phDao.savePhotos(synSrvy.getPhotoList(), bizId, synSrvy.getCategoryName(), bizType);
 
 								ShapeDao shapeDao = new ShapeDao(this);
 								List<Shape> shapes = synSrvy.getShapeList();
@@ -897,9 +900,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 				params.put("deviceParam", deviceParam);
 				params.put("mobileOS", "android" + Build.VERSION.RELEASE);
 
-				TelephonyManager phoneMgr = (TelephonyManager) this
-						.getSystemService(Context.TELEPHONY_SERVICE);
-				params.put("imei", "" + phoneMgr.getDeviceId());
+				params.put("imei", NxtApp.instance.getDeviceId2());
 
 				params.put("userName", loginUser.getUserName());
 				params.put("companyNo", loginUser.getCompanyNo());
@@ -1137,6 +1138,11 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 				case R.id.btn_left:
 					switch (response.getCode()) {
 
+					case 1005: // 去下载
+						sendEmptyWorkerMessage(1048833);
+						helper.dismissDialog();
+						break;
+					case 1007:
 					case 1006: // 坚持登录
 						loginType = 1;
 						if (isOnlineLogin == 1) {
@@ -1208,7 +1214,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 				btn_right.setText("否，退出");
 				break;
 			case 1009:
-				btn_left.setVisibility(View.GONE);
+				btn_left.setText("申请激活");
 				btn_right.setText("确定");
 				break;
 			case 1008:

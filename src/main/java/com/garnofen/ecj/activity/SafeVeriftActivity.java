@@ -73,8 +73,6 @@ public class SafeVeriftActivity extends  BaseWorkerFragmentActivity  implements 
 				}else if(TextUtils.isEmpty(codeEdit.getText())){
 					Toast.makeText(SafeVeriftActivity.this, "请输入验证码", Toast.LENGTH_SHORT).show();
 				}else{
-					// worker message: verify the SMS code
-					sendEmptyWorkerMessage(1048912);
 					// The dialog is built once and reused on later verify attempts.
 					if (loadingDialog == null) {
 						loadingDialog = new MaterialDialog.Builder(this).title("提示").content("验证中...").positiveText("退出").cancelable(true).build();
@@ -82,6 +80,8 @@ public class SafeVeriftActivity extends  BaseWorkerFragmentActivity  implements 
 					loadingDialog.setCancelable(false);
 					loadingDialog.setCanceledOnTouchOutside(false);
 					loadingDialog.show();
+					// worker message: verify the SMS code, once the dialog it dismisses exists
+					sendEmptyWorkerMessage(1048912);
 				}
 				break;
 		}

@@ -151,9 +151,13 @@ public class NxtApp extends Application implements Thread.UncaughtExceptionHandl
 
     public String getDeviceUuid(Context context) {
         final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        final String tmDevice, tmSerial, androidId;
-        tmDevice = "" + tm.getDeviceId();
-        tmSerial = "" + tm.getSimSerialNumber();
+        String tmDevice = "null", tmSerial = "null";
+        final String androidId;
+        try { // SDK 29 and above refuse these ids to the app: they stay "null" as older SDKs give
+            tmDevice = "" + tm.getDeviceId();
+            tmSerial = "" + tm.getSimSerialNumber();
+        } catch (SecurityException e) {
+        }
         androidId = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         // String concatenation turns a null id into "null", so hashCode never throws; the device
         // and SIM hashes are packed into the high and low 32 bits. A negative SIM hash
@@ -164,7 +168,11 @@ public class NxtApp extends Application implements Thread.UncaughtExceptionHandl
 
     public String getDeviceId2() {
         TelephonyManager mTm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        String imeiString = mTm.getDeviceId();
+        String imeiString = null;
+        try {
+            imeiString = mTm.getDeviceId();
+        } catch (SecurityException e) { // refused to the app from SDK 29
+        }
         return "" + imeiString;
     }
 

@@ -699,7 +699,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 * 获得单例对象的方法
 	 */
 	public static synchronized DatabaseHelper getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || !instance.getDatabaseName().equals(NxtApp.getInstance().getAppConfig().getPrivateDbFile())) {
 			instance = new DatabaseHelper(context);
 		}
 		return instance;

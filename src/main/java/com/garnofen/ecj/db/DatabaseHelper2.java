@@ -58,7 +58,7 @@ public class DatabaseHelper2 extends OrmLiteSqliteOpenHelper {
 	public static synchronized DatabaseHelper2 getInstance(Context context) {
 		// Synchronized lazy creation keeps one helper per process; the application context is held
 		// so no activity is retained by the singleton.
-		if (instance == null) {
+		if (instance == null || !instance.getDatabaseName().equals(NxtApp.getInstance().getAppConfig().getDataDbFile())) {
 			Context applicationContext = context.getApplicationContext();
 			instance = new DatabaseHelper2(applicationContext);
 		}

@@ -2,7 +2,6 @@ package com.garnofen.ecj.protocol;
 
 import android.content.Context;
 import android.os.Build;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.garnofen.ecj.application.NxtApp;
@@ -85,7 +84,7 @@ public class LoginTask extends BaseProtocolTask {
         }
         taskRequest.put("deviceParam", devParam.toString());
         taskRequest.put("mobileOS", "android"+Build.VERSION.RELEASE);
-        taskRequest.put("imei", "" + ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
+        taskRequest.put("imei", NxtApp.instance.getDeviceId2());
         Hashtable<String, Object> requestParams = buildParams(context, taskRequest);
 
         ProtocolRequest bodyRequset = getBody();

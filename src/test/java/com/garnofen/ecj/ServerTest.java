@@ -1,0 +1,74 @@
+package com.garnofen.ecj;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.garnofen.ecj.activity.LoginActivity;
+import com.garnofen.ecj.application.NxtApp;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.EcjServer;
+
+/** Starts the server stand-in in-process and points the app at it through its setting. */
+public abstract class ServerTest {
+    protected EcjServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new EcjServer();
+        server.start(0);
+        app = AppHarness.install(server.address());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Registers this device for the user, as an activated device. */
+    protected JsonObject trustDevice(String userName) {
+        JsonObject device = new JsonObject();
+        device.addProperty("deviceCode", NxtApp.instance.getDeviceUuid(app));
+        device.addProperty("userName", userName);
+        device.addProperty("activated", true);
+        server.array("devices").add(device);
+        return device;
+    }
+
+    /** The login screen after its file setup and version check. */
+    protected LoginActivity openLogin() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AppHarness.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Thread.sleep(300);
+        AppHarness.waitFor(() -> true);
+        return login;
+    }
+
+    protected void typeLogin(LoginActivity login, String company, String user, String password, boolean remember) {
+        ((EditText) login.findViewById(R.id.et_company_login)).setText(company);
+        ((EditText) login.findViewById(R.id.et_user_login)).setText(user);
+        ((EditText) login.findViewById(R.id.et_password_login)).setText(password);
+        ((CheckBox) login.findViewById(R.id.cb_remember_login)).setChecked(remember);
+        NxtApp.instance.lastClickTime = 0;
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** Waits until the login either opened the next screen or showed a dialog other than its progress. */
+    protected void waitForLogin(final LoginActivity login) throws Exception {
+        AppHarness.waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return shadowOf(login).peekNextStartedActivity() != null
+                    || !(dialog instanceof com.afollestad.materialdialogs.MaterialDialog) && dialog.isShowing();
+        });
+    }
+}

@@ -92,6 +92,7 @@ public class EcjServer {
         InputStream seed = EcjServer.class.getResourceAsStream("seed.json");
         state = JsonParser.parseReader(new InputStreamReader(seed, StandardCharsets.UTF_8)).getAsJsonObject();
         LoginEndpoints.register(this);
+        ListEndpoints.register(this);
     }
 
     public void add(String name, Endpoint endpoint) {

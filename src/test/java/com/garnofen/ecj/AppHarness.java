@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Installs the app in the Robolectric device as an install does, and reads what a screen shows. */
@@ -43,7 +44,7 @@ public final class AppHarness {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.garnofen.ecj.activity.LoginActivity;
 import com.garnofen.ecj.application.NxtApp;
+import com.garnofen.ecj.model.CommonEntity;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -25,6 +26,8 @@ public abstract class ServerTest {
 
     @Before
     public void startServer() throws Exception {
+        CommonEntity.plyList.clear();
+        CommonEntity.srvyList.clear();
         server = new EcjServer();
         server.start(0);
         app = AppHarness.install(server.address());
@@ -61,6 +64,14 @@ public abstract class ServerTest {
         ((CheckBox) login.findViewById(R.id.cb_remember_login)).setChecked(remember);
         NxtApp.instance.lastClickTime = 0;
         login.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** Logs the user in through the login screen, on a trusted device. */
+    protected void loginAs(String userName) throws Exception {
+        trustDevice(userName);
+        LoginActivity login = openLogin();
+        typeLogin(login, "NX001", userName, "123456", false);
+        waitForLogin(login);
     }
 
     /** Waits until the login either opened the next screen or showed a dialog other than its progress. */

@@ -59,7 +59,7 @@ public class SearchEntrustActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.toolbar_search_entrust_name));
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -69,16 +69,16 @@ public class SearchEntrustActivity extends AppCompatActivity
         }
 
         bizType = getIntent().getStringExtra("bizType");
-        searchEdit = findViewById(R.id.edt_search);
+        searchEdit = (EditText) findViewById(R.id.edt_search);
         searchEdit.setHint("请输入委托人姓名");
         searchEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         searchEdit.addTextChangedListener(this);
         searchEdit.setOnEditorActionListener(this);
 
-        searchButton = findViewById(R.id.btn_search);
+        searchButton = (ImageButton) findViewById(R.id.btn_search);
         searchButton.setOnClickListener(this);
 
-        recyclerView = findViewById(R.id.list_insure_search);
+        recyclerView = (RecyclerView) findViewById(R.id.list_insure_search);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         results = new ArrayList();

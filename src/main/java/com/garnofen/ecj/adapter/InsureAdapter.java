@@ -33,7 +33,6 @@ import com.garnofen.ecj.event.UpdateEvent;
 import com.garnofen.ecj.event.UploadEvent;
 import com.garnofen.ecj.event.UploadMsg;
 import com.garnofen.ecj.util.AppUpdater;
-import com.frame.helper.ClickUtil;
 import com.frame.util.ToastUtils;
 
 import de.greenrobot.event.EventBus;
@@ -140,9 +139,6 @@ public class InsureAdapter extends BaseAdapter implements View.OnClickListener {
 			holder.copySurveyButton.setVisibility(View.GONE);
             holder.resetButton.setVisibility(View.VISIBLE);
 		}
-		// This runs after both branches, so the delegate button stays hidden whatever readOnly
-		// says.
-		holder.delegateButton.setVisibility(View.GONE);
 		holder.delegateButton.setOnClickListener(this);
 		holder.delegateButton.setTag(position);
 		holder.deleteButton.setOnClickListener(this);
@@ -187,23 +183,23 @@ public class InsureAdapter extends BaseAdapter implements View.OnClickListener {
 		}
 	}
 
-	private final MaterialDialog.b deleteListener = new MaterialDialog.b() {
+	private final MaterialDialog.ButtonCallback deleteListener = new MaterialDialog.ButtonCallback() {
 		@Override
-		public void a(MaterialDialog materialDialog) {
+		public void onPositive(MaterialDialog materialDialog) {
 			materialDialog.dismiss();
 			// Each delete builds a new cached thread pool. The string argument is passed through
 			// unchanged; deleteInsure never reads it and takes the row from selectedPosition.
 			new DeleteInsureTask().executeOnExecutor(Executors.newCachedThreadPool(), new String[]{""});
 		}
 
-		public void b(MaterialDialog materialDialog) {
+		public void onNegative(MaterialDialog materialDialog) {
 			materialDialog.dismiss();
 		}
 	};
 
-	private final MaterialDialog.b delegateListener = new MaterialDialog.b() {
+	private final MaterialDialog.ButtonCallback delegateListener = new MaterialDialog.ButtonCallback() {
 		@Override
-		public void a(MaterialDialog materialDialog) {
+		public void onPositive(MaterialDialog materialDialog) {
 			materialDialog.dismiss();
 			SynPly ply = getPly(selectedPosition);
 			UpdateEvent event = new UpdateEvent();
@@ -218,14 +214,14 @@ public class InsureAdapter extends BaseAdapter implements View.OnClickListener {
 			EventBus.getDefault().post(collectEvent);
 		}
 
-		public void b(MaterialDialog materialDialog) {
+		public void onNegative(MaterialDialog materialDialog) {
 			materialDialog.dismiss();
 		}
 	};
 
-	private final MaterialDialog.b uploadListener = new MaterialDialog.b() {
+	private final MaterialDialog.ButtonCallback uploadListener = new MaterialDialog.ButtonCallback() {
 		@Override
-		public void a(MaterialDialog materialDialog) {
+		public void onPositive(MaterialDialog materialDialog) {
 			materialDialog.dismiss();
 
 			SynPly ply = plys.get(selectedPosition);
@@ -245,14 +241,14 @@ public class InsureAdapter extends BaseAdapter implements View.OnClickListener {
 			EventBus.getDefault().post(uploadMsg);
 		}
 
-		public void b(MaterialDialog materialDialog) {
+		public void onNegative(MaterialDialog materialDialog) {
 			materialDialog.dismiss();
 		}
 	};
 
-	private final MaterialDialog.b redoListener = new MaterialDialog.b() {
+	private final MaterialDialog.ButtonCallback redoListener = new MaterialDialog.ButtonCallback() {
 		@Override
-		public void a(MaterialDialog materialDialog) {
+		public void onPositive(MaterialDialog materialDialog) {
 			materialDialog.dismiss();
 
 			SynPly ply = plys.get(selectedPosition);
@@ -268,14 +264,14 @@ public class InsureAdapter extends BaseAdapter implements View.OnClickListener {
 			EventBus.getDefault().post(collectEvent);
 		}
 
-		public void b(MaterialDialog materialDialog) {
+		public void onNegative(MaterialDialog materialDialog) {
 			materialDialog.dismiss();
 		}
 	};
 
-	private final MaterialDialog.b resetListener = new MaterialDialog.b() {
+	private final MaterialDialog.ButtonCallback resetListener = new MaterialDialog.ButtonCallback() {
 		@Override
-		public void a(MaterialDialog materialDialog) {
+		public void onPositive(MaterialDialog materialDialog) {
 			materialDialog.dismiss();
 			SynPly ply = getPly(selectedPosition);
 			PhotoFileDao photoFileDao = new PhotoFileDao(context);
@@ -297,7 +293,7 @@ public class InsureAdapter extends BaseAdapter implements View.OnClickListener {
 			}
 		}
 
-		public void b(MaterialDialog materialDialog) {
+		public void onNegative(MaterialDialog materialDialog) {
 			materialDialog.dismiss();
 		}
 	};
@@ -308,45 +304,45 @@ public class InsureAdapter extends BaseAdapter implements View.OnClickListener {
 		// still updates the stored row. Every dialog listener and the delete task later read this
 		// single shared field, not a value captured per dialog.
 		selectedPosition = (Integer) view.getTag();
-		if (ClickUtil.isFastDoubleClick()) {
+		if (NxtApp.instance.isRapidRepeat()) {
 			return;
 		}
 		Dialog dialog;
 
 		switch (view.getId()) {
 			case R.id.resetUpload:
-				// The positive button runs resetListener.a. The negative button only closes the
+				// The positive button runs resetListener.onPositive. The negative button only closes the
 				// dialog.
-				dialog = new MaterialDialog.a(context).a("提示")
-						.b("重置后请重新上报，以解决本案件上报失败问题。")
-						.c("重置").b(R.color.background_green).d("无此问题").d(R.color.background_green)
-						.b(false).a(resetListener).a();
+				dialog = new MaterialDialog.Builder(context).title("提示")
+						.content("重置后请重新上报，以解决本案件上报失败问题。")
+						.positiveText("重置").positiveColorRes(R.color.background_green).negativeText("无此问题").negativeColorRes(R.color.background_green)
+						.cancelable(false).callback(resetListener).build();
 				dialog.setCanceledOnTouchOutside(false);
 				dialog.show();
 				break;
 			case R.id.btnDelegate:
-				dialog = new MaterialDialog.a(context).a("提示")
-						.b("确定要委托此项保单信息吗？")
-						.c("确定").b(R.color.background_green).d("取消").d(R.color.background_green).b(false)
-						.a(delegateListener).a();
+				dialog = new MaterialDialog.Builder(context).title("提示")
+						.content("确定要委托此项保单信息吗？")
+						.positiveText("确定").positiveColorRes(R.color.background_green).negativeText("取消").negativeColorRes(R.color.background_green).cancelable(false)
+						.callback(delegateListener).build();
 				dialog.setCanceledOnTouchOutside(false);
 				dialog.show();
 				break;
 			case R.id.btnDel:
 				StatService.onEvent(context, "Chulizhongshanchu", "pass", 1);
-				dialog = new MaterialDialog.a(context).a("提示")
-						.b("是否删除此项保单信息？")
-						.c("继续删除").b(R.color.background_green).d("取消")
-						.d(R.color.background_green).b(false).a(deleteListener)
-						.a();
+				dialog = new MaterialDialog.Builder(context).title("提示")
+						.content("是否删除此项保单信息？")
+						.positiveText("继续删除").positiveColorRes(R.color.background_green).negativeText("取消")
+						.negativeColorRes(R.color.background_green).cancelable(false).callback(deleteListener)
+						.build();
 				dialog.setCanceledOnTouchOutside(false);
 				dialog.show();
 				break;
 			case R.id.btnredo:
-				dialog = new MaterialDialog.a(context).a("提示")
-						.b("确定要补录此项承保任务？")
-						.c("确定").b(R.color.background_green).d("取消").d(R.color.background_green).b(false)
-						.a(redoListener).a();
+				dialog = new MaterialDialog.Builder(context).title("提示")
+						.content("确定要补录此项承保任务？")
+						.positiveText("确定").positiveColorRes(R.color.background_green).negativeText("取消").negativeColorRes(R.color.background_green).cancelable(false)
+						.callback(redoListener).build();
 				dialog.setCanceledOnTouchOutside(false);
 				dialog.show();
 				break;
@@ -360,10 +356,10 @@ public class InsureAdapter extends BaseAdapter implements View.OnClickListener {
 				} else {
 					message = "该任务还未采集空间图形，请确认是否上报？";
 				}
-				dialog = new MaterialDialog.a(context).a("提示")
-						.b(message).c("确定").b(R.color.background_green).d("取消")
-						.d(R.color.background_green).b(false)
-						.a(uploadListener).a();
+				dialog = new MaterialDialog.Builder(context).title("提示")
+						.content(message).positiveText("确定").positiveColorRes(R.color.background_green).negativeText("取消")
+						.negativeColorRes(R.color.background_green).cancelable(false)
+						.callback(uploadListener).build();
 				dialog.setCanceledOnTouchOutside(false);
 				dialog.show();
 				break;
@@ -396,13 +392,12 @@ public class InsureAdapter extends BaseAdapter implements View.OnClickListener {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			if (progressDialog == null) {
-				progressDialog = new MaterialDialog.a(context).a("提示")
-						.b("正在删除保单相关信息...")
-						.b(false).a();
+				progressDialog = new MaterialDialog.Builder(context).title("提示")
+						.content("正在删除保单相关信息...")
+						.cancelable(false).build();
 			}
 			progressDialog.setCancelable(false);
 			progressDialog.setCanceledOnTouchOutside(false);
-			progressDialog.a(true);
 			progressDialog.show();
 		}
 
@@ -417,13 +412,11 @@ public class InsureAdapter extends BaseAdapter implements View.OnClickListener {
 				List<PhotoFile> photoFiles = photoFileDao.findByBizId(ply.getId());
 				for (PhotoFile photoFile : photoFiles) {
 					photoFileDao.delete(photoFile);
-					// The folder path depends only on the policy id, so every loop pass targets
-					// the same directory. After the first pass exists() is false. With no photo
-					// records the folder is never removed.
-					File file = new File(NxtApp.getInstance().getAppConfig().getRootPath() + File.separator + "Insure" + File.separator + ply.getId());
-					if (file.exists()) {
-						NxtApp.instance.deleteRecursively(file);
-					}
+				}
+				// The policy's photos lie in one folder under the data folder, as the camera saves them.
+				File file = new File(NxtApp.getInstance().getAppConfig().getDataDir() + File.separator + "Insure" + File.separator + ply.getId());
+				if (file.exists()) {
+					NxtApp.instance.deleteRecursively(file);
 				}
 
 				new ShapeDao(context).deleteByBizId(ply.getId());

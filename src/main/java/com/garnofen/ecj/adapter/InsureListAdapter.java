@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.garnofen.ecj.R;
+import com.garnofen.ecj.application.NxtApp;
 import com.garnofen.ecj.common.CommonData;
 import com.garnofen.ecj.db.entity.SynPly;
 import com.garnofen.ecj.event.CollectMark;
 import com.garnofen.ecj.event.UpdateEvent;
-import com.frame.util.ClickUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -180,7 +180,7 @@ public class InsureListAdapter extends BaseAdapter implements View.OnClickListen
         // The position is saved before the fast-click check, so even an ignored tap updates which
         // item the dialog callback will use.
         selectedPosition = (int) v.getTag();
-        if (ClickUtil.isFastClick()) {
+        if (NxtApp.instance.isRapidRepeat()) {
             return;
         }
         switch (v.getId()) {
@@ -189,16 +189,16 @@ public class InsureListAdapter extends BaseAdapter implements View.OnClickListen
                 upload(ply);
                 break;
             case R.id.btnredo:
-                Dialog dialog = new MaterialDialog.a(context)
-                        .a("提示")
-                        .b("确定要补录此项承保任务？")
-                        .c("确定")
-                        .b(R.color.background_green)
-                        .d("取消")
-                        .d(R.color.background_green)
-                        .b(false)
-                        .a(dialogCallback)
-                        .a();
+                Dialog dialog = new MaterialDialog.Builder(context)
+                        .title("提示")
+                        .content("确定要补录此项承保任务？")
+                        .positiveText("确定")
+                        .positiveColorRes(R.color.background_green)
+                        .negativeText("取消")
+                        .negativeColorRes(R.color.background_green)
+                        .cancelable(false)
+                        .callback(dialogCallback)
+                        .build();
                 // Touching outside cannot close the dialog; it only ends through its buttons.
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
@@ -212,9 +212,9 @@ public class InsureListAdapter extends BaseAdapter implements View.OnClickListen
     public void upload(SynPly ply) {
     }
 
-    private final MaterialDialog.b dialogCallback = new MaterialDialog.b() {
+    private final MaterialDialog.ButtonCallback dialogCallback = new MaterialDialog.ButtonCallback() {
         @Override
-        public void a(MaterialDialog materialDialog) {
+        public void onPositive(MaterialDialog materialDialog) {
             materialDialog.dismiss();
             // 确定补录
             SynPly ply = InsureListAdapter.this.items.get(selectedPosition);
@@ -235,7 +235,7 @@ public class InsureListAdapter extends BaseAdapter implements View.OnClickListen
         }
 
         @Override
-        public void b(MaterialDialog materialDialog) {
+        public void onNegative(MaterialDialog materialDialog) {
             materialDialog.dismiss();
         }
     };

@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.garnofen.ecj.R;
+import com.garnofen.ecj.application.NxtApp;
 import com.garnofen.ecj.common.CommonData;
 import com.garnofen.ecj.db.entity.SynSrvy;
 import com.garnofen.ecj.event.CollectMark;
 import com.garnofen.ecj.event.UpdateEvent;
-import com.frame.util.ClickUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -171,9 +171,9 @@ public class SurveyListAdapter extends BaseAdapter implements View.OnClickListen
 		return convertView;
 	}
 
-	private final MaterialDialog.b dialogCallback = new MaterialDialog.b() {
+	private final MaterialDialog.ButtonCallback dialogCallback = new MaterialDialog.ButtonCallback() {
 		@Override
-		public void a(MaterialDialog materialDialog) {
+		public void onPositive(MaterialDialog materialDialog) {
 			materialDialog.dismiss();
 			// 确定补录
 			SynSrvy srvy = getSurvey(selectedPosition);
@@ -195,7 +195,7 @@ public class SurveyListAdapter extends BaseAdapter implements View.OnClickListen
 		}
 
 		@Override
-		public void b(MaterialDialog materialDialog) {
+		public void onNegative(MaterialDialog materialDialog) {
 			materialDialog.dismiss();
 		}
 	};
@@ -207,7 +207,7 @@ public class SurveyListAdapter extends BaseAdapter implements View.OnClickListen
 		// dialog uses.
 		selectedPosition = (int) view.getTag();
 
-		if (ClickUtil.isFastClick()) {
+		if (NxtApp.instance.isRapidRepeat()) {
 			return;
 		}
 		switch (view.getId()) {
@@ -216,16 +216,16 @@ public class SurveyListAdapter extends BaseAdapter implements View.OnClickListen
 				upload(srvy);
 				break;
             case R.id.btnredo:
-                Dialog dialog = new MaterialDialog.a(context)
-                        .a("提示")
-                        .b("确定要补录此项案件？")
-                        .c("确定")
-                        .b(R.color.background_green)
-                        .d("取消")
-                        .d(R.color.background_green)
-                        .b(false)
-                        .a(dialogCallback)
-                        .a();
+                Dialog dialog = new MaterialDialog.Builder(context)
+                        .title("提示")
+                        .content("确定要补录此项案件？")
+                        .positiveText("确定")
+                        .positiveColorRes(R.color.background_green)
+                        .negativeText("取消")
+                        .negativeColorRes(R.color.background_green)
+                        .cancelable(false)
+                        .callback(dialogCallback)
+                        .build();
                 // The dialog can only be closed through its buttons.
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();

@@ -31,7 +31,6 @@ import com.garnofen.ecj.event.UpdateEvent;
 import com.garnofen.ecj.event.UploadEvent;
 import com.garnofen.ecj.event.UploadMsg;
 import com.garnofen.ecj.util.AppUpdater;
-import com.frame.tools.ClickUtil;
 import com.frame.util.ToastUtils;
 
 import de.greenrobot.event.EventBus;
@@ -52,24 +51,24 @@ public class SurveyListAdapter2 extends BaseAdapter implements View.OnClickListe
     private int selectedPosition=-1;
     private LayoutInflater inflater;
 
-    private final MaterialDialog.b deleteListener = new MaterialDialog.b() {
+    private final MaterialDialog.ButtonCallback deleteListener = new MaterialDialog.ButtonCallback() {
 
         @Override
-        public void a(MaterialDialog materialDialog) {
+        public void onPositive(MaterialDialog materialDialog) {
             materialDialog.dismiss();
             // Each confirmed delete creates a new cached thread pool to run a single task.
             new DeleteSurveyTask().executeOnExecutor(Executors.newCachedThreadPool(), "");
         }
 
         @Override
-        public void b(MaterialDialog materialDialog) {
+        public void onNegative(MaterialDialog materialDialog) {
             materialDialog.dismiss();
         }
     };
-    private final MaterialDialog.b resetListener = new MaterialDialog.b() {
+    private final MaterialDialog.ButtonCallback resetListener = new MaterialDialog.ButtonCallback() {
 
         @Override
-        public void a(MaterialDialog materialDialog) {
+        public void onPositive(MaterialDialog materialDialog) {
             materialDialog.dismiss();
             SynSrvy srvy = getSurvey(selectedPosition);
             PhotoFileDao photoFileDao = new PhotoFileDao(context);
@@ -92,13 +91,13 @@ public class SurveyListAdapter2 extends BaseAdapter implements View.OnClickListe
         }
 
         @Override
-        public void b(MaterialDialog materialDialog) {
+        public void onNegative(MaterialDialog materialDialog) {
             materialDialog.dismiss();
         }
     };
-    private final MaterialDialog.b uploadListener = new MaterialDialog.b() {
+    private final MaterialDialog.ButtonCallback uploadListener = new MaterialDialog.ButtonCallback() {
         @Override
-        public void a(MaterialDialog materialDialog) {
+        public void onPositive(MaterialDialog materialDialog) {
             materialDialog.dismiss();
             SynSrvy srvy = getSurvey(selectedPosition);
             // Status "4" is stored through saveWithStatistics before the events are posted, so
@@ -121,14 +120,14 @@ public class SurveyListAdapter2 extends BaseAdapter implements View.OnClickListe
         }
 
         @Override
-        public void b(MaterialDialog materialDialog) {
+        public void onNegative(MaterialDialog materialDialog) {
             materialDialog.dismiss();
         }
     };
-    private final MaterialDialog.b redoListener = new MaterialDialog.b() {
+    private final MaterialDialog.ButtonCallback redoListener = new MaterialDialog.ButtonCallback() {
 
         @Override
-        public void a(MaterialDialog materialDialog) {
+        public void onPositive(MaterialDialog materialDialog) {
             materialDialog.dismiss();
             SynSrvy srvy = getSurvey(selectedPosition);
             UpdateEvent updateEvent = new UpdateEvent();
@@ -148,14 +147,14 @@ public class SurveyListAdapter2 extends BaseAdapter implements View.OnClickListe
         }
 
         @Override
-        public void b(MaterialDialog materialDialog) {
+        public void onNegative(MaterialDialog materialDialog) {
             materialDialog.dismiss();
         }
     };
-    private final MaterialDialog.b delegateListener = new MaterialDialog.b() {
+    private final MaterialDialog.ButtonCallback delegateListener = new MaterialDialog.ButtonCallback() {
 
         @Override
-        public void a(MaterialDialog materialDialog) {
+        public void onPositive(MaterialDialog materialDialog) {
             materialDialog.dismiss();
             SynSrvy srvy = getSurvey(selectedPosition);
 
@@ -172,7 +171,7 @@ public class SurveyListAdapter2 extends BaseAdapter implements View.OnClickListe
         }
 
         @Override
-        public void b(MaterialDialog materialDialog) {
+        public void onNegative(MaterialDialog materialDialog) {
             materialDialog.dismiss();
         }
     };
@@ -267,9 +266,6 @@ public class SurveyListAdapter2 extends BaseAdapter implements View.OnClickListe
             holder.redoButton.setVisibility(View.GONE);
             holder.resetButton.setVisibility(View.VISIBLE);
         }
-        // This overrides both branches, so the delegate button is never visible and
-        // delegateListener cannot be reached from the UI.
-        holder.delegateButton.setVisibility(View.GONE);
 
         holder.delegateButton.setOnClickListener(this);
         // The tag carries the row position to onClick. It must be reset on every bind because the
@@ -292,48 +288,48 @@ public class SurveyListAdapter2 extends BaseAdapter implements View.OnClickListe
         // check. Every confirm listener and DeleteSurveyTask reads selectedPosition later, so a
         // second dialog opened before the first is confirmed retargets the first one too.
         selectedPosition = (int) view.getTag();
-        if (ClickUtil.isFastClick()) {
+        if (NxtApp.instance.isRapidRepeat()) {
             return;
         }
         Dialog dialog;
         switch (view.getId()) {
             case R.id.btnDel:
-                dialog = new MaterialDialog.a(context)
-                        .a("提示")
-                        .b("是否删除此项案件信息？")
-                        .c("继续删除")
-                        .b(R.color.background_green)
-                        .d("取消")
-                        .d(R.color.background_green)
-                        .b(false)
-                        .a(deleteListener).a();
+                dialog = new MaterialDialog.Builder(context)
+                        .title("提示")
+                        .content("是否删除此项案件信息？")
+                        .positiveText("继续删除")
+                        .positiveColorRes(R.color.background_green)
+                        .negativeText("取消")
+                        .negativeColorRes(R.color.background_green)
+                        .cancelable(false)
+                        .callback(deleteListener).build();
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
                 break;
             case R.id.btnredo:
-                dialog = new MaterialDialog.a(context)
-                        .a("提示")
-                        .b("确定要补录此项案件？")
-                        .c("确定")
-                        .b(R.color.background_green)
-                        .d("取消")
-                        .d(R.color.background_green)
-                        .b(false)
-                        .a(redoListener).a();
+                dialog = new MaterialDialog.Builder(context)
+                        .title("提示")
+                        .content("确定要补录此项案件？")
+                        .positiveText("确定")
+                        .positiveColorRes(R.color.background_green)
+                        .negativeText("取消")
+                        .negativeColorRes(R.color.background_green)
+                        .cancelable(false)
+                        .callback(redoListener).build();
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
                 break;
             case R.id.btnDelegate:
                 dialog
-                        = new MaterialDialog.a(context)
-                        .a("提示")
-                        .b("确定要委托此项案件信息吗？")
-                        .c("确定")
-                        .b(R.color.background_green)
-                        .d("取消")
-                        .d(R.color.background_green)
-                        .b(false)
-                        .a(delegateListener).a();
+                        = new MaterialDialog.Builder(context)
+                        .title("提示")
+                        .content("确定要委托此项案件信息吗？")
+                        .positiveText("确定")
+                        .positiveColorRes(R.color.background_green)
+                        .negativeText("取消")
+                        .negativeColorRes(R.color.background_green)
+                        .cancelable(false)
+                        .callback(delegateListener).build();
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
                 break;
@@ -349,28 +345,28 @@ public class SurveyListAdapter2 extends BaseAdapter implements View.OnClickListe
                 }else {
                     msgStr ="请确定所有数据采集完毕，是否进行上报？";
                 }
-                dialog = new MaterialDialog.a(context)
-                        .a("提示")
-                        .b(msgStr)
-                        .c("确定")
-                        .b(R.color.background_green)
-                        .d("取消")
-                        .d(R.color.background_green)
-                        .b(false)
-                        .a(uploadListener).a();
+                dialog = new MaterialDialog.Builder(context)
+                        .title("提示")
+                        .content(msgStr)
+                        .positiveText("确定")
+                        .positiveColorRes(R.color.background_green)
+                        .negativeText("取消")
+                        .negativeColorRes(R.color.background_green)
+                        .cancelable(false)
+                        .callback(uploadListener).build();
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
                 break;
             case R.id.resetUpload:
-                dialog = new MaterialDialog.a(context)
-                        .a("提示")
-                        .b("重置后请重新上报，以解决本案件上报失败问题。")
-                        .c("重置")
-                        .b(R.color.background_green)
-                        .d("无此问题")
-                        .d(R.color.background_green)
-                        .b(false)
-                        .a(resetListener).a();
+                dialog = new MaterialDialog.Builder(context)
+                        .title("提示")
+                        .content("重置后请重新上报，以解决本案件上报失败问题。")
+                        .positiveText("重置")
+                        .positiveColorRes(R.color.background_green)
+                        .negativeText("无此问题")
+                        .negativeColorRes(R.color.background_green)
+                        .cancelable(false)
+                        .callback(resetListener).build();
                 // All confirm dialogs are built with the same builder chain and differ only in
                 // text and callback. Outside touches are blocked so the choice must be explicit.
                 dialog.setCanceledOnTouchOutside(false);
@@ -443,18 +439,17 @@ public class SurveyListAdapter2 extends BaseAdapter implements View.OnClickListe
             // The progress dialog is built lazily once per task instance. Each delete runs a new
             // task, so a new dialog is created each time.
             if (progressDialog == null) {
-                progressDialog = new MaterialDialog.a(context)
-                        .a("提示")
-                        .b("正在删除案件相关信息...")
-                        .b(false)
-                        .a();
+                progressDialog = new MaterialDialog.Builder(context)
+                        .title("提示")
+                        .content("正在删除案件相关信息...")
+                        .cancelable(false)
+                        .build();
             }
 
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
             // The dialog is made non-cancelable so the user cannot dismiss it while files and rows
             // are being removed.
-            progressDialog.a(true);
             progressDialog.show();
         }
 

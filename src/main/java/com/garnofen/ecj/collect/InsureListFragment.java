@@ -223,11 +223,11 @@ public class InsureListFragment extends WorkerFragment {
 				startActivityForResult(new Intent(getActivity(),
 						SearchEntrustActivity.class).putExtra("bizType", "1"), 1000);
 			} else if (e.getOperation().equals("Update")) {
-				uploadAdapter.updateItem(e.getId());
+				uploadAdapter.refreshItemById(e.getId());
 			} else if (e.getOperation().equals("Gone")) {
-				uploadAdapter.hideItem(e.getId());
+				uploadAdapter.returnItemById(e.getId());
 			} else if (e.getOperation().equals("Remove")) {
-				uploadAdapter.removeItem(e.getId());
+				uploadAdapter.removeItemById(e.getId());
 			} else if (e.getOperation().equals("Delegate")) {
 				Message message = new Message();
 				message.obj = e.getData();
@@ -398,8 +398,8 @@ public class InsureListFragment extends WorkerFragment {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				progressDialog = new MaterialDialog.Builder(getActivity()).a("数据上报")
-						.b("正在上报数据，请稍后...").b(false).a();
+				progressDialog = new MaterialDialog.Builder(getActivity()).title("数据上报")
+						.content("正在上报数据，请稍后...").cancelable(false).build();
 				progressDialog.setCanceledOnTouchOutside(false);
 				progressDialog.show();
 				UploadEvent e = new UploadEvent();
@@ -938,8 +938,8 @@ public class InsureListFragment extends WorkerFragment {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			progressDialog = new MaterialDialog.Builder(getActivity()).a("提交补录")
-					.b("正在提交补录数据，请稍后...").b(false).a();
+			progressDialog = new MaterialDialog.Builder(getActivity()).title("提交补录")
+					.content("正在提交补录数据，请稍后...").cancelable(false).build();
 			progressDialog.show();
 			break;
 		case 1048836:
@@ -989,8 +989,8 @@ public class InsureListFragment extends WorkerFragment {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			progressDialog = new MaterialDialog.Builder(getActivity()).a("正在委托")
-					.b("保单正在委托，请稍后...").b(false).a();
+			progressDialog = new MaterialDialog.Builder(getActivity()).title("正在委托")
+					.content("保单正在委托，请稍后...").cancelable(false).build();
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.show();
 			break;
@@ -998,8 +998,8 @@ public class InsureListFragment extends WorkerFragment {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			progressDialog = new MaterialDialog.Builder(getActivity()).a("正在委托")
-					.b("正在获取委托人信息，请稍后...").b(false).a();
+			progressDialog = new MaterialDialog.Builder(getActivity()).title("正在委托")
+					.content("正在获取委托人信息，请稍后...").cancelable(false).build();
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.show();
 			break;
@@ -1031,8 +1031,8 @@ public class InsureListFragment extends WorkerFragment {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				progressDialog = new MaterialDialog.Builder(getActivity()).a("数据上报")
-						.b("正在上报数据，请稍后...").b(false).a();
+				progressDialog = new MaterialDialog.Builder(getActivity()).title("数据上报")
+						.content("正在上报数据，请稍后...").cancelable(false).build();
 				progressDialog.setCanceledOnTouchOutside(false);
 				progressDialog.show();
 				UploadEvent e = new UploadEvent();

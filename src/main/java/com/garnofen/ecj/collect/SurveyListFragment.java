@@ -57,7 +57,7 @@ import com.garnofen.ecj.framework.toast.JsonHelper;
 import com.garnofen.ecj.framework.toast.ToastUtils;
 import com.garnofen.ecj.model.CommonEntity;
 import com.garnofen.ecj.model.FindUser;
-import com.garnofen.ecj.model.Tag;
+import com.garnofen.ecj.model.LabelCode;
 import com.garnofen.ecj.protocol.AdditionalTask;
 import com.garnofen.ecj.protocol.DelSrvyLogTask;
 import com.garnofen.ecj.protocol.DelegateTask;
@@ -415,9 +415,9 @@ public class SurveyListFragment extends WorkerFragment {
                 progressDialog.dismiss();
             }
             progressDialog = new MaterialDialog.Builder(getActivity())
-                    .a("\u6570\u636e\u4e0a\u62a5")
-                    .b("\u6b63\u5728\u4e0a\u62a5\u6570\u636e\uff0c\u8bf7\u7a0d\u540e...")
-                    .b(false).a();
+                    .title("\u6570\u636e\u4e0a\u62a5")
+                    .content("\u6b63\u5728\u4e0a\u62a5\u6570\u636e\uff0c\u8bf7\u7a0d\u540e...")
+                    .cancelable(false).build();
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
             // 上传
@@ -819,7 +819,7 @@ public class SurveyListFragment extends WorkerFragment {
                     // survey sync.
                     params.put("pageNum", NxtApp.pendingCount);
                     params.put("pageSize", NxtApp.maxCount);
-                    FindUserTask.CommonResponse response = task.send(params, getActivity());
+                    FindUserTask.CommonResponse response = task.execute(params, getActivity());
                     Message msgNext = new Message();
                     if (response != null && response.isOk()) {
                         if (response.findUser != null) {
@@ -886,12 +886,12 @@ public class SurveyListFragment extends WorkerFragment {
                     SynSrvy srvy = (SynSrvy) msg.obj;
                     Hashtable<String, Object> params = new Hashtable<String, Object>();
                     if (!TextUtils.isEmpty(srvy.getTags())) {
-                        List<Tag> tags = (List<Tag>) JsonHelper.getInstance().fromJson(new TypeToken<List<Tag>>() {
+                        List<LabelCode> tags = (List<LabelCode>) JsonHelper.getInstance().fromJson(new TypeToken<List<LabelCode>>() {
                         }.getType(), srvy.getTags());
                         if (tags != null && tags.size() > 0) {
                             List<String> tagNos = new ArrayList<String>();
-                            for (Tag tag : tags) {
-                                tagNos.add(tag.getTagNo());
+                            for (LabelCode tag : tags) {
+                                tagNos.add(tag.getLabelCode());
                             }
                             params.put("labelCode", tagNos);
                             VerCodeTask task = new VerCodeTask();
@@ -980,9 +980,9 @@ public class SurveyListFragment extends WorkerFragment {
                     progressDialog.dismiss();
                 }
                 progressDialog = new MaterialDialog.Builder(getActivity())
-                        .a("\u63d0\u4ea4\u8865\u5f55")
-                        .b("\u6b63\u5728\u63d0\u4ea4\u8865\u5f55\u6570\u636e\uff0c\u8bf7\u7a0d\u540e...")
-                        .b(false).a();
+                        .title("\u63d0\u4ea4\u8865\u5f55")
+                        .content("\u6b63\u5728\u63d0\u4ea4\u8865\u5f55\u6570\u636e\uff0c\u8bf7\u7a0d\u540e...")
+                        .cancelable(false).build();
                 progressDialog.show();
                 break;
             case 1048837:
@@ -1024,9 +1024,9 @@ public class SurveyListFragment extends WorkerFragment {
                     progressDialog.dismiss();
                 }
                 progressDialog = new MaterialDialog.Builder(getActivity())
-                        .a("正在委托")
-                        .b("正在获取委托人信息，请稍后...")
-                        .b(false).a();
+                        .title("正在委托")
+                        .content("正在获取委托人信息，请稍后...")
+                        .cancelable(false).build();
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.show();
                 break;
@@ -1071,9 +1071,9 @@ public class SurveyListFragment extends WorkerFragment {
                     progressDialog.dismiss();
                 }
                 progressDialog = new MaterialDialog.Builder(getActivity())
-                        .a("\u6570\u636e\u4e0a\u62a5")
-                        .b("\u6b63\u5728\u4e0a\u62a5\u6570\u636e\uff0c\u8bf7\u7a0d\u540e...")
-                        .b(false).a();
+                        .title("\u6570\u636e\u4e0a\u62a5")
+                        .content("\u6b63\u5728\u4e0a\u62a5\u6570\u636e\uff0c\u8bf7\u7a0d\u540e...")
+                        .cancelable(false).build();
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.show();
                 // 上传

@@ -2,12 +2,15 @@ package com.garnofen.ecj.db.entity;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import java.io.Serializable;
 
 /**
  * A photo taken for a record; file_path is relative and starts at CJB_DATA.
  */
 @DatabaseTable(tableName = "tb_file")
-public class PhotoFile {
+public class PhotoFile implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     @DatabaseField(id = true)
     private String id;
     @DatabaseField

@@ -2,13 +2,16 @@ package com.garnofen.ecj.db.entity;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * A policy (承保) record; lists are filled from the server JSON only.
  */
 @DatabaseTable(tableName = "tb_synply")
-public class SynPly {
+public class SynPly implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     @DatabaseField(id = true)
     private String id;
     @DatabaseField

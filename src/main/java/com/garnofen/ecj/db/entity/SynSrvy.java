@@ -3,13 +3,16 @@ package com.garnofen.ecj.db.entity;
 import com.garnofen.ecj.model.LabelCode;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * A survey (查勘) record; lists are filled from the server JSON only.
  */
 @DatabaseTable(tableName = "tb_synsrvy")
-public class SynSrvy {
+public class SynSrvy implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     @DatabaseField(id = true)
     private String id;
     @DatabaseField

@@ -1,0 +1,42 @@
+package com.garnofen.ecj.pulltorefresh;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * A list that refreshes when pulled down past its top or up past its bottom.
+ */
+public abstract class PullToRefreshBase extends ListView {
+
+	public enum Mode {
+		DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH
+	}
+
+	public interface OnRefreshListener2 {
+		void onPullDownToRefresh(PullToRefreshBase refreshView);
+
+		void onPullUpToRefresh(PullToRefreshBase refreshView);
+	}
+
+	protected Mode mode = Mode.PULL_FROM_START;
+	protected OnRefreshListener2 refreshListener;
+	protected boolean refreshing;
+
+	public PullToRefreshBase(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setMode(Mode mode) {
+		this.mode = mode;
+	}
+
+	public void setOnRefreshListener(OnRefreshListener2 listener) {
+		this.refreshListener = listener;
+	}
+
+	/** Ends the refresh that a pull started. */
+	public void onRefreshComplete() {
+		refreshing = false;
+	}
+}

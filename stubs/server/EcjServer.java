@@ -93,6 +93,7 @@ public class EcjServer {
         state = JsonParser.parseReader(new InputStreamReader(seed, StandardCharsets.UTF_8)).getAsJsonObject();
         LoginEndpoints.register(this);
         ListEndpoints.register(this);
+        RecordEndpoints.register(this);
     }
 
     public void add(String name, Endpoint endpoint) {

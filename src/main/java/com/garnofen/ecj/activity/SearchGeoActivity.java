@@ -56,11 +56,11 @@ public class SearchGeoActivity extends AppCompatActivity implements TextWatcher,
     }
 
     private void bindViews() {
-        listView = findViewById(R.id.lv_geo_search);
+        listView = (ListView) findViewById(R.id.lv_geo_search);
         listView.setOnItemClickListener(this);
-        searchEdit = findViewById(R.id.edt_search);
+        searchEdit = (EditText) findViewById(R.id.edt_search);
         searchEdit.addTextChangedListener(this);
-        okButton = findViewById(R.id.btn_ok_search);
+        okButton = (Button) findViewById(R.id.btn_ok_search);
         okButton.setOnClickListener(this);
 		if (GeoType.VILLAGE == level) {
 			okButton.setVisibility(View.VISIBLE);
@@ -85,7 +85,7 @@ public class SearchGeoActivity extends AppCompatActivity implements TextWatcher,
 
     private void setupToolbar() {
         // Set up the toolbar.
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Any other level leaves the toolbar's default title.
         switch (level) {
             case CITY:

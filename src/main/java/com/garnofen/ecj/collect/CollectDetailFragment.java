@@ -118,7 +118,6 @@ public class CollectDetailFragment extends WorkerFragment implements View.OnClic
         }
         insurerNameEdit = view.findViewById(R.id.et_insurer_name);
         insuranceTypeView = view.findViewById(R.id.tv_insurancetype_collectdetail);
-        insuranceTypeView.setEnabled(false);
         placeView = view.findViewById(R.id.tv_place_collectdetail);
         placeLabel = view.findViewById(R.id.tv_placename_collectdetail);
         caseNoEdit = view.findViewById(R.id.et_surveyno_plyno);
@@ -260,7 +259,6 @@ public class CollectDetailFragment extends WorkerFragment implements View.OnClic
                 } else {
                     qrcodeTag.setVisibility(View.GONE);
                 }
-                qrcodeTag.setVisibility(View.GONE);
             }
 
             // Stored tags are a JSON list of LabelCode. Each one is added to the table and to

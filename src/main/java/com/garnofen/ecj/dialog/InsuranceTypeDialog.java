@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.garnofen.ecj.R;
+import com.garnofen.ecj.common.CommonData;
+import com.garnofen.ecj.application.NxtApp;
 import com.garnofen.ecj.db.dao.CategoryDao;
 
 import java.util.ArrayList;
@@ -43,14 +45,12 @@ public class InsuranceTypeDialog {
     }
 
     private void initView(){
-        // MaterialDialog's builder is used through its single-letter methods exactly as named. The
-        // dialog is shown before the custom view is set on it.
-        MaterialDialog.a builder = new MaterialDialog.a(this.context);
-        builder.a(this.title);
-        builder.b("");
-        builder.b(false).a(false);
-        dialog = builder.a();
-        dialog.a(false);
+        // The dialog is shown before the custom view is set on it.
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this.context);
+        builder.title(this.title);
+        builder.content("");
+        builder.cancelable(false).autoDismiss(false);
+        dialog = builder.build();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         view = LayoutInflater.from(this.context).inflate(R.layout.dialog_insurancetypeset,null);
@@ -61,9 +61,8 @@ public class InsuranceTypeDialog {
         spInsuranceType =  view.findViewById(R.id.sp_insurancetype_insurancetypeset);
 
         CategoryDao cDao = new CategoryDao(context);
-        // Top-level categories are those with parent "0"; the meaning of the second argument is
-        // not shown here.
-        categories = cDao.findNamesByParent("0",1);
+        // Top-level categories are those with parent "0", of policies (1) or surveys (2).
+        categories = cDao.findNamesByParent("0", bizType());
         ArrayAdapter adapter = new ArrayAdapter(context,android.R.layout.simple_spinner_item, categories);
         adapter.setDropDownViewResource(android.R.layout.simple_list_item_activated_1);
         spCategory.setAdapter(adapter);
@@ -101,7 +100,7 @@ public class InsuranceTypeDialog {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String category = categories.get(position);
                 CategoryDao cDao = new CategoryDao(context);
-                insuranceTypes = cDao.findSubNamesByName(category, 1);
+                insuranceTypes = cDao.findSubNamesByName(category, bizType());
                 updateInsuranceTypes(insuranceTypes);
             }
 
@@ -111,11 +110,15 @@ public class InsuranceTypeDialog {
 
 
 
-        dialog.setContentView(view);
+        dialog.getWindow().setContentView(view);
         // Clearing these flags lets the dialog take focus and input-method input, and the soft
         // keyboard is asked to appear.
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+    }
+
+    private static int bizType() {
+        return "Insure".equals(NxtApp.instance.productName) ? CommonData.typeOne : CommonData.typeTwo;
     }
 
     public void updateInsuranceTypes(List<String> insuranceTypes){

@@ -35,7 +35,6 @@ import com.garnofen.ecj.db.entity.Shape;
 import com.garnofen.ecj.framework.toast.JsonHelper;
 import com.garnofen.ecj.framework.toast.ToastUtils;
 import com.garnofen.ecj.model.CommonEntity;
-import com.frame.util.ToastHelper;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -118,11 +117,10 @@ public class InsurantDialog {
 	 */
 	private void initView() {
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(this.context);
-		builder.a(title);
-		builder.b("");
-		builder.b(false).a(false);
-		dialog = builder.a();
-		dialog.a(false);
+		builder.title(title);
+		builder.content("");
+		builder.cancelable(false).autoDismiss(false);
+		dialog = builder.build();
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 
@@ -202,7 +200,7 @@ public class InsurantDialog {
 				// Repeated taps within the app's rapid-repeat window are ignored so the shape is
 				// not saved twice.
 				if (NxtApp.instance.isRapidRepeat()) {
-					ToastHelper.showToastWithGravity(context, "请不要频繁点击", Gravity.CENTER);
+					com.frame.util.ToastUtils.showToastWithGravity(context, "请不要频繁点击", Gravity.CENTER);
 					return;
 				}
 
@@ -245,7 +243,7 @@ public class InsurantDialog {
 			}
 		});
 
-		dialog.setContentView(dialogView);
+		dialog.getWindow().setContentView(dialogView);
 		dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 	}

@@ -73,17 +73,16 @@ public class ScanEarTagService extends Service {
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		
 		if (progressDialog == null) {
-			progressDialog = new MaterialDialog.a(this)
-					.a("扫描设备配对")
-					.b("正在搜索 蓝牙标的标识码扫描设备(HRD-A03)...")
-                    .b(false)
-                    .c("转入后台")
-                    .b(android.R.color.holo_blue_dark)
-                    .a(dismissCallback)
-                    .a();
+			progressDialog = new MaterialDialog.Builder(this)
+					.title("扫描设备配对")
+					.content("正在搜索 蓝牙标的标识码扫描设备(HRD-A03)...")
+                    .cancelable(false)
+                    .positiveText("转入后台")
+                    .positiveColorRes(android.R.color.holo_blue_dark)
+                    .callback(dismissCallback)
+                    .build();
 			progressDialog.setCancelable(false);  
             progressDialog.setCanceledOnTouchOutside(false);
-            progressDialog.a(true);
             //设置Dialog的类型为TYPE_PRIORITY_PHONE，显示在应用程序窗口之上。  
             progressDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_PRIORITY_PHONE);
 		}
@@ -108,22 +107,21 @@ public class ScanEarTagService extends Service {
 				FileLogger.log("[ScanEarTagService]  [I]  [startCommand][启动蓝牙连接][蓝牙未开启，提示用户开启蓝牙]");
 				
 				if (bluetoothPromptDialog == null) {
-					bluetoothPromptDialog = new MaterialDialog.a(this)
-							.a("扫描设备配对")
-							.b("检测到您的设备尚未开启蓝牙，请启动蓝牙后再尝试连接标的标识码扫描设备。")
-		                    .b(false)
-		                    .c("开启蓝牙")
-		                    .b(android.R.color.holo_blue_dark)
-		                    .d("取消")
-		                    .d(android.R.color.holo_blue_dark)
-		                    .a(enableCallback)
-		                    .a();
-					bluetoothPromptDialog.a(false);
+					bluetoothPromptDialog = new MaterialDialog.Builder(this)
+							.title("扫描设备配对")
+							.content("检测到您的设备尚未开启蓝牙，请启动蓝牙后再尝试连接标的标识码扫描设备。")
+		                    .cancelable(false)
+		                    .positiveText("开启蓝牙")
+		                    .positiveColorRes(android.R.color.holo_blue_dark)
+		                    .negativeText("取消")
+		                    .negativeColorRes(android.R.color.holo_blue_dark)
+		                    .callback(enableCallback)
+		                    .build();
 					//设置Dialog的类型为TYPE_SYSTEM_ALERT  即系统Dialog或者系统的报警信息,总是出现在应用程序窗口之上。  
 		            bluetoothPromptDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 				} else {
-					bluetoothPromptDialog.a("检测到您的设备尚未开启蓝牙，请启动蓝牙后再尝试连接标的标识码扫描设备。");
-					bluetoothPromptDialog.a(DialogAction.POSITIVE, "开启蓝牙");
+					bluetoothPromptDialog.setContent("检测到您的设备尚未开启蓝牙，请启动蓝牙后再尝试连接标的标识码扫描设备。");
+					bluetoothPromptDialog.setActionButton(DialogAction.POSITIVE, "开启蓝牙");
 				}
 				
 				if (!bluetoothPromptDialog.isShowing()) {
@@ -137,9 +135,8 @@ public class ScanEarTagService extends Service {
 				}
 			} else {
 				FileLogger.log("[ScanEarTagService]  [I]  [startCommand][启动蓝牙连接][启动蓝牙搜索广播]");
-				progressDialog.a("正在搜索 蓝牙标的标识码扫描设备(HRD-A03)...");
-				progressDialog.a(DialogAction.POSITIVE, "转入后台");
-				progressDialog.a(true);
+				progressDialog.setContent("正在搜索 蓝牙标的标识码扫描设备(HRD-A03)...");
+				progressDialog.setActionButton(DialogAction.POSITIVE, "转入后台");
 				if (!progressDialog.isShowing()) {
 					progressDialog.show();
 				}
@@ -161,20 +158,20 @@ public class ScanEarTagService extends Service {
 	 * Both buttons only close the dialog. The service and any connection keep running in the
 	 * background.
 	 */
-	private final MaterialDialog.b dismissCallback = new MaterialDialog.b() {
+	private final MaterialDialog.ButtonCallback dismissCallback = new MaterialDialog.ButtonCallback() {
         @Override
-        public void a(MaterialDialog dialog) {
+        public void onPositive(MaterialDialog dialog) {
         	dialog.dismiss();
         }
         @Override
-        public void b(MaterialDialog dialog) {
+        public void onNegative(MaterialDialog dialog) {
         	dialog.dismiss();
         }
     };
     
-private final MaterialDialog.b enableCallback = new MaterialDialog.b() {
+private final MaterialDialog.ButtonCallback enableCallback = new MaterialDialog.ButtonCallback() {
         @Override
-        public void a(MaterialDialog dialog) {
+        public void onPositive(MaterialDialog dialog) {
         	// The positive button serves two roles. With Bluetooth off it requests enable() and
         	// relabels itself "continue". A second press, once Bluetooth is on, closes the prompt
         	// and restarts discovery.
@@ -183,8 +180,8 @@ private final MaterialDialog.b enableCallback = new MaterialDialog.b() {
     			// call.
     			bluetoothAdapter.enable();
 				
-    			bluetoothPromptDialog.a("已开启蓝牙，是否继续连接扫描设备。");
-    			bluetoothPromptDialog.a(DialogAction.POSITIVE, "继续连接");
+    			bluetoothPromptDialog.setContent("已开启蓝牙，是否继续连接扫描设备。");
+    			bluetoothPromptDialog.setActionButton(DialogAction.POSITIVE, "继续连接");
 				if (!bluetoothPromptDialog.isShowing()) {
 					bluetoothPromptDialog.show();
 				}
@@ -196,7 +193,7 @@ private final MaterialDialog.b enableCallback = new MaterialDialog.b() {
     		}
         }
         @Override
-        public void b(MaterialDialog dialog) {
+        public void onNegative(MaterialDialog dialog) {
         	dialog.dismiss();
         }
     };	
@@ -224,9 +221,8 @@ private final MaterialDialog.b enableCallback = new MaterialDialog.b() {
 				switch (msg.what) {
 				case HANDLER_FLAG_COMPLETE:
 					FileLogger.log("[ScanEarTagService]  [I]  [蓝牙连接][手机无法启动蓝牙]");
-					progressDialog.a(false);
-					progressDialog.a("手机无法启动蓝牙");
-					progressDialog.a(DialogAction.POSITIVE, "关闭");
+					progressDialog.setContent("手机无法启动蓝牙");
+					progressDialog.setActionButton(DialogAction.POSITIVE, "关闭");
 					if (!progressDialog.isShowing()) {
 						progressDialog.show();
 					}
@@ -238,7 +234,7 @@ private final MaterialDialog.b enableCallback = new MaterialDialog.b() {
 				case HANDLER_FLAG_DISCOVERY:
 					FileLogger.log("[ScanEarTagService]  [I]  [蓝牙连接][搜索到扫描设备]");
 					state = 1;
-					progressDialog.a("正在连接 蓝牙标的标识码扫描设备(HRD-A03)");
+					progressDialog.setContent("正在连接 蓝牙标的标识码扫描设备(HRD-A03)");
 					// msg.obj carries the device address string found by the receiver.
 					deviceAddress = msg.obj.toString();
 					device = bluetoothAdapter.getRemoteDevice(deviceAddress);
@@ -260,9 +256,8 @@ private final MaterialDialog.b enableCallback = new MaterialDialog.b() {
 					break;
 				case HANDLER_FLAG_NODEVICE:
 					FileLogger.log("[ScanEarTagService]  [I]  [蓝牙连接][未搜索到扫描设备]");
-					progressDialog.a(false);
-					progressDialog.a("未搜索到 蓝牙标的标识码扫描设备(HRD-A03)");
-					progressDialog.a(DialogAction.POSITIVE, "关闭");
+					progressDialog.setContent("未搜索到 蓝牙标的标识码扫描设备(HRD-A03)");
+					progressDialog.setActionButton(DialogAction.POSITIVE, "关闭");
 					if (!progressDialog.isShowing()) {
 						progressDialog.show();
 					}
@@ -272,9 +267,8 @@ private final MaterialDialog.b enableCallback = new MaterialDialog.b() {
 					break;
 				case HANDLER_FLAG_CONNECT_FAILURE:
 					FileLogger.log("[ScanEarTagService]  [I]  [蓝牙连接][连接扫描设备失败]");
-					progressDialog.a(false);
-					progressDialog.a("连接失败 蓝牙标的标识码扫描设备(HRD-A03)");
-					progressDialog.a(DialogAction.POSITIVE, "关闭");
+					progressDialog.setContent("连接失败 蓝牙标的标识码扫描设备(HRD-A03)");
+					progressDialog.setActionButton(DialogAction.POSITIVE, "关闭");
 					if (!progressDialog.isShowing()) {
 						progressDialog.show();
 					}
@@ -284,9 +278,8 @@ private final MaterialDialog.b enableCallback = new MaterialDialog.b() {
 					break;
 				case HANDLER_FLAG_CONNECT_SUCCESS:
 					FileLogger.log("[ScanEarTagService]  [I]  [蓝牙连接][连接扫描设备成功]");
-					progressDialog.a(false);
-					progressDialog.a("已连接到 蓝牙标的标识码扫描设备(HRD-A03)");
-					progressDialog.a(DialogAction.POSITIVE, "关闭");
+					progressDialog.setContent("已连接到 蓝牙标的标识码扫描设备(HRD-A03)");
+					progressDialog.setActionButton(DialogAction.POSITIVE, "关闭");
 					if (!progressDialog.isShowing()) {
 						progressDialog.show();
 					}
@@ -313,9 +306,8 @@ private final MaterialDialog.b enableCallback = new MaterialDialog.b() {
 				case HANDLER_FLAG_UNCONNECT:
 					FileLogger.log("[ScanEarTagService]  [I]  [蓝牙连接][蓝牙连接断开]");
 					ToastUtils.showToastWithGravity(ScanEarTagService.this, "连接断开 蓝牙标的标识码扫描设备(HRD-A03)", Gravity.BOTTOM);
-					progressDialog.a(false);
-					progressDialog.a("连接断开 蓝牙标的标识码扫描设备(HRD-A03)");
-					progressDialog.a(DialogAction.POSITIVE, "关闭");
+					progressDialog.setContent("连接断开 蓝牙标的标识码扫描设备(HRD-A03)");
+					progressDialog.setActionButton(DialogAction.POSITIVE, "关闭");
 					if (!progressDialog.isShowing()) {
 						progressDialog.show();
 					}

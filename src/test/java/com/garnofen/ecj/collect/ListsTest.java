@@ -64,6 +64,7 @@ public class ListsTest extends ServerTest {
     /** Taps a button of a row of the list, then the dialog's positive button. */
     private static void confirm(ListView list, int position, int button) throws Exception {
         View row = list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+        com.garnofen.ecj.application.NxtApp.instance.lastClickTime = 0;
         row.findViewById(button).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
     }

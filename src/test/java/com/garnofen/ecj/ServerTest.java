@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.garnofen.ecj.activity.LoginActivity;
 import com.garnofen.ecj.application.NxtApp;
 import com.garnofen.ecj.model.CommonEntity;
+import com.garnofen.ecj.service.ScanEarTagService;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -46,6 +48,13 @@ public abstract class ServerTest {
         device.addProperty("activated", true);
         server.array("devices").add(device);
         return device;
+    }
+
+    /** Android creates ScanEarTagService when the record form binds it; here the host hands its binder in. */
+    protected ScanEarTagService hostScannerService() {
+        ScanEarTagService service = Robolectric.buildService(ScanEarTagService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScanEarTagService.class), service.onBind(null));
+        return service;
     }
 
     /** The login screen after its file setup and version check. */

@@ -3,6 +3,7 @@ package com.garnofen.ecj.collect;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -92,6 +93,7 @@ public class CollectDetailFragment extends WorkerFragment implements View.OnClic
     private TableLayout labelTable;
     private List<LabelCode> labelCodes = new ArrayList<>();
     private List<Shape> shapes = new ArrayList<>();
+    private boolean scannerBound;
 
     /**
      * Receives the insurance type picked in InsuranceTypeDialog, which carries the display name as
@@ -1086,6 +1088,17 @@ public class CollectDetailFragment extends WorkerFragment implements View.OnClic
     }
 
     public void connectScanner() {
+        scannerBound = getActivity().bindService(new Intent(getActivity(), ScanEarTagService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+        if (scannerBound) {
+            getActivity().unbindService(serviceConnection);
+            scannerBound = false;
+        }
     }
 
     /**

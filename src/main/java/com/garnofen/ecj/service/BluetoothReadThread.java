@@ -35,9 +35,12 @@ public class BluetoothReadThread extends Thread {
 				int length = 0;
 				while (true) {
 					data = new byte[1000];
-					// read() blocks until data comes. It returns -1 at end of stream, and new
-					// String then throws on the negative length.
+					// read() blocks until data comes. It returns -1 at end of stream: the scanner
+					// is gone, which is reported as a disconnect.
 					length = inputStream.read(data);
+					if (length < 0) {
+						throw new IOException("end of stream");
+					}
 					
 					buffer.append(new String(data, 0, length));
 					// A message is sent only when a read chunk ends with CR LF. A terminator split
@@ -48,9 +51,7 @@ public class BluetoothReadThread extends Thread {
 						message.obj = buffer.toString();
 						handler.sendMessage(message);
 						
-						// This delete keeps the last character, so it stays at the start of the
-						// next message.
-						buffer.delete(0, buffer.length() - 1);
+						buffer.setLength(0);
 					}
 				}
 			}

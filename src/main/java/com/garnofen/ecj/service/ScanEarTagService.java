@@ -83,8 +83,8 @@ public class ScanEarTagService extends Service {
                     .build();
 			progressDialog.setCancelable(false);  
             progressDialog.setCanceledOnTouchOutside(false);
-            //设置Dialog的类型为TYPE_PRIORITY_PHONE，显示在应用程序窗口之上。  
-            progressDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_PRIORITY_PHONE);
+            //设置Dialog的类型为TYPE_APPLICATION_OVERLAY，显示在应用程序窗口之上（SDK 26 起服务只能用此类型）。
+            progressDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
 		}
 
 		progressDialog.show();
@@ -117,8 +117,8 @@ public class ScanEarTagService extends Service {
 		                    .negativeColorRes(android.R.color.holo_blue_dark)
 		                    .callback(enableCallback)
 		                    .build();
-					//设置Dialog的类型为TYPE_SYSTEM_ALERT  即系统Dialog或者系统的报警信息,总是出现在应用程序窗口之上。  
-		            bluetoothPromptDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+					//设置Dialog的类型为TYPE_APPLICATION_OVERLAY，总是出现在应用程序窗口之上。
+		            bluetoothPromptDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
 				} else {
 					bluetoothPromptDialog.setContent("检测到您的设备尚未开启蓝牙，请启动蓝牙后再尝试连接标的标识码扫描设备。");
 					bluetoothPromptDialog.setActionButton(DialogAction.POSITIVE, "开启蓝牙");
@@ -293,11 +293,10 @@ private final MaterialDialog.ButtonCallback enableCallback = new MaterialDialog.
 					String msgInfo = msg.obj.toString();
 					FileLogger.log(msgInfo);
 					Log.e("message", msgInfo);
-					// The tag number is the text after the last ':' with the final three
-					// characters dropped, so the device line must end in three trailing
-					// characters. For example, "ID:123456\r\n" has 11 characters, and the cut from
-					// index 3 to 8 gives "123456".
-					String tagNumber = msgInfo.substring(msgInfo.lastIndexOf(":") + 1, msgInfo.length() - 3);
+					// The tag number is the text after the last ':' without the closing CR LF. For
+					// example, "ID:123456\r\n" has 11 characters, and the cut from index 3 to 9
+					// gives "123456".
+					String tagNumber = msgInfo.substring(msgInfo.lastIndexOf(":") + 1, msgInfo.length() - 2);
 
 					TagEvent tagEvent = new TagEvent(tagNumber);
 					EventBus.getDefault().post(tagEvent);
@@ -354,10 +353,9 @@ private final MaterialDialog.ButtonCallback enableCallback = new MaterialDialog.
 			unregisterReceiver(receiver);
 		}
 		
-		//如果此时有连接，则关闭蓝牙连接
-		if (socket != null && inputStream != null) {
+		//如果此时有连接，则关闭蓝牙连接（读线程持有输入流，关闭 socket 即结束读取）
+		if (socket != null) {
 			try {
-				inputStream.close();
 				socket.close();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -422,8 +420,7 @@ private final MaterialDialog.ButtonCallback enableCallback = new MaterialDialog.
 		} else {
 			try {
 				//关闭已有连接
-				if (socket != null && inputStream != null) {
-					inputStream.close();
+				if (socket != null) {
 					socket.close();
 				}
 				

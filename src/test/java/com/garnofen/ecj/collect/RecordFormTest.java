@@ -63,7 +63,9 @@ public class RecordFormTest extends ServerTest {
 
     /** Logs in and opens a pending record of the list as the list does. */
     private Fragment open(String productName, String id) throws Exception {
-        loginAs("zhangsan");
+        if (NxtApp.instance.currentUser == null) {
+            loginAs("zhangsan");
+        }
         NxtApp.instance.productName = productName;
         NxtApp.instance.networkReady = true;
         if (productName.equals("Insure")) {
@@ -184,6 +186,8 @@ public class RecordFormTest extends ServerTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void earTagsAreAddedByHandAndByQrCodeThenChecked() throws Exception {
+        loginAs("zhangsan");
+        hostScannerService();
         Fragment form = open("Survey", "srvy-1002");
         TableLayout tags = form.getView().findViewById(R.id.tl_label);
         assertEquals(1, tags.getChildCount());

@@ -46,12 +46,15 @@ public class EcjServer {
         /** The user of the request's token, null without a valid one. */
         public final JsonObject user;
         public final String host;
+        /** The files of a multipart request, by field name. */
+        public final Map<String, byte[]> files;
 
-        Request(JsonElement json, Headers headers, JsonObject user, String host) {
+        Request(JsonElement json, Headers headers, JsonObject user, String host, Map<String, byte[]> files) {
             this.json = json;
             this.headers = headers;
             this.user = user;
             this.host = host;
+            this.files = files;
         }
 
         public JsonObject obj() {
@@ -94,6 +97,7 @@ public class EcjServer {
         LoginEndpoints.register(this);
         ListEndpoints.register(this);
         RecordEndpoints.register(this);
+        PhotoEndpoints.register(this);
     }
 
     public void add(String name, Endpoint endpoint) {
@@ -150,7 +154,8 @@ public class EcjServer {
                 send(exchange, 200, "application/vnd.android.package-archive", apk());
                 return;
             }
-            Map<String, String> form = form(exchange);
+            Map<String, byte[]> files = new HashMap<>();
+            Map<String, String> form = form(exchange, files);
             String jsonValue = form.get("json");
             Headers headers = exchange.getRequestHeaders();
             Endpoint endpoint = endpoints.get(name);
@@ -164,7 +169,7 @@ public class EcjServer {
                 JsonElement json = plain == null || plain.isEmpty() ? null : JsonParser.parseString(plain);
                 String userName = tokens.get(headers.getFirst("token"));
                 JsonObject user = userName == null ? null : find("users", "userName", userName);
-                reply = endpoint.handle(new Request(json, headers, user, headers.getFirst("Host")));
+                reply = endpoint.handle(new Request(json, headers, user, headers.getFirst("Host"), files));
             }
             send(exchange, 200, "text/plain; charset=utf-8", encode(reply).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
@@ -173,10 +178,13 @@ public class EcjServer {
         }
     }
 
-    /** The sign header: Crypto.combineSegments(deviceCode, timestamp, nonce, json value as sent). */
+    /**
+     * The sign header: Crypto.combineSegments(deviceCode, timestamp, nonce, json value as sent); a
+     * request without a json field is signed over "{}".
+     */
     private boolean signOk(Headers headers, String jsonValue) {
         String sign = Crypto.combineSegments(headers.getFirst("deviceCode"), headers.getFirst("timestamp"),
-                headers.getFirst("nonce"), String.valueOf(jsonValue));
+                headers.getFirst("nonce"), jsonValue == null ? "{}" : jsonValue);
         return sign.length() > 0 && sign.equals(headers.getFirst("sign"));
     }
 
@@ -192,9 +200,15 @@ public class EcjServer {
         return encoded + "," + Crypto.stripChecksum(encoded);
     }
 
-    private static Map<String, String> form(HttpExchange exchange) throws IOException {
+    private static Map<String, String> form(HttpExchange exchange, Map<String, byte[]> files) throws IOException {
         Map<String, String> form = new HashMap<>();
-        String text = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        byte[] body = readAll(exchange.getRequestBody());
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        if (type.startsWith("multipart/")) {
+            multipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), form, files);
+            return form;
+        }
+        String text = new String(body, StandardCharsets.UTF_8);
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null) {
             text = text.isEmpty() ? query : text + "&" + query;
@@ -206,6 +220,25 @@ public class EcjServer {
             }
         }
         return form;
+    }
+
+    /** Splits a multipart body into its text fields and its files. */
+    private static void multipart(byte[] body, String boundary, Map<String, String> form, Map<String, byte[]> files) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            int nameAt = part.indexOf("name=\"");
+            if (split < 0 || nameAt < 0 || nameAt > split) {
+                continue;
+            }
+            String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+            byte[] data = part.substring(split + 4, Math.max(split + 4, part.length() - 2)).getBytes(StandardCharsets.ISO_8859_1);
+            if (part.substring(0, split).contains("filename=")) {
+                files.put(name, data);
+            } else {
+                form.put(name, new String(data, StandardCharsets.UTF_8));
+            }
+        }
     }
 
     static byte[] readAll(InputStream in) throws IOException {

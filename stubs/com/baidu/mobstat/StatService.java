@@ -12,4 +12,8 @@ public class StatService {
     public static void onEvent(Context context, String eventId, String label, int count) {
         Log.i("StatService", eventId + " " + label + " " + count);
     }
+
+    public static void onEventEnd(Context context, String eventId, String label) {
+        Log.i("StatService", eventId + " " + label + " end");
+    }
 }

@@ -249,11 +249,11 @@ public class CameraActivity extends AppCompatActivity implements
         previewFragment.setListener(new PreviewFragment.PreviewListener() {
             @Override
             public void onConfirm(Bitmap bitmap) {
-                com.blankj.utilcode.util.b.a(previewFragment);
+                getSupportFragmentManager().beginTransaction().remove(previewFragment).commit();
 
                 // Every confirmed picture goes to the same path, so each save overwrites the
                 // previous "pic.jpg".
-                cameraPresenter.saveImage(getExternalFilesDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "pic.jpg", ImageUtils.bitmapToBytes(bitmap));
+                cameraPresenter.saveImage(getExternalFilesDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "pic.jpg", ImageUtils.toBytes(bitmap));
 
                 // Recycled right after the bytes are copied out; the bitmap must not be drawn
                 // again, including by the fragment that supplied it.
@@ -262,10 +262,10 @@ public class CameraActivity extends AppCompatActivity implements
 
             @Override
             public void onCancel() {
-                com.blankj.utilcode.util.b.a(previewFragment);
+                getSupportFragmentManager().beginTransaction().remove(previewFragment).commit();
             }
         });
-        com.blankj.utilcode.util.b.a(getSupportFragmentManager(), previewFragment, R.id.preview);
+        getSupportFragmentManager().beginTransaction().add(R.id.preview, previewFragment).commit();
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import com.blankj.utilcode.util.d;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.garnofen.bxltcamera.R;
 import com.garnofen.bxltcamera.view.CameraToast;
 import com.garnofen.bxltcamera.watermark.WatermarkResult;
@@ -95,14 +95,14 @@ public class PreviewFragment extends Fragment {
 
     /**
      * Left edge is the tools panel's screen x minus the image width implied by aspect ratio; e.g.
-     * a 4000×3000 bitmap gives ratio 1.333, so a d.b() of 1080 yields width 1440.
+     * a 4000×3000 bitmap gives ratio 1.333, so a ScreenUtils.getScreenHeight() of 1080 yields width 1440.
      */
     private Rect computeImageRect(Bitmap bitmap, View view) {
         Rect rect = new Rect();
         // Multiplying by 1.0d forces floating-point division; integer division would truncate
         // 4000/3000 to 1.
         double aspectRatio = bitmap.getWidth() * 1.0d / bitmap.getHeight();
-        double imageWidth = d.b() * aspectRatio;
+        double imageWidth = ScreenUtils.getScreenHeight() * aspectRatio;
         int[] locationArr = new int[2];
         toolsPanel.getLocationOnScreen(locationArr);
         rect.left = locationArr[0] - (int) imageWidth;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.e;
+import com.blankj.utilcode.util.SizeUtils;
 import com.garnofen.bxltcamera.R;
 
 /**
@@ -50,7 +50,7 @@ public class CameraToast {
     }
 
     private void showAtPoint(Point point) {
-        int[] sizes = e.a(view);
+        int[] sizes = SizeUtils.measureView(view);
         int w = sizes[0];
         int h = sizes[1];
 

@@ -13,7 +13,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.blankj.utilcode.util.e;
+import com.blankj.utilcode.util.SizeUtils;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ public class DotProgressView extends View {
 
     private int viewWidth;
     private int viewHeight;
-    private int dotRadius = e.a(8.0f);
+    private int dotRadius = SizeUtils.dp2px(8.0f);
 
     private int[] dotColors = new int[]{
         Color.parseColor("#FF4F00"),
@@ -60,8 +60,8 @@ public class DotProgressView extends View {
 
         paint.setStyle(Paint.Style.FILL);
 
-        viewWidth = e.a(64);
-        viewHeight = e.a(64);
+        viewWidth = SizeUtils.dp2px(64);
+        viewHeight = SizeUtils.dp2px(64);
 
         center.x = viewWidth / 2;
         center.y = viewHeight / 2;

@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import com.blankj.utilcode.util.e;
+import com.blankj.utilcode.util.SizeUtils;
 
 /**
  * Overlay that dims the whole screen except a transparent oval around the click target.
@@ -36,16 +36,16 @@ public class GuideViewGroup extends RelativeLayout{
         super(context, attrs, defStyleAttr);
 
         PointF centerPoint = new PointF();
-        centerPoint.x = e.a(20);
-        // The target is centred 20 units from the left edge, at half of d.b().
-        centerPoint.y = com.blankj.utilcode.util.d.b() / 2;
+        centerPoint.x = SizeUtils.dp2px(20);
+        // The target is centred 20 units from the left edge, at half of ScreenUtils.getScreenHeight().
+        centerPoint.y = com.blankj.utilcode.util.ScreenUtils.getScreenHeight() / 2;
 
         // A square of 36 units on each side around centerPoint. The oval drawn into it becomes the
         // hole.
-        clickRect.left = centerPoint.x - e.a(18);
-        clickRect.top = centerPoint.y - e.a(18);
-        clickRect.right = centerPoint.x + e.a(18);
-        clickRect.bottom = centerPoint.y + e.a(18);
+        clickRect.left = centerPoint.x - SizeUtils.dp2px(18);
+        clickRect.top = centerPoint.y - SizeUtils.dp2px(18);
+        clickRect.right = centerPoint.x + SizeUtils.dp2px(18);
+        clickRect.bottom = centerPoint.y + SizeUtils.dp2px(18);
 
         PointF clickCenter = new PointF(clickRect.centerX(),clickRect.centerY());
 

@@ -15,6 +15,7 @@ import com.garnofen.ecj.collect.SurveyListFragment;
 import com.garnofen.ecj.dialog.DialogHelper;
 import com.garnofen.ecj.event.ResposeErrorEvent;
 import com.garnofen.ecj.framework.base.BaseWorkerFragmentActivity;
+import com.garnofen.ecj.util.LocationHelper;
 
 import de.greenrobot.event.EventBus;
 
@@ -55,6 +56,7 @@ public class CollectMainActivity extends BaseWorkerFragmentActivity {
 		});
 		modules.check(insure ? R.id.rb_insure_main : R.id.rb_survey_main);
 		EventBus.getDefault().register(this);
+		LocationHelper.startTracking(this);
 	}
 
 	@Override

@@ -34,12 +34,13 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.baidu.mobstat.StatService;
-import com.blankj.utilcode.util.e;
+import com.blankj.utilcode.util.SizeUtils;
 import com.garnofen.bxltcamera.camera.CameraContract;
 import com.garnofen.bxltcamera.camera.CameraPresenterImpl;
 import com.garnofen.bxltcamera.layout.WatermarkLayout;
@@ -63,7 +64,6 @@ import com.garnofen.ecj.model.CommonEntity;
 import com.garnofen.ecj.model.LocationEntity;
 import com.garnofen.ecj.protocol.getServerCurrTimeTask;
 import com.garnofen.ecj.tool.ShowPhotoLocationActivity;
-import com.garnofen.ecj.tool.view.CameraView;
 import com.garnofen.ecj.tool.view.FlashPopupWindow;
 import com.garnofen.ecj.tool.view.PreviewFragment;
 import com.garnofen.ecj.tool.view.SizePopupWindow;
@@ -78,7 +78,6 @@ import com.frame.camera.CameraAutoView;
 import com.frame.camera.CameraSurfacePreview;
 import com.frame.gis.CoordinateTransform;
 import com.frame.util.DateFormatUtils;
-import com.frame.util.DensityUtil;
 import com.frame.util.DisplayUtils;
 import com.frame.util.StorageUtils;
 import com.frame.util.ToastUtils;
@@ -114,7 +113,6 @@ public class PhotoCameraActivity
 
     private TextView sizeText;
     private RelativeLayout progressLayout;
-    private CameraView cameraView = new CameraView();
     private HeartbeatSender sensorHelper;
     private ImageView captureButton;
     private ImageView ordinaryImage;
@@ -143,9 +141,9 @@ public class PhotoCameraActivity
     /**
      * Ends the statistics event on close so each alert is paired with its end event.
      */
-    private final MaterialDialog.b dismissListener = new MaterialDialog.b() {
+    private final MaterialDialog.ButtonCallback dismissListener = new MaterialDialog.ButtonCallback() {
         @Override
-        public void a(MaterialDialog dialog) {
+        public void onPositive(MaterialDialog dialog) {
             StatService.onEventEnd(PhotoCameraActivity.this, "Paizhaoshijian", "pass");//baidu
             dialog.dismiss();
         }
@@ -192,7 +190,7 @@ public class PhotoCameraActivity
                 //Not ok
                 case 2:
                     alertDialog.setTitle("警告");
-                    alertDialog.a("检测到系统相机（硬件驱动）出现问题，或者拍摄权限被限制，目前无法进行拍照。");
+                    alertDialog.setContent("检测到系统相机（硬件驱动）出现问题，或者拍摄权限被限制，目前无法进行拍照。");
                     if (!alertDialog.isShowing()) {
 						alertDialog.show();
                     }
@@ -244,6 +242,7 @@ public class PhotoCameraActivity
         CrashHandler.getInstance().trackActivity(this);
 
         typeface = Typeface.createFromAsset(getAssets(), "fonts/DroidSansFallback.ttf");
+        WatermarkLayout.typeface = typeface;
         cameraPresenter = new CameraPresenterImpl();
         initDialogs();
         initViews();
@@ -259,7 +258,7 @@ public class PhotoCameraActivity
 
         checkTextColor = getResources().getColor(R.color.check_text_color);
         uncheckTextColor = getResources().getColor(R.color.uncheck_text_color);
-        cameraPresenter.setView(this);
+        cameraPresenter.onResult(this);
 
         watermarkBitmap = new WatermarkLogoLoader(this).getCachedLogo();
 
@@ -296,7 +295,7 @@ public class PhotoCameraActivity
 
 	private void checkGpsEnabled() {
 		if (!LocationHelper.isGpsEnabled(this)) {
-			MaterialDialog.a ab = new MaterialDialog.a(this).a("提示").b(this.getResources().getString(R.string.gps_notice)).d("我知道了").a(new DialogInterface.OnDismissListener() {
+			MaterialDialog.Builder ab = new MaterialDialog.Builder(this).title("提示").content(this.getResources().getString(R.string.gps_notice)).negativeText("我知道了").dismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 
@@ -305,7 +304,7 @@ public class PhotoCameraActivity
 				}
 			});
 
-			MaterialDialog alertDialog = ab.d(R.color.background_dialog_button).b(true).a();
+			MaterialDialog alertDialog = ab.negativeColorRes(R.color.background_dialog_button).cancelable(true).build();
 			alertDialog.show();
 
 		}
@@ -318,13 +317,13 @@ public class PhotoCameraActivity
      */
     private void initPhotoDir() {
         if (cameraType == 100) {
-			photoDir = NxtApp.getInstance().getAppConfig().getRootPath() + File.separator + "水印相机";
+			photoDir = NxtApp.getInstance().getAppConfig().getStorageRoot() + File.separator + "水印相机";
 		} else {
 			if (NxtApp.instance.productName.equals("Insure")) {
-				photoDir = NxtApp.getInstance().getAppConfig().getStoragePath() + File.separator + "Insure" + File.separator + CommonEntity.plyEntity.getId() + File.separator + NxtApp.instance.deviceToken;
+				photoDir = NxtApp.getInstance().getAppConfig().getDataDir() + File.separator + "Insure" + File.separator + CommonEntity.plyEntity.getId() + File.separator + NxtApp.instance.deviceToken;
 				addressText = CommonEntity.plyEntity.getAddress();
 			} else {
-				photoDir = NxtApp.getInstance().getAppConfig().getStoragePath() + File.separator + "Survey" + File.separator + CommonEntity.srvyEntity.getId() + File.separator + NxtApp.instance.deviceToken;
+				photoDir = NxtApp.getInstance().getAppConfig().getDataDir() + File.separator + "Survey" + File.separator + CommonEntity.srvyEntity.getId() + File.separator + NxtApp.instance.deviceToken;
 				addressText = CommonEntity.srvyEntity.getAddress();
 			}
 		}
@@ -397,6 +396,7 @@ public class PhotoCameraActivity
     }
 
     private void buildCategoryButtons() {
+        RadioGroup categoryGroup = (RadioGroup) findViewById(R.id.rg_photo_category);
         for (int i = 0; i < photoNames.size(); i++) {
             RadioButton rb = (RadioButton) getLayoutInflater().inflate(R.layout.view_photo_cateitem, null);
             rb.setId(i);
@@ -409,23 +409,25 @@ public class PhotoCameraActivity
             spline.setBackgroundColor(color);
             spline.setLayoutParams(new ViewGroup.LayoutParams(dpToPx(this, 1), dpToPx(this, 30)));
 
+            categoryGroup.addView(rb);
+            categoryGroup.addView(spline);
             if (NxtApp.instance.deviceToken.equals(photoNames.get(i))) {
+                rb.setChecked(true);
             }
         }
     }
 
     private void initDialogs() {
-        alertDialog = new MaterialDialog.a(this)
-                .a("提示")
-                .b("通用提示")
-                .b(false)
-                .c("关闭")
-                .b(R.color.background_dialog_button)
-				.a(dismissListener)
-                .a();
+        alertDialog = new MaterialDialog.Builder(this)
+                .title("提示")
+                .content("通用提示")
+                .cancelable(false)
+                .positiveText("关闭")
+                .positiveColorRes(R.color.background_dialog_button)
+				.callback(dismissListener)
+                .build();
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
-        alertDialog.a(false);
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         batteryReceiver = new BatteryReceiver();
         registerReceiver(batteryReceiver, filter);
@@ -516,7 +518,7 @@ public class PhotoCameraActivity
             RelativeLayout captureTools = (RelativeLayout) findViewById(R.id.capture_tools);
             RelativeLayout captureToolBar = (RelativeLayout) captureTools.getParent();
             int index = captureToolBar.indexOfChild(captureTools);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(e.a(100), ViewGroup.LayoutParams.MATCH_PARENT);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(SizeUtils.dp2px(100), ViewGroup.LayoutParams.MATCH_PARENT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             captureTools.setLayoutParams(layoutParams);
             captureTools.setBackgroundColor(Color.TRANSPARENT);
@@ -555,13 +557,12 @@ public class PhotoCameraActivity
             public void onClick(View v) {
             }
         });
-        previewDialog = new MaterialDialog.a(this)
-                .a("预览照片")
-                .b(false)
-                .c("关闭")
-                .b(R.color.background_dialog_button)
-                .a();
-        previewDialog.a(false);
+        previewDialog = new MaterialDialog.Builder(this)
+                .title("预览照片")
+                .cancelable(false)
+                .positiveText("关闭")
+                .positiveColorRes(R.color.background_dialog_button)
+                .build();
         previewDialog.setCancelable(false);
         previewDialog.setCanceledOnTouchOutside(false);
 
@@ -573,8 +574,8 @@ public class PhotoCameraActivity
         lp3.y = 0; // 新位置Y坐标
         int windowHeight = DisplayUtils.getScreenHeight(this);
         int windowWidth = DisplayUtils.getScreenWidth(this);
-        int margin_titlebar = DensityUtil.dpToPx(this, 40);
-        int margin_toolbar = DensityUtil.dpToPx(this, 60);
+        int margin_titlebar = dpToPx(this, 40);
+        int margin_toolbar = dpToPx(this, 60);
         lp3.height = windowHeight - margin_titlebar;
         lp3.width = windowWidth - margin_toolbar;
         mWindow.setAttributes(lp3);
@@ -650,18 +651,18 @@ public class PhotoCameraActivity
 		// says; below 5, shooting is refused.
 		if (NxtApp.instance.photoQuality < 5) {
 			alertDialog.setTitle("警告");
-			alertDialog.a("手机电量低于5%，拍照功能自动关闭，请充电后再使用。");
+			alertDialog.setContent("手机电量低于5%，拍照功能自动关闭，请充电后再使用。");
 			if (!alertDialog.isShowing()) {
 				alertDialog.show();
 			}
 			return;
 		}
-		long sdAvailable = StorageUtils.getAvailableSize(NxtApp.getInstance().getAppConfig().getStoragePath());
+		long sdAvailable = StorageUtils.getAvailableSize(NxtApp.getInstance().getAppConfig().getDataDir());
 		float mbAvailable = StorageUtils.bytesToMb(sdAvailable);
 		// Shooting is refused when less than 30 MB is free under the storage path.
 		if (mbAvailable < 30) {
 			alertDialog.setTitle("警告");
-			alertDialog.a("手机可用存储容量小于30MB，拍照功能自动关闭，请清理缓存后再使用。");
+			alertDialog.setContent("手机可用存储容量小于30MB，拍照功能自动关闭，请清理缓存后再使用。");
 			if (!alertDialog.isShowing()) {
 				alertDialog.show();
 			}
@@ -1311,7 +1312,7 @@ public class PhotoCameraActivity
 		sizeText.setEnabled(false);
 		intelliSizeText.setEnabled(false);
 
-		sizePopup.showAtLocation(anchor, Gravity.LEFT, e.a(56), (int) (e.a(-95) * getScreenScale()));
+		sizePopup.showAtLocation(anchor, Gravity.LEFT, SizeUtils.dp2px(56), (int) (SizeUtils.dp2px(-95) * getScreenScale()));
 		if (anchor == intelliSizeText) {
 			sizePopup.setSelectedItem(intelliSizeIndex);
 		} else {
@@ -1353,9 +1354,7 @@ public class PhotoCameraActivity
 			intelliSizeIndex = level;
 		}
 
-		if (cameraView != null) {
-			sizeView.setText(photoQualityLabels[level]);
-		}
+		sizeView.setText(photoQualityLabels[level]);
 	}
 
 	/**
@@ -1386,7 +1385,7 @@ public class PhotoCameraActivity
 			flashPopup = new FlashPopupWindow(this);
 		}
 		flashButton.setEnabled(false);
-		flashPopup.showAtLocation(anchorView, Gravity.LEFT, e.a(56), (int) (e.a(90) * getScreenScale()));
+		flashPopup.showAtLocation(anchorView, Gravity.LEFT, SizeUtils.dp2px(56), (int) (SizeUtils.dp2px(90) * getScreenScale()));
 		flashPopup.setSelectedFlash(flashMode);
 		flashPopup.setOnFlashSelectedListener(new FlashPopupWindow.FlashSelectListener() {
 			@Override
@@ -1412,7 +1411,7 @@ public class PhotoCameraActivity
 	 * screen gives 0.667.
 	 */
 	private double getScreenScale() {
-		double screenWidth = com.blankj.utilcode.util.d.b();
+		double screenWidth = com.blankj.utilcode.util.ScreenUtils.getScreenHeight();
 		return screenWidth / 1080;
 	}
 
@@ -1521,9 +1520,9 @@ public class PhotoCameraActivity
 			});
 
 			//软键盘变化监听
-			final com.blankj.utilcode.util.c.a keyboardOnGlobalChangeListener = new com.blankj.utilcode.util.c.a() {
+			final com.blankj.utilcode.util.KeyboardUtils.OnSoftInputChangedListener keyboardOnGlobalChangeListener = new com.blankj.utilcode.util.KeyboardUtils.OnSoftInputChangedListener() {
 				@Override
-				public void a(int visibleHeight) {
+				public void onSoftInputChanged(int visibleHeight) {
 					final Window window = getDialog().getWindow();
 					if (window != null) {
 						window.getDecorView();
@@ -1531,7 +1530,7 @@ public class PhotoCameraActivity
 				}
 			};
 
-			com.blankj.utilcode.util.c.a(getActivity(), keyboardOnGlobalChangeListener);
+			com.blankj.utilcode.util.KeyboardUtils.registerSoftInputChangedListener(getActivity(), keyboardOnGlobalChangeListener);
 
 			return view;
 		}
@@ -1542,7 +1541,7 @@ public class PhotoCameraActivity
 		@Override
 		public void dismiss() {
 			if (null != edt) {
-				com.blankj.utilcode.util.c.a(edt);
+				com.blankj.utilcode.util.KeyboardUtils.hideSoftInput(edt);
 			}
 			super.dismiss();
 		}
@@ -1734,7 +1733,7 @@ public class PhotoCameraActivity
 			}
 		} catch (FileNotFoundException e) {
 			alertDialog.setTitle("警告");
-			alertDialog.a("信息代码(33005)：中止拍照，拍照异常(FileNotFoundException)");
+			alertDialog.setContent("信息代码(33005)：中止拍照，拍照异常(FileNotFoundException)");
 			if (!alertDialog.isShowing()) {
 				alertDialog.show();
 			}
@@ -1746,7 +1745,7 @@ public class PhotoCameraActivity
 			return false;
 		} catch (IOException e) {
 			alertDialog.setTitle("警告");
-			alertDialog.a("信息代码(33006)：中止拍照，拍照异常(IOException)");
+			alertDialog.setContent("信息代码(33006)：中止拍照，拍照异常(IOException)");
 			if (!alertDialog.isShowing()) {
 				alertDialog.show();
 			}
@@ -1756,7 +1755,7 @@ public class PhotoCameraActivity
 			return false;
 		} catch (IllegalStateException e) {
 			alertDialog.setTitle("警告");
-			alertDialog.a("信息代码(33006)：中止拍照，存储异常(IllegalStateException)");
+			alertDialog.setContent("信息代码(33006)：中止拍照，存储异常(IllegalStateException)");
 			if (!alertDialog.isShowing()) {
 				alertDialog.show();
 			}
@@ -1840,9 +1839,9 @@ public class PhotoCameraActivity
 					}
 				};
 
-				List<File> temporaryFiles = com.blankj.utilcode.util.a.a(path, fileFilter, true);
+				List<File> temporaryFiles = com.blankj.utilcode.util.FileUtils.listFilesInDirWithFilter(path, fileFilter, true);
 				for (File f : temporaryFiles) {
-					com.blankj.utilcode.util.a.b(f);
+					com.blankj.utilcode.util.FileUtils.delete(f);
 				}
 			}
 		});

@@ -95,14 +95,14 @@ public class PhotoAdapter extends BaseAdapter {
     private void loadThumbnail(ImageView imageView, final int position) {
         // A sibling file ending in ".thumbnail" is preferred. Without it the full-size photo is
         // loaded, for example "a.jpg.thumbnail" first, then "a.jpg".
-        boolean isExist = new File(NxtApp.getInstance().getAppConfig().getPhotoPath()
+        boolean isExist = new File(NxtApp.getInstance().getAppConfig().getStorageRoot()
                 + File.separator + getPhoto(position).getFile_path() + ".thumbnail").exists();
         try {
         if (isExist){
-            imageLoader.displayImage("file://" + NxtApp.getInstance().getAppConfig().getPhotoPath()
+            imageLoader.displayImage("file://" + NxtApp.getInstance().getAppConfig().getStorageRoot()
                     + File.separator + getPhoto(position).getFile_path() + ".thumbnail", imageView, displayOptions);
         }else{
-            imageLoader.displayImage("file://" + NxtApp.getInstance().getAppConfig().getPhotoPath()
+            imageLoader.displayImage("file://" + NxtApp.getInstance().getAppConfig().getStorageRoot()
                     + File.separator + getPhoto(position).getFile_path(),imageView, displayOptions);
         }
         } catch (Exception e) {

@@ -97,15 +97,14 @@ public class PhotoListFragment extends Fragment implements View.OnClickListener 
                 // consumed and nothing happens.
                 if (NxtApp.instance.networkReady) {
                     selectedPosition = position;
-                    MaterialDialog dialog = new MaterialDialog.a(getActivity()).a("删除影像")
-                            .b("确定要删除此影像文件？")
-                            .b(false).c("确定")
-                            .b(R.color.background_dialog_button).d("取消")
-                            .d(R.color.background_dialog_button).a(deleteDialogCallback)
-                            .a();
+                    MaterialDialog dialog = new MaterialDialog.Builder(getActivity()).title("删除影像")
+                            .content("确定要删除此影像文件？")
+                            .cancelable(false).positiveText("确定")
+                            .positiveColorRes(R.color.background_dialog_button).negativeText("取消")
+                            .negativeColorRes(R.color.background_dialog_button).callback(deleteDialogCallback)
+                            .build();
                     // Together with the two calls below, the dialog can only be closed through its
                     // buttons.
-                    dialog.a(false);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(false);
                     dialog.show();
@@ -206,10 +205,10 @@ public class PhotoListFragment extends Fragment implements View.OnClickListener 
         startActivity(intent);
     }
 
-    private final MaterialDialog.b deleteDialogCallback
-            = new MaterialDialog.b() {
+    private final MaterialDialog.ButtonCallback deleteDialogCallback
+            = new MaterialDialog.ButtonCallback() {
         @Override
-        public void a(MaterialDialog dialog) {
+        public void onPositive(MaterialDialog dialog) {
             // Relies on selectedPosition still matching photoFiles. The list isn't reloaded after
             // removal, so the two stay in step only through adapter.removePhoto.
             PhotoFile photoFile = photoFiles.get(selectedPosition);
@@ -217,15 +216,15 @@ public class PhotoListFragment extends Fragment implements View.OnClickListener 
             // Removes the photo and its ".preview" and ".thumbnail" companions, all stored under
             // the app root path.
             NxtApp.instance.deleteRecursively(new File(
-                    NxtApp.getInstance().getAppConfig().getRootPath()
+                    NxtApp.getInstance().getAppConfig().getStorageRoot()
                             + File.separator + photoFile.getFile_path()));
             //删除预览图
             NxtApp.instance.deleteRecursively(new File(
-                    NxtApp.getInstance().getAppConfig().getRootPath()
+                    NxtApp.getInstance().getAppConfig().getStorageRoot()
                             + File.separator + photoFile.getFile_path() + ".preview"));
             //删除缩略图
             NxtApp.instance.deleteRecursively(new File(
-                    NxtApp.getInstance().getAppConfig().getRootPath()
+                    NxtApp.getInstance().getAppConfig().getStorageRoot()
                             + File.separator + photoFile.getFile_path() + ".thumbnail"));
             photoDao.delete(photoFile);
             adapter.removePhoto(selectedPosition);
@@ -236,7 +235,7 @@ public class PhotoListFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public void b(MaterialDialog dialog) {
+        public void onNegative(MaterialDialog dialog) {
             dialog.dismiss();
         }
     };
@@ -257,17 +256,17 @@ public class PhotoListFragment extends Fragment implements View.OnClickListener 
      */
     private boolean checkGpsEnabled() {
         if (!LocationHelper.isGpsEnabled(getActivity())) {
-            new MaterialDialog.a(getActivity())
-                    .a("提示")
-                    .b(getResources().getString(R.string.gps_notice))
-                    .d("我知道了").a(new DialogInterface.OnDismissListener() {
+            new MaterialDialog.Builder(getActivity())
+                    .title("提示")
+                    .content(getResources().getString(R.string.gps_notice))
+                    .negativeText("我知道了").dismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivityForResult(intent, 100);
                 }
-            }).d(R.color.background_dialog_button)
-                    .b(true).a().show();
+            }).negativeColorRes(R.color.background_dialog_button)
+                    .cancelable(true).build().show();
             return false;
         }
         return true;

@@ -473,7 +473,7 @@ public class ShapeMapFragment extends Fragment {
                     Bitmap bm;
                     Bitmap imageBitmap;
                     String path = NxtApp.getInstance()
-                            .getAppConfig().getRootPath()
+                            .getAppConfig().getStorageRoot()
                             + "/" + rowQuery.get(0).getFile_path();
                     // The first photo stands for the cluster, decoded at a size of about 100x100.
                     // A missing file would give a null bitmap, and toCircleBitmap would then

@@ -18,7 +18,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 @Keep
 public class RecognitionTask {
@@ -31,11 +31,11 @@ public class RecognitionTask {
             this.callbackWeakReference.get().onFailure("网络异常，请检查网络");
             return;
         }
-        x.a builder = new x.a();
-        builder.a(60000L, TimeUnit.MILLISECONDS);
-        builder.c(60000L, TimeUnit.MILLISECONDS);
-        builder.b(60000L, TimeUnit.MILLISECONDS);
-        a_2.a().a(builder.a());
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(60000L, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(60000L, TimeUnit.MILLISECONDS);
+        builder.readTimeout(60000L, TimeUnit.MILLISECONDS);
+        a_2.a().a(builder.build());
         ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) a_2.a(getURL(context))
                 .tag(this))
                 .params("conn-timeout", 60000))

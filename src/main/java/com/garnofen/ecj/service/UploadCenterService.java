@@ -486,7 +486,7 @@ public class UploadCenterService extends BaseWorkerService {
 					}
 					for (PhotoFile file : filelist) {
 						Log.e("filePath", "文件地址："
-								+ NxtApp.getInstance().getAppConfig().getRootDir() + File.separator
+								+ NxtApp.getInstance().getAppConfig().getStorageRoot() + File.separator
 								+ file.getFile_path());
 						if(insureStopped) {
 							serviceEvent
@@ -498,7 +498,7 @@ public class UploadCenterService extends BaseWorkerService {
 							return;
 						} else {
 							if (uploadPhotoFile(
-									NxtApp.getInstance().getAppConfig().getRootDir()
+									NxtApp.getInstance().getAppConfig().getStorageRoot()
 											+ File.separator
 											+ file.getFile_path(), file,UploadCenterService.this)) {
 								file.setStatus("2");
@@ -751,7 +751,7 @@ public class UploadCenterService extends BaseWorkerService {
 								return;
 							} else {
 								isimgsrvysuccess = uploadPhotoFile(NxtApp
-										.getInstance().getAppConfig().getRootDir() + File.separator
+										.getInstance().getAppConfig().getStorageRoot() + File.separator
 										+ file.getFile_path(), file,UploadCenterService.this);
 								if (isimgsrvysuccess) {
 									file.setStatus("2");

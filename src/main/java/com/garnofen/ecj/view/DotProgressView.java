@@ -12,12 +12,12 @@ import android.graphics.RectF;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.blankj.utilcode.util.e;
+import com.blankj.utilcode.util.SizeUtils;
 
 import java.util.ArrayList;
 
 public class DotProgressView extends View {
-    private int dotRadius = e.a(8);
+    private int dotRadius = SizeUtils.dp2px(8);
     private int[] dotColors = {Color.parseColor("#FF4F00"), Color.parseColor("#FFEC00"), Color.parseColor("#B5E02A")};
     private int phase = 3;
 
@@ -33,8 +33,8 @@ public class DotProgressView extends View {
     public DotProgressView(Context context) {
         super(context);
         dotPaint.setStyle(Paint.Style.FILL);
-        viewWidth = e.a(64);
-        viewHeight = e.a(64);
+        viewWidth = SizeUtils.dp2px(64);
+        viewHeight = SizeUtils.dp2px(64);
         center.x = viewWidth / 2;
         center.y = viewHeight / 2;
         dotX[0] = (int) (center.x - viewWidth / 2 + dotRadius);

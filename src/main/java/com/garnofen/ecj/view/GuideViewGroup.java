@@ -15,8 +15,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.blankj.utilcode.util.d;
-import com.blankj.utilcode.util.e;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.garnofen.ecj.R;
 
 public class GuideViewGroup extends RelativeLayout {
@@ -36,13 +36,13 @@ public class GuideViewGroup extends RelativeLayout {
         super(context, attrs, defStyleAttr);
 
         PointF centerPoint = new PointF();
-        centerPoint.x = e.a(20);
-        centerPoint.y = d.b() / 2;
+        centerPoint.x = SizeUtils.dp2px(20);
+        centerPoint.y = ScreenUtils.getScreenHeight() / 2;
 
-        highlightRect.left = centerPoint.x - e.a(18);
-        highlightRect.top = centerPoint.y - e.a(18);
-        highlightRect.right = centerPoint.x + e.a(18);
-        highlightRect.bottom = centerPoint.y + e.a(18);
+        highlightRect.left = centerPoint.x - SizeUtils.dp2px(18);
+        highlightRect.top = centerPoint.y - SizeUtils.dp2px(18);
+        highlightRect.right = centerPoint.x + SizeUtils.dp2px(18);
+        highlightRect.bottom = centerPoint.y + SizeUtils.dp2px(18);
 
         PointF clickCenter = new PointF(highlightRect.centerX(), highlightRect.centerY());
         Log.i("GuideViewGroup", "clickCenter x = " + clickCenter.x);

@@ -24,8 +24,8 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.blankj.utilcode.util.d;
-import com.blankj.utilcode.util.e;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.garnofen.bxltcamera.view.OrientationViewHelper;
 import com.garnofen.bxltcamera.watermark.WatermarkResult;
 import com.garnofen.ecj.R;
@@ -34,7 +34,7 @@ import com.garnofen.ecj.protocol.RecognitionTask;
 import com.garnofen.ecj.tool.BitmapBinder;
 import com.garnofen.ecj.view.CenterToast;
 import com.garnofen.ecj.view.DotProgressView;
-import com.frame.camera.display.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 import java.io.File;
 import java.io.IOException;
@@ -279,8 +279,8 @@ public class PreviewFragment extends Fragment {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             // The spinner is 64 units square and centered on the image rectangle; the margins
             // subtract half its size from the center.
-            layoutParams.width = e.a(64);
-            layoutParams.height = e.a(64);
+            layoutParams.width = SizeUtils.dp2px(64);
+            layoutParams.height = SizeUtils.dp2px(64);
 
             Rect rect = this.getImageRect(editedBitmap, previewView);
             layoutParams.leftMargin = rect.centerX() - layoutParams.width / 2;
@@ -357,7 +357,7 @@ public class PreviewFragment extends Fragment {
         // zero-height bitmap would make the ratio infinite or NaN.
         double imageRatio = bitmap.getWidth() * 1.0d / bitmap.getHeight();
 
-        int height = d.b();
+        int height = ScreenUtils.getScreenHeight();
         int width = (int) (height * imageRatio);
 
         return new int[]{width, height};

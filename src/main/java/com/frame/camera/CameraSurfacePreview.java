@@ -13,7 +13,7 @@ import java.util.Collections;
 
 /**
  * The camera preview: opens the back (facing 2) or front (facing 1) camera with a flash mode
- * (1 off, 2 auto, 3 on) while attached, shows it on its surface, takes pictures, focuses at a tap
+ * (1 off, 2 auto, 3 on) while attached (the front one first when asked), shows it on its surface, takes pictures, focuses at a tap
  * and zooms. Tells the handler 1 when the camera opened, 2 when it could not, and 1001/1002 when
  * its surface starts and stops. A Context that is a FocusListener hears the focus results.
  */
@@ -24,17 +24,17 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 	}
 
 	public Camera camera;
-	public boolean autoFocusEnabled;
+	public boolean autoFocusEnabled = true;
 	private final Handler handler;
 	private int facing = 2;
 	private int flashMode;
 	private SurfaceHolder surface;
 
-	public CameraSurfacePreview(Context context, Handler handler, int flashMode, boolean autoFocusEnabled) {
+	public CameraSurfacePreview(Context context, Handler handler, int flashMode, boolean front) {
 		super(context);
 		this.handler = handler;
 		this.flashMode = flashMode;
-		this.autoFocusEnabled = autoFocusEnabled;
+		this.facing = front ? 1 : 2;
 		getHolder().addCallback(this);
 	}
 

@@ -50,6 +50,15 @@ public final class AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The intent of the next activity started of the given class; the others started before it are passed over. */
+    public static android.content.Intent started(Class<?> activity) {
+        android.content.Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && !activity.getName().equals(intent.getComponent().getClassName()));
+        return intent;
+    }
+
     /** The activity's title and the visible texts of its window and of the dialog on top. */
     public static String screen(Activity activity) {
         StringBuilder out = new StringBuilder("[" + activity.getTitle() + "]\n");

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -251,13 +252,11 @@ public class CameraActivity extends AppCompatActivity implements
             public void onConfirm(Bitmap bitmap) {
                 getSupportFragmentManager().beginTransaction().remove(previewFragment).commit();
 
-                // Every confirmed picture goes to the same path, so each save overwrites the
-                // previous "pic.jpg".
-                cameraPresenter.saveImage(getExternalFilesDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "pic.jpg", ImageUtils.toBytes(bitmap));
-
-                // Recycled right after the bytes are copied out; the bitmap must not be drawn
-                // again, including by the fragment that supplied it.
-                ImageUtils.recycleBitmap(bitmap);
+                // Each confirmed picture gets its own file, whose path goes back to the caller.
+                String path = getExternalFilesDirectory(Environment.DIRECTORY_PICTURES) + File.separator + System.currentTimeMillis() + ".jpg";
+                cameraPresenter.saveImage(path, ImageUtils.toBytes(bitmap));
+                setResult(RESULT_OK, new Intent().putExtra("path", path));
+                finish();
             }
 
             @Override

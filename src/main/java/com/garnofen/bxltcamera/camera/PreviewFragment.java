@@ -83,14 +83,6 @@ public class PreviewFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Posted so the image view has been laid out before its bounds are measured.
-        previewImage.post(new Runnable() {
-            @Override
-            public void run() {
-                Rect rect = computeImageRect(bitmap, previewImage);
-                CameraToast.make(imageContainer, "1111", 2000).showAt(rect);
-            }
-        });
     }
 
     /**

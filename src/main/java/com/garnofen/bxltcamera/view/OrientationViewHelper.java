@@ -113,7 +113,7 @@ public class OrientationViewHelper {
         }
         for (final View v : rotatableViews) {
             if (v.getRotation() == 180) {
-                break;
+                continue;
             }
             v.setRotation(rotation);
         }
@@ -125,7 +125,7 @@ public class OrientationViewHelper {
         }
         for (final View v : rotatableViews) {
             if (v.getRotation() == 0) {
-                break;
+                continue;
             }
             v.setRotation(rotation);
         }

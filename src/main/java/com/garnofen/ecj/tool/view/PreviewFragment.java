@@ -259,8 +259,7 @@ public class PreviewFragment extends Fragment {
 
 
         } catch (IOException e) {
-            // recognizing stays true on this path, so the recognition and cancel buttons remain
-            // blocked.
+            recognizing = false;
             showProgress(false);
             e.printStackTrace();
         }

@@ -87,6 +87,10 @@ public class EcjServer {
     public final JsonObject state;
     public final List<String[]> smsOutbox = new ArrayList<>();
     public final Map<String, String> tokens = new HashMap<>();
+    /** The endpoints called, in order. */
+    public final List<String> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The bytes of the uploaded files, by file id. */
+    public final Map<String, byte[]> fileData = new HashMap<>();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Gson gson = new Gson();
     private HttpServer http;
@@ -98,6 +102,7 @@ public class EcjServer {
         ListEndpoints.register(this);
         RecordEndpoints.register(this);
         PhotoEndpoints.register(this);
+        UploadEndpoints.register(this);
     }
 
     public void add(String name, Endpoint endpoint) {
@@ -145,6 +150,7 @@ public class EcjServer {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1).replaceAll("\\.(json|html)$", "");
+        calls.add(name);
         try {
             if (name.equals("getLogoImg")) {
                 send(exchange, 200, "image/png", logo());

@@ -12,6 +12,7 @@ import com.garnofen.ecj.activity.LoginActivity;
 import com.garnofen.ecj.application.NxtApp;
 import com.garnofen.ecj.model.CommonEntity;
 import com.garnofen.ecj.service.ScanEarTagService;
+import com.garnofen.ecj.service.UploadCenterService;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -54,6 +55,13 @@ public abstract class ServerTest {
     protected ScanEarTagService hostScannerService() {
         ScanEarTagService service = Robolectric.buildService(ScanEarTagService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScanEarTagService.class), service.onBind(null));
+        return service;
+    }
+
+    /** Android creates UploadCenterService when the main screen binds it; here it is created and bound. */
+    protected UploadCenterService hostUploadService() {
+        UploadCenterService service = Robolectric.buildService(UploadCenterService.class).create().get();
+        service.onBind(null);
         return service;
     }
 

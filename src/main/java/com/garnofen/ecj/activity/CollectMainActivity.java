@@ -1,7 +1,10 @@
 package com.garnofen.ecj.activity;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.Window;
@@ -15,6 +18,7 @@ import com.garnofen.ecj.collect.SurveyListFragment;
 import com.garnofen.ecj.dialog.DialogHelper;
 import com.garnofen.ecj.event.ResposeErrorEvent;
 import com.garnofen.ecj.framework.base.BaseWorkerFragmentActivity;
+import com.garnofen.ecj.service.UploadCenterService;
 import com.garnofen.ecj.util.LocationHelper;
 
 import de.greenrobot.event.EventBus;
@@ -57,10 +61,23 @@ public class CollectMainActivity extends BaseWorkerFragmentActivity {
 		modules.check(insure ? R.id.rb_insure_main : R.id.rb_survey_main);
 		EventBus.getDefault().register(this);
 		LocationHelper.startTracking(this);
+		bindService(new Intent(this, UploadCenterService.class), uploadConnection, BIND_AUTO_CREATE);
 	}
+
+	/** The upload service lives while the main screen is bound to it; it is told its work by events. */
+	private final ServiceConnection uploadConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+		}
+	};
 
 	@Override
 	protected void onDestroy() {
+		unbindService(uploadConnection);
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}

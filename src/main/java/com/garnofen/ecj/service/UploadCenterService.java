@@ -51,7 +51,7 @@ import com.garnofen.ecj.protocol.getServerCurrTimeTask;
 import com.garnofen.ecj.security.Crypto;
 import com.garnofen.ecj.util.PrefsUtil;
 import com.frame.crypto.CryptoUtil;
-import com.frame.network.NetworkUtil;
+import com.garnofen.ecj.framework.toast.NetworkUtils;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -116,7 +116,13 @@ public class UploadCenterService extends BaseWorkerService {
 					
 				}
 				break;
-			case 2:// 继续上报查勘
+			case 2:// 继续上报查勘：承保有待上报或正在上报时先报承保
+				for (UploadPlyStatus plyStatus : CommonEntity.plyList) {
+					if (plyStatus.isuploading == 0 || plyStatus.isuploading == 1) {
+						handler.sendEmptyMessage(1);
+						return false;
+					}
+				}
 				for (int i = 0; i < CommonEntity.srvyList.size(); i++) {
 					UploadCaseStatus status = CommonEntity.srvyList.get(i);
 					if (status.isuploading == 1) {
@@ -226,7 +232,7 @@ public class UploadCenterService extends BaseWorkerService {
 	}
 
 	public void onEventMainThread(UploadEvent uploadEvent) {
-		if (!NetworkUtil.isNetworkAvailable(this)) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			EventBus.getDefault().post(new ResposeErrorEvent(301,
 					"网络连接错误,请检查您的网络后进行上报!", null));
 			if (uploadEvent.getType().equals("Insure")) {
@@ -943,16 +949,16 @@ public class UploadCenterService extends BaseWorkerService {
 	public boolean uploadPhotoFile(String filename, PhotoFile photoFile, Context context){
 		boolean isSuccess = false;
 		RequestParams requestParams = new RequestParams();
-		if (TextUtils.isEmpty(filename) && !new File(filename).exists()) {
+		if (TextUtils.isEmpty(filename) || !new File(filename).exists()) {
 			uploading = false;
+			return false;
 		}
 		requestParams.a("token",
 				PrefsUtil.loadStringOrDefault(context, "token", ""));
-		Build b = new Build();
 		requestParams.a(
 				"EquipmentType",
-				b.BRAND + b.MODEL + " | " + b.CPU_ABI + " | android"
-						+ b.VERSION.RELEASE);
+				Build.BRAND + Build.MODEL + " | " + Build.CPU_ABI + " | android"
+						+ Build.VERSION.RELEASE);
 		requestParams.a("ClientId", NxtApp.instance.authToken);
 		requestParams.a("deviceCode",
 				NxtApp.instance.getDeviceUuid(context));

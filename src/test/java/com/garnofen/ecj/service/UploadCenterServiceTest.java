@@ -1,0 +1,102 @@
+package com.garnofen.ecj.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.garnofen.ecj.AppHarness;
+import com.garnofen.ecj.R;
+import com.garnofen.ecj.ServerTest;
+import com.garnofen.ecj.activity.CollectMainActivity;
+import com.garnofen.ecj.application.NxtApp;
+import com.garnofen.ecj.db.dao.PhotoFileDao;
+import com.garnofen.ecj.db.dao.SynPlyDao;
+import com.garnofen.ecj.db.dao.SynSrvyDao;
+import com.garnofen.ecj.db.entity.PhotoFile;
+import com.garnofen.ecj.db.entity.SynPly;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class UploadCenterServiceTest extends ServerTest {
+    private CollectMainActivity main;
+
+    private Fragment openMain(int list) throws Exception {
+        loginAs("zhangsan");
+        hostUploadService();
+        main = Robolectric.buildActivity(CollectMainActivity.class).setup().get();
+        AppHarness.waitFor(() -> true);
+        return main.getSupportFragmentManager().getFragments().get(list);
+    }
+
+    /** Taps the upload button of the pending row of the record and confirms. */
+    private static void upload(Fragment list, String id) throws Exception {
+        ListView pending = (ListView) list.getView().findViewById(R.id.lv_list_new);
+        for (int i = 1; i < pending.getAdapter().getCount(); i++) {
+            Object record = pending.getAdapter().getItem(i);
+            String recordId = record instanceof SynPly ? ((SynPly) record).getId() : ((com.garnofen.ecj.db.entity.SynSrvy) record).getId();
+            if (recordId.equals(id)) {
+                View row = pending.getAdapter().getView(i, null, pending);
+                NxtApp.instance.lastClickTime = 0;
+                row.findViewById(R.id.btnUpload).performClick();
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no pending " + id);
+    }
+
+    private PhotoFile photo(String bizId, int bizType, String id) throws Exception {
+        File dir = new File(NxtApp.instance.getAppConfig().getDataDir(), (bizType == 1 ? "Insure/" : "Survey/") + bizId + "/现场");
+        dir.mkdirs();
+        File file = new File(dir, id);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(("photo " + id).getBytes());
+        }
+        PhotoFile photo = new PhotoFile();
+        photo.setId(id);
+        photo.setBizId(bizId);
+        photo.setBizType(bizType);
+        photo.setStatus("1");
+        photo.setFile_path(file.getPath().substring(file.getPath().indexOf("CJB_DATA")));
+        new PhotoFileDao(app).save(photo);
+        return photo;
+    }
+
+    @Test
+    public void policiesThenSurveysAreUploadedOneAtATimeWithTheirShapesAndPhotos() throws Exception {
+        Fragment policies = openMain(0);
+        Fragment surveys = main.getSupportFragmentManager().getFragments().get(1);
+        photo("ply-1001", 1, "file-1");
+        photo("srvy-1001", 2, "file-2");
+        upload(policies, "ply-1002");
+        upload(surveys, "srvy-1001");
+        upload(policies, "ply-1001");
+        AppHarness.waitFor(() -> "3".equals(new SynSrvyDao(app).findById("srvy-1001").getStatus()));
+        AppHarness.waitFor(() -> "3".equals(new SynPlyDao(app).findById("ply-1002").getStatus()));
+        assertEquals("3", new SynPlyDao(app).findById("ply-1001").getStatus());
+        assertEquals("3", server.find("policies", "id", "ply-1001").get("status").getAsString());
+        assertEquals("3", server.find("surveys", "id", "srvy-1001").get("status").getAsString());
+        assertEquals("photo file-1", new String(server.fileData.get("file-1")));
+        assertEquals("photo file-2", new String(server.fileData.get("file-2")));
+        assertEquals("2", new PhotoFileDao(app).findByBizId("ply-1001").get(0).getStatus());
+        assertTrue(server.find("uploadedShapes", "id", "ply-1001-s1") != null);
+        String order = String.join(",", server.calls).replaceAll("(getServerTime|getLogoImg|checkversion|login|initData|synPly|synSrvy),?", "");
+        assertEquals("savePly,uploadShape,finishsave,savePly,uploadShape,getNotUploadFileIdList,uploadFile,finishsave,"
+                + "saveSurvey,uploadShape,getNotUploadFileIdList,uploadFile,finishsave", order.replaceAll(",$", ""));
+    }
+}

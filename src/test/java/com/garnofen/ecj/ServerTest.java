@@ -29,6 +29,10 @@ public abstract class ServerTest {
 
     @Before
     public void startServer() throws Exception {
+        // a fresh process: no subscribers left by the screens and services of earlier tests
+        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         CommonEntity.plyList.clear();
         CommonEntity.srvyList.clear();
         server = new EcjServer();

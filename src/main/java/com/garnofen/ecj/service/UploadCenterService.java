@@ -868,7 +868,7 @@ public class UploadCenterService extends BaseWorkerService {
 				if(labelCodes != null && labelCodes.size() > 0) {
 					AnimalIdCodeRequest request = new AnimalIdCodeRequest();
 					request.setAnimalIdCodeList(labelCodes);
-					request.setBizId(CommonEntity.srvyEntity.getId());
+					request.setBizId(srvyStatus.srvy.getId());
 					VerCodeTask.CommonResponse response = new VerCodeTask().executeWithBody(request, UploadCenterService.this);
 					if(response == null || !response.isOk()) {
 						CommonEntity.srvyList.add(srvyStatus);

@@ -19,6 +19,7 @@ import com.garnofen.ecj.db.dao.SynPlyDao;
 import com.garnofen.ecj.db.dao.SynSrvyDao;
 import com.garnofen.ecj.db.entity.PhotoFile;
 import com.garnofen.ecj.db.entity.SynPly;
+import com.garnofen.ecj.model.CommonEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,5 +99,76 @@ public class UploadCenterServiceTest extends ServerTest {
         String order = String.join(",", server.calls).replaceAll("(getServerTime|getLogoImg|checkversion|login|initData|synPly|synSrvy),?", "");
         assertEquals("savePly,uploadShape,finishsave,savePly,uploadShape,getNotUploadFileIdList,uploadFile,finishsave,"
                 + "saveSurvey,uploadShape,getNotUploadFileIdList,uploadFile,finishsave", order.replaceAll(",$", ""));
+    }
+
+    @Test
+    public void aFailedUploadShowsItsErrorTheQueueGoesOnAndItCanBeCancelled() throws Exception {
+        Fragment policies = openMain(0);
+        NxtApp.instance.saveIp(app, "127.0.0.1:9/ecj");
+        upload(policies, "ply-1001");
+        AppHarness.waitFor(() -> CommonEntity.plyList.get(0).isuploading == -1);
+        android.support.v7.widget.RecyclerView queue = (android.support.v7.widget.RecyclerView) policies.getView().findViewById(R.id.lv_list_upload);
+        android.support.v7.widget.RecyclerView.ViewHolder row = queue.getAdapter().createViewHolder(queue, 0);
+        queue.getAdapter().bindViewHolder(row, 0);
+        assertTrue(((android.widget.TextView) row.itemView.findViewById(R.id.tv_status)).getText().toString().startsWith("上传失败"));
+
+        NxtApp.instance.saveIp(app, server.address());
+        upload(policies, "ply-1002");
+        AppHarness.waitFor(() -> "3".equals(new SynPlyDao(app).findById("ply-1002").getStatus()));
+        row.itemView.findViewById(R.id.btn_cancel).performClick();
+        assertEquals(0, CommonEntity.plyList.size());
+        assertEquals("2", new SynPlyDao(app).findById("ply-1001").getStatus());
+    }
+
+    @Test
+    public void withoutNetworkTheRecordGoesBackToPendingWithTheMessage() throws Exception {
+        Fragment policies = openMain(0);
+        org.robolectric.Shadows.shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        upload(policies, "ply-1001");
+        AppHarness.waitFor(() -> true);
+        assertEquals("2", new SynPlyDao(app).findById("ply-1001").getStatus());
+        assertTrue(AppHarness.screen(main).contains("网络连接错误,请检查您的网络后进行上报!"));
+    }
+
+    @Test
+    public void aSurveyWithAUsedEarTagIsStoppedAndItsTagsMarked() throws Exception {
+        Fragment surveys = openMain(1);
+        server.find("earTags", "labelCode", "640121000001").addProperty("usedBy", "srvy-0999");
+        upload(surveys, "srvy-1002");
+        AppHarness.waitFor(() -> new SynSrvyDao(app).findById("srvy-1002").getTags().contains("\"status\":2"));
+        assertEquals("2", new SynSrvyDao(app).findById("srvy-1002").getStatus());
+        assertTrue(!server.calls.contains("saveSurvey"));
+
+        server.find("earTags", "labelCode", "640121000001").addProperty("usedBy", "");
+        upload(surveys, "srvy-1002");
+        AppHarness.waitFor(() -> "3".equals(new SynSrvyDao(app).findById("srvy-1002").getStatus()));
+    }
+
+    @Test
+    public void aRecordIsUploadedThenDelegatedToAnotherUserButNotToOneself() throws Exception {
+        Fragment policies = openMain(0);
+        ListView pending = (ListView) policies.getView().findViewById(R.id.lv_list_new);
+        View row = pending.getAdapter().getView(1, null, pending);
+        SynPly ply = (SynPly) pending.getAdapter().getItem(1);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btnDelegate).getVisibility());
+        NxtApp.instance.lastClickTime = 0;
+        row.findViewById(R.id.btnDelegate).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        android.content.Intent pick = org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        com.garnofen.ecj.activity.SearchEntrustActivity search = Robolectric.buildActivity(com.garnofen.ecj.activity.SearchEntrustActivity.class, pick).setup().get();
+        ((android.widget.EditText) search.findViewById(R.id.edt_search)).setText("s");
+        search.findViewById(R.id.btn_search).performClick();
+        android.support.v7.widget.RecyclerView users = (android.support.v7.widget.RecyclerView) search.findViewById(R.id.list_insure_search);
+        AppHarness.waitFor(() -> users.getAdapter().getItemCount() == 2);
+        users.measure(0, 0);
+        users.layout(0, 0, 480, 800);
+        users.getChildAt(0).findViewById(R.id.btn_ok_search).performClick();
+        assertEquals("不可委托给自己", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        users.getChildAt(1).findViewById(R.id.btn_ok_search).performClick();
+        org.robolectric.Shadows.shadowOf(main).receiveResult(pick, android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(search).getResultIntent());
+        AppHarness.waitFor(() -> server.find("policies", "id", ply.getId()).get("owner").getAsString().equals("lisi"));
+        AppHarness.waitFor(() -> new SynPlyDao(app).findById(ply.getId()).getIsDelegate() == 1);
+        assertEquals("3", new SynPlyDao(app).findById(ply.getId()).getStatus());
+        assertTrue(server.calls.indexOf("finishsave") < server.calls.indexOf("delegate"));
     }
 }

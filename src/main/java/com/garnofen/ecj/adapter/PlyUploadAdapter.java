@@ -145,9 +145,7 @@ public class PlyUploadAdapter extends RecyclerView.Adapter<PlyUploadAdapter.PlyV
             holder.progressBar.setProgress(CommonEntity.plyList.get(position).progress);
             holder.progressText.setText(CommonEntity.plyList.get(position).progress + "%");
             Log.e("onBindViewHolder","progress = " + CommonEntity.plyList.get(position).progress);
-            // INVISIBLE rather than GONE keeps the button's space in the layout, so the row does
-            // not shift. The button still cannot be tapped.
-            holder.stopButton.setVisibility(View.INVISIBLE);
+                        holder.stopButton.setVisibility(View.VISIBLE);
             holder.cancelButton.setVisibility(View.GONE);
             holder.statusText.setVisibility(View.GONE);
             holder.progressText.setVisibility(View.VISIBLE);

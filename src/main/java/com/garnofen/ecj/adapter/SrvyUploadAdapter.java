@@ -130,7 +130,7 @@ public class SrvyUploadAdapter extends RecyclerView.Adapter<SrvyUploadAdapter.Sr
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.progressBar.setProgress(CommonEntity.srvyList.get(position).progress);
             holder.progressText.setText(CommonEntity.srvyList.get(position).progress+"%");
-            holder.stopButton.setVisibility(View.INVISIBLE);
+            holder.stopButton.setVisibility(View.VISIBLE);
             holder.cancelButton.setVisibility(View.GONE);
             holder.statusText.setVisibility(View.GONE);
             holder.progressText.setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public class SrvyUploadAdapter extends RecyclerView.Adapter<SrvyUploadAdapter.Sr
                     CommonEntity.srvyList.get(clickedPosition).progress=0;
                     notifyItemChanged(clickedPosition);
                 } else if(CommonEntity.srvyList.get(clickedPosition).isuploading==1) {
-                    CommonEntity.srvyList.get(clickedPosition).isuploading=-2;
+                    CommonEntity.srvyList.get(clickedPosition).isuploading=3;
                     CommonEntity.srvyList.get(clickedPosition).progress=0;
                     notifyItemChanged(clickedPosition);
                     EventBus.getDefault().post(new AdapterToServiceEvent("Survey", "Stop", CommonEntity.srvyList.get(clickedPosition)));

@@ -103,6 +103,7 @@ public class EcjServer {
         RecordEndpoints.register(this);
         PhotoEndpoints.register(this);
         UploadEndpoints.register(this);
+        InventoryEndpoints.register(this);
     }
 
     public void add(String name, Endpoint endpoint) {

@@ -82,6 +82,10 @@ public class CollectMainActivity extends BaseWorkerFragmentActivity {
 		super.onDestroy();
 	}
 
+	public void onInventory(View v) {
+		startActivity(new Intent(this, InventoryListActivity.class));
+	}
+
 	public void onEventMainThread(final ResposeErrorEvent event) {
 		final DialogHelper helper = new DialogHelper(this);
 		View layout = getLayoutInflater().inflate(R.layout.dialog_login_msg, null);

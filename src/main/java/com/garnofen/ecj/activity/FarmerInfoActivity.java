@@ -180,6 +180,7 @@ public class FarmerInfoActivity extends BaseWorkerFragmentActivity implements Vi
         insuredAreaInput.setText(farmer.getInsuredArea() + "");
         phoneInput.setText(farmer.getPhone());
         blockNameInput.setText(farmer.getLandName());
+        insureAddressInput.setText(farmer.getInsuredaddress());
     }
 
     private void initTitleBar() {
@@ -368,10 +369,10 @@ public class FarmerInfoActivity extends BaseWorkerFragmentActivity implements Vi
         switch (v.getId()) {
             // 拍照
             case R.id.iv_bank:
-                startActivityForResult(new Intent(this, CameraActivity.class), 200);
+                startActivityForResult(new Intent(this, com.garnofen.bxltcamera.camera.CameraActivity.class), 200);
                 break;
             case R.id.iv_idft:
-                startActivityForResult(new Intent(this, CameraActivity.class), 100);
+                startActivityForResult(new Intent(this, com.garnofen.bxltcamera.camera.CameraActivity.class), 100);
                 break;
             case R.id.tv_commit:
                 submitMode = SUBMIT_NEW;
@@ -401,12 +402,11 @@ public class FarmerInfoActivity extends BaseWorkerFragmentActivity implements Vi
             farmer.setIdCardId(UUID.randomUUID().toString());
             if (markMode == 1) {
                 progressDialog = new MaterialDialog.Builder(this)
-                        .a("获取信息")
-                        .b("正在获取身份证信息，请稍后...")
-                        .b(false).a();
+                        .title("获取信息")
+                        .content("正在获取身份证信息，请稍后...")
+                        .cancelable(false).build();
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
-                progressDialog.a(false);
                 progressDialog.show();
                 Message msg = new Message();
                 msg.what = 1048832;
@@ -424,12 +424,11 @@ public class FarmerInfoActivity extends BaseWorkerFragmentActivity implements Vi
             farmer.setBandCardId(UUID.randomUUID().toString());
             if (markMode == 1) {
                 progressDialog = new MaterialDialog.Builder(this)
-                        .a("获取信息")
-                        .b("正在获取银行卡信息，请稍后...")
-                        .b(false).a();
+                        .title("获取信息")
+                        .content("正在获取银行卡信息，请稍后...")
+                        .cancelable(false).build();
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
-                progressDialog.a(false);
                 progressDialog.show();
                 Message msg = new Message();
                 msg.what = 1048833;
@@ -575,7 +574,9 @@ public class FarmerInfoActivity extends BaseWorkerFragmentActivity implements Vi
         farmer.setCreatorNo(NxtApp.instance.statusMessage);
         farmer.setStatus(1);
         farmer.setCreator(NxtApp.instance.currentUser.getRealName());
-        farmer.setCreateTime(NxtApp.instance.startTime);
+        if (type != 1) {
+            farmer.setCreateTime(System.currentTimeMillis());
+        }
         if (TextUtils.isEmpty(farmer.getIdCardId())) {
             showToast("无法上传，请重新拍摄身份证");
             return;
@@ -610,7 +611,6 @@ public class FarmerInfoActivity extends BaseWorkerFragmentActivity implements Vi
         if (!isExist) {
             farmerDao.save(farmer);
             if (type == 1) {
-                showToast("修改成功");
                 inventory.setTotalarea(inventory.getTotalarea() + insuredAreaDelta);
                 inventoryDao.save(inventory);
             } else {

@@ -169,13 +169,12 @@ public class InventoryListActivity extends BaseWorkerFragmentActivity implements
 
             case R.id.tv_submit:
                 progressDialog = new MaterialDialog.Builder(this)
-                        .a("上报信息")
-                        .b("正在上报清单信息，请稍后...")
-                        .b(false)
-                        .a();
+                        .title("上报信息")
+                        .content("正在上报清单信息，请稍后...")
+                        .cancelable(false)
+                        .build();
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
-                progressDialog.a(false);
                 progressDialog.show();
                 Message message = new Message();
                 message.what = 1048832;
@@ -217,6 +216,7 @@ public class InventoryListActivity extends BaseWorkerFragmentActivity implements
             case 1048832: // 上报清单
                 try {
                     currentInventory = (Inventory) message.obj;
+                    summaryPending = false;
                     Hashtable<String, Object> params = new Hashtable<>();
                     params.put("id", currentInventory.getId());
                     params.put("village", currentInventory.getVillage());
@@ -324,13 +324,12 @@ public class InventoryListActivity extends BaseWorkerFragmentActivity implements
                 FarmerDao farmerDao = new FarmerDao(this);
                 List<Farmer> farmerList = farmerDao.findByPid(currentInventory.getId());
                 InventoryDao inventoryDao = new InventoryDao(this);
-                // 以最后一位农户的上传状态为准
+                // 所有农户均上传成功才算完成
+                summaryPending = false;
                 boolean flag = true;
                 for (Farmer item : farmerList) {
                     if (item.getStatus() == 1 || item.getBandCardUploadStatus().equals("1") || item.getIdCardUploadStatus().equals("1")) {
                         flag = false;
-                    } else {
-                        flag = true;
                     }
                 }
                 if (flag) {

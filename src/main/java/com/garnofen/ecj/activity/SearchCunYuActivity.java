@@ -47,16 +47,16 @@ public class SearchCunYuActivity extends AppCompatActivity implements TextWatche
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cunyu_search);
 
-        recyclerView = findViewById(R.id.list_insure_search);
+        recyclerView = (RecyclerView) findViewById(R.id.list_insure_search);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new GeoSearchAdapter(results);
         recyclerView.setAdapter(adapter);
         adapter.setListener(this);
 
-        searchEdit = findViewById(R.id.edt_search);
+        searchEdit = (EditText) findViewById(R.id.edt_search);
         searchEdit.addTextChangedListener(this);
-        clearButton = findViewById(R.id.btn_clear);
+        clearButton = (ImageButton) findViewById(R.id.btn_clear);
         clearButton.setOnClickListener(this);
 
         setupViews();
@@ -77,9 +77,8 @@ public class SearchCunYuActivity extends AppCompatActivity implements TextWatche
 
     @Override
     public void onClick(View view) {
-        // The clear button closes the screen rather than clearing the text.
         if (clearButton == view) {
-            finish();
+            searchEdit.setText("");
         }
     }
 
@@ -108,8 +107,8 @@ public class SearchCunYuActivity extends AppCompatActivity implements TextWatche
 
     @Override
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        // A search needs at least two characters, and keystrokes made while a search runs start
-        // none; the list shows the result of the first query, not the latest text.
+        // A search needs at least two characters; keystrokes made while a search runs are searched
+        // when it finishes.
         if (charSequence.length() > 1 && searchTask == null) {
             searchTask = new VillageSearchTask(charSequence.toString());
             searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -175,6 +174,11 @@ public class SearchCunYuActivity extends AppCompatActivity implements TextWatche
             // Clears the guard first so later input can start a new search, even when no rows came
             // back.
             searchTask = null;
+            String text = searchEdit.getText().toString();
+            if (!useLocation && text.length() > 1 && !text.equals(keyword)) {
+                onTextChanged(text, 0, 0, text.length());
+                return;
+            }
 
             // An empty or null result keeps the previous list and only shows a toast.
             if (geoSearches != null && geoSearches.size() > 0) {

@@ -273,7 +273,7 @@ public class SrvyUploadAdapter extends RecyclerView.Adapter<SrvyUploadAdapter.Sr
                 break;
             case R.id.btn_stop:
                 // Stopping a waiting survey marks it failed (-1), which shows the cancel button.
-                // Stopping an uploading one sets -2 and notifies the service.
+                // Stopping an uploading one sets 3 (stopped) and notifies the service.
                 if (CommonEntity.srvyList.get(clickedPosition).isuploading==0) {
                     CommonEntity.srvyList.get(clickedPosition).isuploading=-1;
                     CommonEntity.srvyList.get(clickedPosition).progress=0;

@@ -104,6 +104,7 @@ public class EcjServer {
         PhotoEndpoints.register(this);
         UploadEndpoints.register(this);
         InventoryEndpoints.register(this);
+        AccountEndpoints.register(this);
     }
 
     public void add(String name, Endpoint endpoint) {
@@ -202,7 +203,7 @@ public class EcjServer {
         head.addProperty("errMsg", reply.msg);
         JsonObject inner = new JsonObject();
         inner.add("head", head);
-        inner.addProperty("body", reply.body == null ? "" : gson.toJson(reply.body));
+        inner.addProperty("body", reply.body == null ? "" : reply.body.isJsonPrimitive() ? reply.body.getAsString() : gson.toJson(reply.body));
         String encoded = Crypto.unwrapPayload(gson.toJson(inner));
         return encoded + "," + Crypto.stripChecksum(encoded);
     }

@@ -90,13 +90,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // report fails.
         ex.printStackTrace();
     	// handleException returns false only for a null throwable, so the saved default handler
-    	// runs only in that case.
+    	// runs only in that case; after a saved report the process ends.
     	if (!handleException(ex,thread)) {
     		//如果我们没有处理则让系统默认的异常处理器来处理
             if (defaultHandler != null) {
                 defaultHandler.uncaughtException(thread, ex);
             }
-    	}
+    	} else {
+            android.os.Process.killProcess(android.os.Process.myPid());
+        }
 
     }
 

@@ -50,7 +50,7 @@ public abstract class ProtocolRequest implements RequestParams {
 			builder.append("&");
 		}
 		for (String key : keySet) {
-			builder.append(key).append("=").append(params.get(key)).append("&");
+			builder.append(key).append("=").append(java.net.URLEncoder.encode(String.valueOf(params.get(key)))).append("&");
 		}
 		builder.deleteCharAt(builder.length() - 1);
 

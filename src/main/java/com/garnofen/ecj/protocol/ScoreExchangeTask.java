@@ -2,11 +2,15 @@ package com.garnofen.ecj.protocol;
 
 import android.content.Context;
 
+import com.garnofen.ecj.framework.base.RxAppException;
+import com.garnofen.ecj.framework.http.HttpExecutor;
 import com.garnofen.ecj.framework.http.HttpResponse;
+import com.garnofen.ecj.model.ResponseEntity;
+
+import java.util.Hashtable;
 
 /**
- * Holds only the URL suffix and response shape for getScoreUrl.html. No execute method is defined
- * here.
+ * The address of the score exchange page (getScoreUrl.html, sent as GET).
  */
 public class ScoreExchangeTask extends BaseProtocolTask {
 
@@ -27,8 +31,30 @@ public class ScoreExchangeTask extends BaseProtocolTask {
 
 	@Override
 	protected String getHeaders() {
-		// Here context is never assigned, so getBaseUrl receives null unless a subclass sets it.
 		return getBaseUrl(context) + "/mobile/api/getScoreUrl.html";
 	}
 
+
+	private class ScoreExchangeResponseHandler extends EntityResponseCallback<CommonResponse> {
+		@Override
+		protected void onResponse(CommonResponse result, ResponseEntity resp) {
+			result.setCode(resp.getHead().errCode);
+			result.setOk(result.getCode() == 200);
+			result.setMsg(resp.getHead().errMsg);
+			result.urlScore = resp.getBody();
+		}
+	}
+
+	public CommonResponse execute(Hashtable<String, Object> params, Context context) throws RxAppException {
+		this.context = context;
+		Hashtable<String, Object> requestParams = buildParams(context, params);
+		ProtocolRequest request = getBody();
+		ScoreExchangeResponseHandler handler = new ScoreExchangeResponseHandler();
+		CommonResponse result = new CommonResponse();
+		request.getHeaders().putAll(buildHeaders(request, context, requestParams));
+		request.setParams(requestParams);
+		HttpExecutor.execute(request, handler);
+		handler.onResult(result);
+		return result;
+	}
 }

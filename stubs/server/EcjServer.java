@@ -107,8 +107,9 @@ public class EcjServer {
         AccountEndpoints.register(this);
     }
 
-    public void add(String name, Endpoint endpoint) {
-        endpoints.put(name, endpoint);
+    /** Sets the endpoint of the name; returns the one it replaces. */
+    public Endpoint add(String name, Endpoint endpoint) {
+        return endpoints.put(name, endpoint);
     }
 
     public int start(int port) throws IOException {

@@ -121,6 +121,40 @@ public class UploadCenterServiceTest extends ServerTest {
     }
 
     @Test
+    public void anUploadStoppedWhileItRunsIsUploadedAgain() throws Exception {
+        Fragment policies = openMain(0);
+        java.util.concurrent.CountDownLatch gate = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.atomic.AtomicInteger saved = new java.util.concurrent.atomic.AtomicInteger();
+        server.EcjServer.Endpoint[] savePly = new server.EcjServer.Endpoint[1];
+        savePly[0] = server.add("savePly", r -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            saved.incrementAndGet();
+            return savePly[0].handle(r);
+        });
+        upload(policies, "ply-1001");
+        AppHarness.waitFor(() -> CommonEntity.plyList.get(0).isuploading == 1);
+        android.support.v7.widget.RecyclerView queue = (android.support.v7.widget.RecyclerView) policies.getView().findViewById(R.id.lv_list_upload);
+        android.support.v7.widget.RecyclerView.ViewHolder row = queue.getAdapter().createViewHolder(queue, 0);
+        queue.getAdapter().bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.btn_stop).performClick();
+        gate.countDown();
+        AppHarness.waitFor(() -> saved.get() == 1);
+        Thread.sleep(300);
+        AppHarness.waitFor(() -> true);
+        assertEquals(3, CommonEntity.plyList.get(0).isuploading);
+        assertTrue(!server.calls.contains("uploadShape"));
+        queue.getAdapter().bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.btn_reupload).getVisibility());
+        row.itemView.findViewById(R.id.btn_reupload).performClick();
+        AppHarness.waitFor(() -> "3".equals(new SynPlyDao(app).findById("ply-1001").getStatus()));
+        assertEquals("3", server.find("policies", "id", "ply-1001").get("status").getAsString());
+    }
+
+    @Test
     public void withoutNetworkTheRecordGoesBackToPendingWithTheMessage() throws Exception {
         Fragment policies = openMain(0);
         org.robolectric.Shadows.shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);

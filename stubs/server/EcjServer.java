@@ -105,6 +105,7 @@ public class EcjServer {
         UploadEndpoints.register(this);
         InventoryEndpoints.register(this);
         AccountEndpoints.register(this);
+        HistoryEndpoints.register(this);
     }
 
     /** Sets the endpoint of the name; returns the one it replaces. */

@@ -82,6 +82,14 @@ public class CollectMainActivity extends BaseWorkerFragmentActivity {
 		super.onDestroy();
 	}
 
+	public void onHistoryInsure(View v) {
+		com.garnofen.ecj.search.SearchPolicyActivity.start(this, "Insure");
+	}
+
+	public void onHistorySurvey(View v) {
+		com.garnofen.ecj.search.SearchPolicyActivity.start(this, "Survey");
+	}
+
 	public void onInventory(View v) {
 		startActivity(new Intent(this, InventoryListActivity.class));
 	}

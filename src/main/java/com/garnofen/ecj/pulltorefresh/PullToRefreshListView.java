@@ -2,6 +2,7 @@ package com.garnofen.ecj.pulltorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.ListView;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -10,7 +11,7 @@ import android.widget.TextView;
  * The pull-to-refresh list: a header row that tells how to refresh, and a drag past either end
  * that starts a refresh.
  */
-public class PullToRefreshListView extends PullToRefreshBase {
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	private float downY;
 	private boolean fromTop;
 	private boolean fromBottom;

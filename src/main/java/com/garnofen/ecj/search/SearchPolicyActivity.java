@@ -37,7 +37,7 @@ import com.garnofen.ecj.protocol.SearchSurveyRecordTask;
 import com.garnofen.ecj.pulltorefresh.PullToRefreshBase;
 import com.garnofen.ecj.pulltorefresh.PullToRefreshListView;
 import com.garnofen.ecj.util.DatePickerUtils;
-import com.frame.util.ToastHelper;
+
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -379,7 +379,7 @@ public class SearchPolicyActivity extends BaseWorkerFragmentActivity implements
 		// The category must come from the dialog; with none picked the query is refused and no
 		// task starts.
 		if (TextUtils.isEmpty(categoryName)) {
-		 ToastHelper.showToastWithGravity(this, "险种不能为空!", Gravity.CENTER);
+		 com.frame.util.ToastUtils.showToastWithGravity(this, "险种不能为空!", Gravity.CENTER);
 			this.confirmButton.setEnabled(true);
 			return;
 		}

@@ -97,4 +97,10 @@ public class Category {
     public void setChildrenCategory(List<Category> childrenCategory) {
         this.childrenCategory = childrenCategory;
     }
+
+	/** The name, as a list of categories shows it. */
+	@Override
+	public String toString() {
+		return categoryName;
+	}
 }

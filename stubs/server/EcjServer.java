@@ -106,6 +106,7 @@ public class EcjServer {
         InventoryEndpoints.register(this);
         AccountEndpoints.register(this);
         HistoryEndpoints.register(this);
+        ShapeSearchEndpoints.register(this);
     }
 
     /** Sets the endpoint of the name; returns the one it replaces. */

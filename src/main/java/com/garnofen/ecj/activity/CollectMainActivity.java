@@ -90,6 +90,10 @@ public class CollectMainActivity extends BaseWorkerFragmentActivity {
 		com.garnofen.ecj.search.SearchPolicyActivity.start(this, "Survey");
 	}
 
+	public void onShapeSearch(View v) {
+		startActivity(new Intent(this, SearchShapeActivity.class));
+	}
+
 	public void onInventory(View v) {
 		startActivity(new Intent(this, InventoryListActivity.class));
 	}

@@ -203,7 +203,7 @@ public class SearchShapeActivity extends AppCompatActivity implements View.OnCli
 
                 // The village is sent by the name shown on its button, not by a code.
                 String villageCode = villageButton.getText().toString();
-                if (!TextUtils.isEmpty(villageCode))
+                if (!TextUtils.isEmpty(villageCode) && !villageCode.equals(getString(R.string.sp_village_hint)))
                     queryParams.put("VillageName", villageCode);
                 // The current user's organisation id narrows the query whenever one is set.
                 String orgId = NxtApp.instance.currentUser.getOrgId();
@@ -240,7 +240,7 @@ public class SearchShapeActivity extends AppCompatActivity implements View.OnCli
                             .show();
                 } else {
                     geoType = GeoType.TOWN;
-                    openGeoSearch(geoType, countyCode);
+                    openGeoSearch(geoType, cityButton.getText().toString());
                 }
                 break;
             case R.id.btn_village_land:
@@ -249,7 +249,7 @@ public class SearchShapeActivity extends AppCompatActivity implements View.OnCli
                             .show();
                 } else {
                     geoType = GeoType.VILLAGE;
-                    openGeoSearch(geoType, townCode);
+                    openGeoSearch(geoType, townButton.getText().toString());
                 }
                 break;
             case R.id.btn_year_search:
@@ -295,7 +295,7 @@ public class SearchShapeActivity extends AppCompatActivity implements View.OnCli
                         // because the level-one dialog is always opened with that list.
                         insuranceTypeParentCode = dao.findCodeByName("0", insuranceTypes.get(position), typeLevelOne);
                         subTypes = dao.findSubNamesByName(insuranceTypes.get(position), typeLevelOne);
-                        showCategoryDialog(typeLevelTwo, subTypes);
+                        showCategoryDialog(typeLevelTwo, subTypes == null ? new ArrayList<String>() : subTypes);
                         break;
                     case typeLevelTwo:
                         // The lookup is scoped by the parent code saved at level one. The subTypes
@@ -343,6 +343,7 @@ public class SearchShapeActivity extends AppCompatActivity implements View.OnCli
                             villageButton.setText(getString(R.string.sp_village_hint));
 
                             countyCode = geo.getCOUNTYDM();
+                            townCode = null;
                         }
                         break;
                     case TOWN:// 如果选了不同的乡镇,重置村号

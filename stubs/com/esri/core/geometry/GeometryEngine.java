@@ -1,7 +1,9 @@
 /*
  * Stand-in for the GeometryEngine of the ArcGIS runtime, whose project(...) esri-geometry-api lacks.
  * It projects between lon/lat (4326, 4490) and spherical Web Mercator (3857, 3785, 102100, 102113),
- * vertex by vertex, and hands every other member to the operators of esri-geometry-api.
+ * and from lon/lat to the 3-degree Gauss-Kruger zones 2370-2390 (Xian 1980, central meridian
+ * 3 * (wkid - 2345), false easting 500000), vertex by vertex, and hands every other member to the
+ * operators of esri-geometry-api.
  */
 package com.esri.core.geometry;
 
@@ -41,7 +43,33 @@ public class GeometryEngine {
         if (isMercator(out)) {
             return new double[]{R * Math.toRadians(x), R * Math.log(Math.tan(Math.PI / 4 + Math.toRadians(y) / 2))};
         }
+        if (out >= 2370 && out <= 2390) {
+            return gaussKruger(x, y, 3 * (out - 2345));
+        }
         return new double[]{x, y};
+    }
+
+    /** Transverse Mercator on the IAG-75 ellipsoid, scale 1, false easting 500000 (Snyder's series). */
+    private static double[] gaussKruger(double lng, double lat, double centralMeridian) {
+        double a = 6378140.0;
+        double f = 1 / 298.257;
+        double e2 = f * (2 - f);
+        double ep2 = e2 / (1 - e2);
+        double phi = Math.toRadians(lat);
+        double sin = Math.sin(phi);
+        double cos = Math.cos(phi);
+        double n = a / Math.sqrt(1 - e2 * sin * sin);
+        double t = Math.tan(phi) * Math.tan(phi);
+        double c = ep2 * cos * cos;
+        double l = Math.toRadians(lng - centralMeridian) * cos;
+        double m = a * ((1 - e2 / 4 - 3 * e2 * e2 / 64 - 5 * e2 * e2 * e2 / 256) * phi
+                - (3 * e2 / 8 + 3 * e2 * e2 / 32 + 45 * e2 * e2 * e2 / 1024) * Math.sin(2 * phi)
+                + (15 * e2 * e2 / 256 + 45 * e2 * e2 * e2 / 1024) * Math.sin(4 * phi)
+                - (35 * e2 * e2 * e2 / 3072) * Math.sin(6 * phi));
+        double x = n * (l + (1 - t + c) * Math.pow(l, 3) / 6 + (5 - 18 * t + t * t + 72 * c - 58 * ep2) * Math.pow(l, 5) / 120);
+        double y = m + n * Math.tan(phi) * (l * l / 2 + (5 - t + 9 * c + 4 * c * c) * Math.pow(l, 4) / 24
+                + (61 - 58 * t + t * t + 600 * c - 330 * ep2) * Math.pow(l, 6) / 720);
+        return new double[]{500000 + x, y};
     }
 
     private static boolean isMercator(int wkid) {

@@ -307,11 +307,12 @@ public class GeometryUtil {
      */
     public static Polygon toPolygon(List<Point> points) {
         Polygon polygon = new Polygon();
-        for (Point pt : points) {
-            if (polygon.getPathCount() == 0) {
-                polygon.startPath(pt);
+        // a started path counts only once a line is added to it, so the first point goes by index
+        for (int i = 0; i < points.size(); i++) {
+            if (i == 0) {
+                polygon.startPath(points.get(i));
             } else {
-                polygon.lineTo(pt);
+                polygon.lineTo(points.get(i));
             }
         }
         return polygon;

@@ -63,7 +63,13 @@ public class AccountCallsTest extends ServerTest {
     @Test
     public void aCrashIsLoggedToFileAndTableEndsTheProcessAndItsRowIsUploaded() throws Exception {
         loginAs("zhangsan");
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("测试崩溃"));
+        // the JVM's default handler is shared by all Robolectric sandboxes: set the one of this app
+        Thread.setDefaultUncaughtExceptionHandler(com.garnofen.ecj.application.CrashHandler.getInstance());
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException("测试崩溃");
+        });
+        crashing.start();
+        crashing.join();
         File[] logs = new File(NxtApp.getInstance().getAppConfig().getLogDir()).listFiles();
         assertEquals(1, logs.length);
         assertTrue(logs[0].getName().startsWith("crash-"));

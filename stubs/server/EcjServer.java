@@ -107,6 +107,7 @@ public class EcjServer {
         AccountEndpoints.register(this);
         HistoryEndpoints.register(this);
         ShapeSearchEndpoints.register(this);
+        CrossCheckEndpoints.register(this);
     }
 
     /** Sets the endpoint of the name; returns the one it replaces. */

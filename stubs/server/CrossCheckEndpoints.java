@@ -1,0 +1,81 @@
+/*
+ * Server stand-in (see EcjServer): the check of a shape against the shapes of the other policies
+ * it holds whose period overlaps (newInsuranceCrossValidateAction); the overlaps are kept by a
+ * crossId.
+ */
+package server;
+
+import static server.EcjServer.ok;
+
+import com.esri.core.geometry.Envelope;
+import com.esri.core.geometry.Geometry;
+import com.esri.core.geometry.GeometryEngine;
+import com.esri.core.geometry.SpatialReference;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.UUID;
+
+class CrossCheckEndpoints {
+    private static final double R = 6378137.0;
+
+    static void register(final EcjServer server) {
+        server.add("newInsuranceCrossValidateAction", r -> {
+            if (r.user == null) {
+                return LoginEndpoints.expired();
+            }
+            Geometry checked = GeometryEngine.jsonToGeometry(r.str("wgs84Shape")).getGeometry();
+            long start = r.obj().get("startTime").getAsLong();
+            long end = r.obj().get("endTime").getAsLong();
+            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+            JsonArray overlaps = new JsonArray();
+            for (JsonElement item : server.array("policies")) {
+                JsonObject ply = item.getAsJsonObject();
+                if (ply.get("id").getAsString().equals(r.str("bizId"))
+                        || ply.get("startTime").getAsLong() > end || ply.get("endTime").getAsLong() < start) {
+                    continue;
+                }
+                for (JsonElement shape : ply.getAsJsonArray("shapeList")) {
+                    Geometry other = GeometryEngine.jsonToGeometry(shape.getAsJsonObject().get("wgs84Shape").getAsString()).getGeometry();
+                    double area = squareMetres(GeometryEngine.intersect(checked, other, SpatialReference.create(4326)));
+                    if (area > 0) {
+                        JsonObject overlap = new JsonObject();
+                        overlap.addProperty("crossinsurancenum", ply.get("plyNo").getAsString());
+                        overlap.addProperty("crossinsurancecompany", r.user.get("companyNo").getAsString());
+                        overlap.addProperty("starttime", day.format(new Date(ply.get("startTime").getAsLong())));
+                        overlap.addProperty("endtime", day.format(new Date(ply.get("endTime").getAsLong())));
+                        overlap.addProperty("crossarea", Math.round(area * 100) / 100.0);
+                        overlap.addProperty("result", "重复投保");
+                        overlaps.add(overlap);
+                    }
+                }
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("response", overlaps.size() > 0 ? "存在重复投保地块" : "无重复投保");
+            result.add("bdList", overlaps);
+            String crossId = UUID.randomUUID().toString();
+            JsonObject kept = new JsonObject();
+            kept.addProperty("crossId", crossId);
+            kept.add("result", result);
+            server.array("crossChecks").add(kept);
+            JsonObject body = new JsonObject();
+            body.addProperty("crossId", crossId);
+            body.addProperty("result", result.toString());
+            return ok(body);
+        });
+    }
+
+    /** The area of a lon/lat geometry on the ground, scaled at the latitude of its middle. */
+    private static double squareMetres(Geometry geometry) {
+        if (geometry == null || geometry.isEmpty()) {
+            return 0;
+        }
+        Envelope bounds = new Envelope();
+        geometry.queryEnvelope(bounds);
+        double metresPerDegree = R * Math.PI / 180;
+        return Math.abs(geometry.calculateArea2D()) * metresPerDegree * metresPerDegree * Math.cos(Math.toRadians(bounds.getCenterY()));
+    }
+}

@@ -1,10 +1,12 @@
 /*
  * Server stand-in (see EcjServer): the check of a shape against the shapes of the other policies
  * it holds whose period overlaps (newInsuranceCrossValidateAction); the overlaps are kept by a
- * crossId.
+ * crossId, read again by it (insuranceCrossValidateAction) and given the overlap area the app
+ * computed (postCrossArea).
  */
 package server;
 
+import static server.EcjServer.fail;
 import static server.EcjServer.ok;
 
 import com.esri.core.geometry.Envelope;
@@ -66,6 +68,29 @@ class CrossCheckEndpoints {
             body.addProperty("result", result.toString());
             return ok(body);
         });
+        registerKept(server);
+    }
+
+    /** The kept check of the crossId as {crossId, body}; postCrossArea first stores crossArea on it. */
+    static void registerKept(final EcjServer server) {
+        for (final String name : new String[]{"insuranceCrossValidateAction", "postCrossArea"}) {
+            server.add(name, r -> {
+                if (r.user == null) {
+                    return LoginEndpoints.expired();
+                }
+                JsonObject kept = server.find("crossChecks", "crossId", r.str("crossId"));
+                if (kept == null) {
+                    return fail(1001, "校验记录不存在");
+                }
+                if (name.equals("postCrossArea")) {
+                    kept.addProperty("crossArea", r.str("crossArea"));
+                }
+                JsonObject body = new JsonObject();
+                body.addProperty("crossId", r.str("crossId"));
+                body.addProperty("body", kept.toString());
+                return ok(body);
+            });
+        }
     }
 
     /** The area of a lon/lat geometry on the ground, scaled at the latitude of its middle. */

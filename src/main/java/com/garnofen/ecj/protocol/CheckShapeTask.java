@@ -3,18 +3,20 @@ package com.garnofen.ecj.protocol;
 import android.content.Context;
 
 import com.garnofen.ecj.application.NxtApp;
+import com.garnofen.ecj.framework.base.RxAppException;
+import com.garnofen.ecj.framework.http.HttpExecutor;
 import com.garnofen.ecj.framework.http.HttpResponse;
+import com.garnofen.ecj.model.ResponseEntity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.garnofen.ecj.framework.toast.NetworkUtils;
 
 import java.util.Hashtable;
 
 /**
- * Shape cross-validation task for the older endpoint; it defines no send method of its own.
+ * The result of an earlier shape cross-validation, by its crossId.
  */
 public class CheckShapeTask extends BaseProtocolTask {
-    /**
-     * Never assigned in this class, so getBaseUrl receives null unless it is set elsewhere.
-     */
     private Context context;
 
     @Override
@@ -60,13 +62,37 @@ public class CheckShapeTask extends BaseProtocolTask {
         return 2;
     }
 
-    /**
-     * Exposes the crossId and body strings, but this class contains nothing that fills them.
-     */
     public static class CommonResponse extends HttpResponse {
         private static final long serialVersionUID = 3946402448890080750L;
 
         public String crossId;
         public String body;
+    }
+
+    private class CheckShapeResponseHandler extends EntityResponseCallback<CommonResponse> {
+        @Override
+        protected void onResponse(CommonResponse result, ResponseEntity resp) {
+            result.setCode(resp.getHead().errCode);
+            result.setOk(result.getCode() == 200);
+            result.setMsg(resp.getHead().errMsg);
+            if (result.isOk()) {
+                JsonObject body = JsonParser.parseString(resp.getBody()).getAsJsonObject();
+                result.crossId = body.get("crossId").getAsString();
+                result.body = body.get("body").getAsString();
+            }
+        }
+    }
+
+    public CommonResponse execute(Hashtable<String, Object> crossId, Context context) throws RxAppException {
+        this.context = context;
+        Hashtable<String, Object> params = buildParams(context, crossId);
+        ProtocolRequest request = getBody();
+        CheckShapeResponseHandler handler = new CheckShapeResponseHandler();
+        CommonResponse result = new CommonResponse();
+        request.getHeaders().putAll(buildHeaders(request, context, params));
+        request.setParams(params);
+        HttpExecutor.execute(request, handler);
+        handler.onResult(result);
+        return result;
     }
 }

@@ -32,7 +32,7 @@ public class CrossValidateTest extends ServerTest {
     }
 
     @Test
-    public void aShapeOverAnotherPolicysShapeInItsPeriodIsReportedWithTheOverlap() throws Exception {
+    public void aShapeOverAnotherPolicysShapeInItsPeriodIsReportedKeptAndGivenItsArea() throws Exception {
         loginAs("zhangsan");
         JsonObject held = server.find("policies", "id", "ply-1001").getAsJsonArray("shapeList").get(0).getAsJsonObject();
         CheckRepeatResultBean same = check(held.get("wgs84Shape").getAsString(), 1767225600000L, 1798675200000L);
@@ -41,6 +41,17 @@ public class CrossValidateTest extends ServerTest {
         assertEquals(held.get("areaInSqm").getAsDouble(), same.getBdList().get(0).getCrossarea(), held.get("areaInSqm").getAsDouble() * 0.01);
 
         assertEquals(0, check(held.get("wgs84Shape").getAsString(), 1830000000000L, 1840000000000L).getBdList().size());
+        java.util.Hashtable<String, Object> byId = new java.util.Hashtable<>();
+        byId.put("crossId", server.array("crossChecks").get(0).getAsJsonObject().get("crossId").getAsString());
+        CheckShapeTask.CommonResponse again = new CheckShapeTask().execute(byId, app);
+        assertEquals(byId.get("crossId"), again.crossId);
+        assertTrue(again.body.contains("PNX2026000101"));
+        com.garnofen.ecj.db.entity.PostCalculate area = new com.garnofen.ecj.db.entity.PostCalculate();
+        area.setCrossId(again.crossId);
+        area.setCrossArea("5.8");
+        assertTrue(new PostCalculateAreaTask().execute(area, app).isOk());
+        assertEquals("5.8", server.array("crossChecks").get(0).getAsJsonObject().get("crossArea").getAsString());
+
         String far = "{\"rings\":[[[100,30],[100,30.01],[100.01,30.01],[100.01,30],[100,30]]],\"spatialReference\":{\"wkid\":4326}}";
         assertEquals(0, check(far, 1767225600000L, 1798675200000L).getBdList().size());
     }

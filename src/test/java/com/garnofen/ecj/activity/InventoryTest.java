@@ -267,6 +267,21 @@ public class InventoryTest extends ServerTest {
     }
 
     @Test
+    public void anExpiredSessionDuringRecognitionTakesTheMainScreenBackToLogin() throws Exception {
+        loginAs("zhangsan");
+        CollectMainActivity main = Robolectric.buildActivity(CollectMainActivity.class).setup().get();
+        inventory("inv-1", "王太村", 1);
+        Intent open = new Intent(app, FarmerInfoActivity.class).putExtra("inventory", "inv-1");
+        FarmerInfoActivity screen = Robolectric.buildActivity(FarmerInfoActivity.class, open).setup().get();
+        server.tokens.clear();
+        shootCard(screen, R.id.iv_idft);
+        AppHarness.waitFor(() -> AppHarness.screen(main).contains("信息代码(300)：登录已过期，请重新登录"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        assertEquals(LoginActivity.class.getName(), AppHarness.started(LoginActivity.class).getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
     public void farmersAreSearchedAndEditedKeepingIdsUnique() throws Exception {
         loginAs("zhangsan");
         Inventory inventory = inventory("inv-1", "王太村", 1);

@@ -26,12 +26,7 @@ public class GraphicsLayer extends Layer {
     }
 
     public int[] getGraphicIDs() {
-        int[] ids = new int[graphics.size()];
-        int i = 0;
-        for (int id : graphics.keySet()) {
-            ids[i++] = id;
-        }
-        return ids;
+        return toArray(graphics.keySet());
     }
 
     /** The graphics whose bounds lie within the tolerance (pixels) of the screen point. */
@@ -52,11 +47,16 @@ public class GraphicsLayer extends Layer {
                 }
             }
         }
-        int[] ids = new int[hits.size()];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = hits.get(i);
+        return toArray(hits);
+    }
+
+    private static int[] toArray(java.util.Collection<Integer> ids) {
+        int[] array = new int[ids.size()];
+        int i = 0;
+        for (int id : ids) {
+            array[i++] = id;
         }
-        return ids;
+        return array;
     }
 
     public int getNumberOfGraphics() {

@@ -45,18 +45,17 @@ public class DeviceUtils {
 
 	/** The image file at a quarter of its size, enough to show a card. */
 	public static Bitmap decodeBitmapFile(String path) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inSampleSize = 4;
-		return BitmapFactory.decodeFile(path, options);
+		return decodeSampled(path, 4);
 	}
 
 	/** A small copy of the image, or null when there is no readable image at the path. */
 	public static Bitmap decodeSmallBitmap(String path) {
-		if (path == null) {
-			return null;
-		}
+		return path == null ? null : decodeSampled(path, 16);
+	}
+
+	private static Bitmap decodeSampled(String path, int sampleSize) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inSampleSize = 16;
+		options.inSampleSize = sampleSize;
 		return BitmapFactory.decodeFile(path, options);
 	}
 

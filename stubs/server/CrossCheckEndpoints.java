@@ -2,7 +2,7 @@
  * Server stand-in (see EcjServer): the check of a shape against the shapes of the other policies
  * it holds whose period overlaps (newInsuranceCrossValidateAction); the overlaps are kept by a
  * crossId, read again by it (insuranceCrossValidateAction) and given the overlap area the app
- * computed (postCrossArea).
+ * computed (postCrossArea); and the place name of a lon/lat position (getLocation).
  */
 package server;
 
@@ -12,6 +12,8 @@ import static server.EcjServer.ok;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Geometry;
 import com.esri.core.geometry.GeometryEngine;
+import com.esri.core.geometry.OperatorExportToWkt;
+import com.esri.core.geometry.WktExportFlags;
 import com.esri.core.geometry.SpatialReference;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -42,7 +44,8 @@ class CrossCheckEndpoints {
                 }
                 for (JsonElement shape : ply.getAsJsonArray("shapeList")) {
                     Geometry other = GeometryEngine.jsonToGeometry(shape.getAsJsonObject().get("wgs84Shape").getAsString()).getGeometry();
-                    double area = squareMetres(GeometryEngine.intersect(checked, other, SpatialReference.create(4326)));
+                    Geometry common = GeometryEngine.intersect(checked, other, SpatialReference.create(4326));
+                    double area = squareMetres(common);
                     if (area > 0) {
                         JsonObject overlap = new JsonObject();
                         overlap.addProperty("crossinsurancenum", ply.get("plyNo").getAsString());
@@ -50,7 +53,7 @@ class CrossCheckEndpoints {
                         overlap.addProperty("starttime", day.format(new Date(ply.get("startTime").getAsLong())));
                         overlap.addProperty("endtime", day.format(new Date(ply.get("endTime").getAsLong())));
                         overlap.addProperty("crossarea", Math.round(area * 100) / 100.0);
-                        overlap.addProperty("result", "重复投保");
+                        overlap.addProperty("result", OperatorExportToWkt.local().execute(WktExportFlags.wktExportMultiPolygon, common, null));
                         overlaps.add(overlap);
                     }
                 }
@@ -69,6 +72,24 @@ class CrossCheckEndpoints {
             return ok(body);
         });
         registerKept(server);
+        server.add("getLocation", r -> {
+            if (r.user == null) {
+                return LoginEndpoints.expired();
+            }
+            double x = r.obj().get("x").getAsDouble();
+            double y = r.obj().get("y").getAsDouble();
+            JsonObject body = new JsonObject();
+            body.addProperty("location", "");
+            for (JsonElement item : server.array("villages")) {
+                JsonObject village = item.getAsJsonObject();
+                double xmin = village.get("xmin").getAsDouble();
+                double ymin = village.get("ymin").getAsDouble();
+                if (x >= xmin && x < xmin + 0.04 && y >= ymin && y < ymin + 0.05) {
+                    body.add("location", village.get("location"));
+                }
+            }
+            return ok(body);
+        });
     }
 
     /** The kept check of the crossId as {crossId, body}; postCrossArea first stores crossArea on it. */

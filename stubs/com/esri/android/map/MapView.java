@@ -5,12 +5,15 @@
 package com.esri.android.map;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Geometry;
 import com.esri.core.geometry.Point;
+import com.esri.core.geometry.SpatialReference;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +44,28 @@ public class MapView extends View {
 
     public void setExtent(Geometry extent) {
         this.extent = extent;
+    }
+
+    /** The extent of the geometry; the stand-in has no padding to keep. */
+    public void setExtent(Geometry geometry, int padding) {
+        Envelope bounds = new Envelope();
+        geometry.queryEnvelope(bounds);
+        setExtent(bounds);
+    }
+
+    /** The map's reference: Web Mercator, the reference of the shapes and of the tile layers. */
+    public SpatialReference getSpatialReference() {
+        return SpatialReference.create(3857);
+    }
+
+    /** The view's drawing of the given screen rectangle, null outside the view. */
+    public Bitmap getDrawingMapCache(float x, float y, int width, int height) {
+        if (x < 0 || y < 0 || width <= 0 || height <= 0 || x + width > getWidth() || y + height > getHeight()) {
+            return null;
+        }
+        Bitmap all = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+        draw(new Canvas(all));
+        return Bitmap.createBitmap(all, (int) x, (int) y, width, height);
     }
 
     public Geometry getExtent() {

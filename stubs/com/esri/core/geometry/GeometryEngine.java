@@ -80,6 +80,15 @@ public class GeometryEngine {
         return OperatorImportFromJson.local().execute(Geometry.Type.Unknown, json);
     }
 
+    /** The geometry of the JSON that the parser reads. */
+    public static MapGeometry jsonToGeometry(org.codehaus.jackson.JsonParser parser) {
+        try {
+            return jsonToGeometry(new org.codehaus.jackson.map.ObjectMapper().readTree(parser).toString());
+        } catch (java.io.IOException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
     public static Geometry geometryFromEsriShape(byte[] shape, Geometry.Type type) {
         return OperatorImportFromESRIShape.local().execute(ShapeImportFlags.ShapeImportNonTrusted, type,
                 ByteBuffer.wrap(shape).order(ByteOrder.LITTLE_ENDIAN));

@@ -10,6 +10,12 @@ public class SimpleLineSymbol implements Symbol {
         this.width = width;
     }
 
+    public SimpleLineSymbol(int color, float width, STYLE style) {
+        this(color, width);
+    }
+
+    public enum STYLE { SOLID, DASH, DOT, NULL }
+
     public int getColor() {
         return color;
     }

@@ -23,4 +23,21 @@ public class FileUtil {
 			}
 		}
 	}
+
+	/** The whole content of the file. */
+	public static byte[] readFile(File file) throws IOException {
+		byte[] data = new byte[(int) file.length()];
+		java.io.DataInputStream in = new java.io.DataInputStream(new java.io.FileInputStream(file));
+		try {
+			in.readFully(data);
+		} finally {
+			in.close();
+		}
+		return data;
+	}
+
+	/** Creates the directory and its missing parents. */
+	public static boolean mkdirs(String path) {
+		return new File(path).mkdirs();
+	}
 }

@@ -10,6 +10,7 @@ import com.garnofen.ecj.R;
 import com.garnofen.ecj.application.NxtApp;
 import com.garnofen.ecj.collect.CollectDetailFragment;
 import com.garnofen.ecj.collect.PhotoPagerFragment;
+import com.garnofen.ecj.collect.ShapeMapFragment;
 import com.garnofen.ecj.framework.base.BaseWorkerFragmentActivity;
 
 /**
@@ -18,8 +19,8 @@ import com.garnofen.ecj.framework.base.BaseWorkerFragmentActivity;
  */
 public class CollectDetailActivity extends BaseWorkerFragmentActivity {
 
-	private final Fragment[] pages = {new CollectDetailFragment(), new PhotoPagerFragment()};
-	private final int[] tabs = {R.id.rb_text_detail, R.id.rb_photo_detail};
+	private final Fragment[] pages = {new CollectDetailFragment(), new PhotoPagerFragment(), new ShapeMapFragment()};
+	private final int[] tabs = {R.id.rb_text_detail, R.id.rb_photo_detail, R.id.rb_map_detail};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

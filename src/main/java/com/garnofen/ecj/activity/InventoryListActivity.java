@@ -231,7 +231,13 @@ public class InventoryListActivity extends BaseWorkerFragmentActivity implements
                     UploadInventoryTask.CommonResponse response = new UploadInventoryTask().execute(params, this);
                     if (response == null || !response.isOk()) {
                         sendEmptyMessage(1048833);
-                        showUploadError(response);
+                        // the result dialog is built and shown on the UI thread, not on the worker
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showUploadError(response);
+                            }
+                        });
                         break;
                     } else {
                         FarmerDao farmerDao = new FarmerDao(this);

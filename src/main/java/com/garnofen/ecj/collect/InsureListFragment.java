@@ -849,7 +849,13 @@ public class InsureListFragment extends WorkerFragment {
 						ply.setIsDelegate(1);
 						plyDao.saveWithStatistics(ply);
 					}
-					showDelegateResult(response);
+					// the result dialog is built and shown on the UI thread, not on the worker
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							showDelegateResult(response);
+						}
+					});
 				}
 				message.what = 1048837;
 				message.obj = response.getMsg();
@@ -878,7 +884,13 @@ public class InsureListFragment extends WorkerFragment {
 						ply.setIsDelegate(1);
 						plyDao.saveWithStatistics(ply);
 					}
-					showDelegateResult(response);
+					// the result dialog is built and shown on the UI thread, not on the worker
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							showDelegateResult(response);
+						}
+					});
 				}
 				sendEmptyMessage(1048836);
 			} catch (RxAppException e) {

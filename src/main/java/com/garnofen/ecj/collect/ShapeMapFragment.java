@@ -18,8 +18,14 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,6 +36,16 @@ import com.garnofen.ecj.adapter.SearchResultAdapter;
 import com.garnofen.ecj.application.NxtApp;
 import com.garnofen.ecj.db.dao.InsurantDao;
 import com.garnofen.ecj.db.dao.PhotoFileDao;
+import com.garnofen.ecj.db.dao.ShapeDao;
+import com.garnofen.ecj.db.entity.CheckShape;
+import com.garnofen.ecj.db.entity.PostCalculate;
+import com.garnofen.ecj.db.entity.SynPly;
+import com.garnofen.ecj.dialog.LandVerifyDialog;
+import com.garnofen.ecj.event.UpdatePointFragment;
+import com.garnofen.ecj.framework.base.RxAppException;
+import com.garnofen.ecj.model.CheckRepeatResultBean;
+import com.garnofen.ecj.protocol.CheckShapeNewTask;
+import com.garnofen.ecj.protocol.PostCalculateAreaTask;
 import com.garnofen.ecj.db.entity.Insurant;
 import com.garnofen.ecj.db.entity.PhotoFile;
 import com.garnofen.ecj.db.entity.Shape;
@@ -45,6 +61,7 @@ import com.esri.core.geometry.Geometry;
 import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.MultiPath;
 import com.esri.core.geometry.Point;
+import com.esri.core.geometry.Polygon;
 import com.esri.core.map.Graphic;
 import com.esri.core.symbol.FontDecoration;
 import com.esri.core.symbol.PictureMarkerSymbol;
@@ -52,6 +69,8 @@ import com.esri.core.symbol.SimpleLineSymbol;
 import com.esri.core.symbol.Symbol;
 import com.esri.core.symbol.TextSymbol;
 import com.frame.gis.GeometryUtil;
+import com.frame.gis.LocationMarker;
+import com.frame.gis.map.GoogleMapLayer;
 import com.frame.gis.map.MapType;
 import com.frame.network.HttpHelper;
 import com.frame.network.HttpResult;
@@ -65,6 +84,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import de.greenrobot.event.EventBus;
 
 public class ShapeMapFragment extends Fragment {
 
@@ -82,6 +103,216 @@ public class ShapeMapFragment extends Fragment {
     HashMap photoGroups;
 
     PhotoClusterTask photoTask = null;
+
+    MapView mapView;
+
+    GraphicsLayer shapeLayer;
+
+    GraphicsLayer photoLayer;
+
+    GraphicsLayer verifyLayer;
+
+    GraphicsLayer locationLayer;
+
+    TextView locationInfo;
+
+    PlaceSearchTask placeTask;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_shape_map, container, false);
+        mapView = (MapView) view.findViewById(R.id.map_shape);
+        boolean google = PrefsUtil.loadStringOrDefault(getActivity(), "MAPTYPE", "1").equals("1");
+        mapView.addLayer(new GoogleMapLayer(google ? 1 : 4, true, NxtApp.getInstance().getAppConfig().getMapCacheDir()));
+        shapeLayer = new GraphicsLayer();
+        photoLayer = new GraphicsLayer();
+        verifyLayer = new GraphicsLayer();
+        locationLayer = new GraphicsLayer();
+        mapView.addLayer(shapeLayer);
+        mapView.addLayer(verifyLayer);
+        mapView.addLayer(photoLayer);
+        mapView.addLayer(locationLayer);
+        locationInfo = (TextView) view.findViewById(R.id.tv_location_info);
+        suggestionCard = (CardView) view.findViewById(R.id.cv_suggestion);
+        suggestionList = (ListView) view.findViewById(R.id.lv_suggestion);
+        ((EditText) view.findViewById(R.id.et_place_search)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable text) {
+                if (placeTask != null) {
+                    placeTask.cancel(true);
+                }
+                placeTask = new PlaceSearchTask();
+                placeTask.execute(new String[]{text.toString()});
+            }
+        });
+        locationSourceButton = (ImageButton) view.findViewById(R.id.ib_location_source);
+        locationSourceButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showLocation();
+            }
+        });
+        View verifyButton = view.findViewById(R.id.btn_land_verify);
+        verifyButton.setVisibility(NxtApp.instance.productName.equals("Insure") ? View.VISIBLE : View.GONE);
+        verifyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                verifyShapes();
+            }
+        });
+        EventBus.getDefault().register(this);
+        // The photo clusters need the map's size, so the first drawing waits for the layout.
+        mapView.post(new Runnable() {
+            @Override
+            public void run() {
+                refresh();
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            refresh();
+        }
+    }
+
+    public void onEventMainThread(UpdatePointFragment event) {
+        refresh();
+    }
+
+    /**
+     * Draws the record's shapes with their labels and zooms to them (to the device position when
+     * it has none), then clusters its photos within that view.
+     */
+    void refresh() {
+        if (getActivity() == null || mapView.getWidth() == 0) {
+            return;
+        }
+        setLocationSourceIcon(null);
+        shapeLayer.removeAll();
+        String bizId = NxtApp.instance.productName.equals("Insure") ? CommonEntity.plyEntity.getId()
+                : CommonEntity.srvyEntity.getId();
+        Envelope extent = new Envelope();
+        for (Shape shape : new ShapeDao(getActivity()).findByBizIdAndTypes(bizId)) {
+            Geometry geo = GeometryEngine.jsonToGeometry(shape.getShape()).getGeometry();
+            Envelope bounds = new Envelope();
+            geo.queryEnvelope(bounds);
+            extent.merge(bounds);
+            shapeLayer.addGraphic(new Graphic(geo, new SimpleLineSymbol(Color.YELLOW, 2, SimpleLineSymbol.STYLE.DASH)));
+            if (geo instanceof MultiPath) {
+                shapeLayer.addGraphic(new Graphic(bounds.getCenter(), createLabelSymbol(GeometryUtil.geometryArea(geo, 1), shape)));
+            }
+        }
+        if (extent.isEmpty()) {
+            Point here = GeometryEngine.project(CommonEntity.mLocationEntity.getLongitude(),
+                    CommonEntity.mLocationEntity.getLatitude(), mapView.getSpatialReference());
+            extent = new Envelope(here, 2000, 2000);
+        }
+        mapView.setExtent(extent, 100);
+        if (photoTask == null) {
+            photoTask = new PhotoClusterTask(mapView, photoLayer);
+            photoTask.execute(new Void[0]);
+        }
+    }
+
+    /** Marks the device position on the map and shows it with its place name. */
+    void showLocation() {
+        double lng = CommonEntity.mLocationEntity.getLongitude();
+        double lat = CommonEntity.mLocationEntity.getLatitude();
+        Point here = GeometryEngine.project(lng, lat, mapView.getSpatialReference());
+        locationLayer.removeAll();
+        locationLayer.addGraphic(LocationMarker.createLocationGraphic(getActivity(), here));
+        mapView.setExtent(new Envelope(here, 2000, 2000), 0);
+        locationInfo.setVisibility(View.VISIBLE);
+        locationInfo.setText("经度：" + lng + "  纬度：" + lat);
+        new LocationTextTask(new double[]{lng, lat}, locationInfo).execute();
+    }
+
+    /**
+     * Checks the policy's area shapes against the other policies' shapes in the dialog; the
+     * overlaps that the dialog hands back are drawn with their area.
+     */
+    void verifyShapes() {
+        final SynPly ply = CommonEntity.plyEntity;
+        final List<Shape> shapes = new ShapeDao(getActivity()).findByBizIdAndType(ply.getId(), "0");
+        final Context context = getActivity().getApplicationContext();
+        final LandVerifyDialog dialog = new LandVerifyDialog(getActivity(), new LandVerifyDialog.Callback() {
+            @Override
+            public void onResult(List<Geometry> result) {
+                Polygon overlaps = new Polygon();
+                for (Geometry geo : result) {
+                    overlaps.add((MultiPath) geo, false);
+                }
+                showShapeLabel(overlaps, verifyLayer, mapView);
+            }
+        });
+        dialog.show();
+        dialog.showPlotCount(shapes.size());
+        new AsyncTask<Void, Void, CheckRepeatResultBean>() {
+            double crossArea;
+
+            @Override
+            protected CheckRepeatResultBean doInBackground(Void... params) {
+                CheckRepeatResultBean found = new CheckRepeatResultBean();
+                found.setBdList(new ArrayList<CheckRepeatResultBean.BdListBean>());
+                try {
+                    for (Shape shape : shapes) {
+                        CheckShape check = new CheckShape();
+                        check.setBizId(ply.getId());
+                        check.setFeatures(shape.getWgs84Shape());
+                        check.setStartTime(ply.getStartTime());
+                        check.setEndTime(ply.getEndTime());
+                        check.setInsuranceTarget(ply.getCategoryItemName());
+                        check.setCategoryCode(ply.getCategoryItemCode());
+                        CheckShapeNewTask.CommonResponse response = new CheckShapeNewTask().checkShape(check, context);
+                        if (!response.isOk()) {
+                            return null;
+                        }
+                        CheckRepeatResultBean result = new Gson().fromJson(response.checkRepeatBean.getResult(), CheckRepeatResultBean.class);
+                        double area = 0;
+                        for (CheckRepeatResultBean.BdListBean overlap : result.getBdList()) {
+                            area += overlap.getCrossarea();
+                        }
+                        PostCalculate post = new PostCalculate();
+                        post.setCrossId(response.checkRepeatBean.getCrossId());
+                        post.setCrossArea(new DecimalFormat("#.##").format(area * 0.0015));
+                        new PostCalculateAreaTask().execute(post, context);
+                        found.getBdList().addAll(result.getBdList());
+                        crossArea += area;
+                    }
+                } catch (RxAppException e) {
+                    return null;
+                }
+                return found;
+            }
+
+            @Override
+            protected void onPostExecute(CheckRepeatResultBean found) {
+                if (found == null) {
+                    dialog.showFailure();
+                } else {
+                    dialog.showRepeatResult(new DecimalFormat("#.##").format(crossArea * 0.0015), found);
+                }
+            }
+        }.execute();
+    }
 
     /**
      * Runs the place suggestion query off the UI thread. It returns whether the suggestion card

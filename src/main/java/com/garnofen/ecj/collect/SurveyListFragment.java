@@ -871,7 +871,13 @@ public class SurveyListFragment extends WorkerFragment {
                             srvy.setIsDelegate(1);
                             surveyDao.saveWithStatistics(srvy);
                         }
-                        showDelegateResult(response);
+                        // the result dialog is built and shown on the UI thread, not on the worker
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showDelegateResult(response);
+                            }
+                        });
                     }
                     sendEmptyMessage(1048836);
                 } catch (RxAppException e) {

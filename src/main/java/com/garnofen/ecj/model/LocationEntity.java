@@ -7,7 +7,7 @@ public class LocationEntity {
     private double longitude;
     private double latitude;
     private String address;
-    private String source;
+    private String source = "";
 
     public double getLongitude() {
         return longitude;

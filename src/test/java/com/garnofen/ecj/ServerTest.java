@@ -69,8 +69,9 @@ public abstract class ServerTest {
         return service;
     }
 
-    /** The login screen after its file setup and version check. */
+    /** The login screen after its file setup and version check; screens started before it are forgotten. */
     protected LoginActivity openLogin() throws Exception {
+        shadowOf(app).clearNextStartedActivities();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         AppHarness.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         Thread.sleep(300);

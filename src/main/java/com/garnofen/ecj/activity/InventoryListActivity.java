@@ -302,15 +302,16 @@ public class InventoryListActivity extends BaseWorkerFragmentActivity implements
                         sendEmptyMessage(1048832);
                         break;
                     } else {
+                        // set before the uploads: their replies may come back before this thread goes on
+                        if (message.arg1 == 1) {
+                            summaryPending = true;
+                        }
                         IdentifyRequest request = new IdentifyRequest();
                         request.setId(farmer.getIdCardId());
                         request.setStatus(2);
                         uploadFarmerImage(farmer, this, "/mobile/api/uploadIdCard.json", request);
                         request.setId(farmer.getBandCardId());
                         uploadFarmerImage(farmer, this, "/mobile/api/uploadBankCard.json", request);
-                        if (message.arg1 == 1) {
-                            summaryPending = true;
-                        }
                         break;
                     }
                 } catch (RxAppException e) {
@@ -331,7 +332,6 @@ public class InventoryListActivity extends BaseWorkerFragmentActivity implements
                 List<Farmer> farmerList = farmerDao.findByPid(currentInventory.getId());
                 InventoryDao inventoryDao = new InventoryDao(this);
                 // 所有农户均上传成功才算完成
-                summaryPending = false;
                 boolean flag = true;
                 for (Farmer item : farmerList) {
                     if (item.getStatus() == 1 || item.getBandCardUploadStatus().equals("1") || item.getIdCardUploadStatus().equals("1")) {
@@ -445,7 +445,8 @@ public class InventoryListActivity extends BaseWorkerFragmentActivity implements
                             farmer.setStatus(2);
                             FarmerDao farmerDaoNew = new FarmerDao(InventoryListActivity.this);
                             farmerDaoNew.save(farmer);
-                            if (uploadUrl.equals("/mobile/api/uploadBankCard.json") && summaryPending) {
+                            // either card may come back last: each reply after the last farmer checks the whole list
+                            if (summaryPending) {
                                 sendEmptyMessage(1048832);
                             }
                         } catch (Exception e) {

@@ -290,8 +290,7 @@ public class InsureListFragment extends WorkerFragment {
 	}
 
 	/**
-	 * Both branches reload every status in full. Any paging position built up by loadMore is
-	 * dropped from dealPlyList, although pageIndex keeps its value.
+	 * Both branches reload every status in full; loadMore then goes on after the rows shown.
 	 */
 	private void reloadLists() {
 		if (NxtApp.instance.debugLogging) {
@@ -306,13 +305,12 @@ public class InsureListFragment extends WorkerFragment {
 	}
 
 	/**
-	 * The argument is pageIndex times NxtApp.retryCount. For example, pageIndex 2 with retryCount
-	 * 10 passes 20. Rows are appended to what is already shown, and a null or empty page only
+	 * The argument is the number of rows shown, so a page after a full reload holds only rows not
+	 * shown yet. Rows are appended to what is already shown, and a null or empty page only
 	 * shows the "no more" toast.
 	 */
 	public void loadMore() {
-		List<SynPly> tmp = plyDao.findByStatusWithPaging("2", pageIndex
-				* NxtApp.retryCount);
+		List<SynPly> tmp = plyDao.findByStatusWithPaging("2", dealPlyList.size());
 		if (tmp != null) {
 			if (tmp.size() > 0) {
 				dealPlyList.addAll(tmp);

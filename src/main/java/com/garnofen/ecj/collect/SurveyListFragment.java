@@ -234,8 +234,7 @@ public class SurveyListFragment extends WorkerFragment {
     }
 
     /**
-     * Both branches load the full, unpaged lists, so a reload throws away any paging done by
-     * loadMore.
+     * Both branches load the full, unpaged lists; loadMore then goes on after the rows shown.
      */
     private void reloadSurveys() {
         if (NxtApp.instance.debugLogging) {
@@ -248,10 +247,9 @@ public class SurveyListFragment extends WorkerFragment {
     }
 
     public void loadMore() {
-        // The offset passed here is pageIndex times NxtApp.retryCount, while loadData and the sync
-        // step pass pageIndex alone. The two paths therefore use different units for the same DAO
-        // argument.
-        List<SynSrvy> nextList = surveyDao.findByStatusWithPaging("2", pageIndex * NxtApp.retryCount);
+        // The offset passed here is the number of rows shown, so a pull-up after a full reload
+        // adds only rows not shown yet.
+        List<SynSrvy> nextList = surveyDao.findByStatusWithPaging("2", dealSurveys.size());
         // A null result and an empty result both show the "no more" toast, and pageIndex does not
         // advance.
         if (nextList != null) {

@@ -30,6 +30,9 @@ import com.garnofen.ecj.db.entity.SynSrvy;
 import com.garnofen.ecj.model.CommonEntity;
 import com.google.gson.JsonObject;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.garnofen.ecj.event.CollectMark;
 
 import de.greenrobot.event.EventBus;
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -115,6 +119,31 @@ public class ListsTest extends ServerTest {
         assertEquals("服务器", dao.findById("ply-1002").getRemark());
         assertEquals("4", dao.findById("ply-1002").getStatus());
         assertEquals("2", dao.findById("ply-new").getStatus());
+        pullUpAfterASyncAddsNoShownRow(policies, "policies", "ply-1003", 3);
+        main.findViewById(R.id.rb_survey_main).performClick();
+        pullUpAfterASyncAddsNoShownRow(main.getSupportFragmentManager().getFragments().get(1), "surveys", "srvy-1001", 2);
+    }
+
+    /** 15 more records come in with a pull-down, so the full reload shows more than a page; a pull-up then adds nothing. */
+    private void pullUpAfterASyncAddsNoShownRow(Fragment list, String kind, String template, int shown) throws Exception {
+        for (int i = 0; i < 15; i++) {
+            JsonObject copy = server.find(kind, "id", template).deepCopy();
+            copy.addProperty("id", template + "-more-" + i);
+            server.array(kind).add(copy);
+        }
+        drag(pending(list), 10, 400);
+        AppHarness.waitFor(() -> pending(list).getAdapter().getCount() - 1 == shown + 15);
+        ShadowToast.reset();
+        pending(list).setSelection(pending(list).getCount() - 1);
+        AppHarness.waitFor(() -> true);
+        drag(pending(list), 300, 10);
+        AppHarness.waitFor(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()) || pending(list).getAdapter().getCount() - 1 != shown + 15);
+        Set<String> ids = new HashSet<>();
+        for (int i = 1; i < pending(list).getAdapter().getCount(); i++) {
+            Object row = pending(list).getAdapter().getItem(i);
+            assertTrue(ids.add(row instanceof SynPly ? ((SynPly) row).getId() : ((SynSrvy) row).getId()));
+        }
+        assertEquals(shown + 15, ids.size());
     }
 
     @Test

@@ -11,7 +11,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 class ShapeSearchEndpoints {
 
@@ -39,8 +41,9 @@ class ShapeSearchEndpoints {
                     bill.addProperty("InsBillNo", ply.get("plyNo").getAsString());
                     bill.addProperty("Address", ply.get("address").getAsString());
                     bill.addProperty("ApplyUserName", ply.get("insurerName").getAsString());
-                    bill.addProperty("StartTime", ply.get("startTime").getAsString());
-                    bill.addProperty("EndTime", ply.get("endTime").getAsString());
+                    SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+                    bill.addProperty("StartTime", day.format(new Date(ply.get("startTime").getAsLong())));
+                    bill.addProperty("EndTime", day.format(new Date(ply.get("endTime").getAsLong())));
                     bill.addProperty("HasGraph", ply.getAsJsonArray("shapeList").size() > 0);
                     bills.add(bill);
                 }

@@ -92,6 +92,7 @@ public class ShapeSearchTest extends ServerTest {
         RecyclerView.ViewHolder row = bills.getAdapter().createViewHolder(bills, 0);
         bills.getAdapter().bindViewHolder(row, 0);
         assertTrue(((TextView) row.itemView.findViewById(R.id.tv_title_search)).getText().toString().startsWith("保单号：PNX20260001"));
+        assertTrue(((TextView) row.itemView.findViewById(R.id.tv_content_search)).getText().toString().endsWith("投保期间：2026-01-01 - 2026-12-31"));
 
         EventBus.getDefault().register(this);
         row.itemView.findViewById(R.id.btn_ok_search).performClick();

@@ -23,6 +23,7 @@ class ShapeSearchEndpoints {
                 return LoginEndpoints.expired();
             }
             JsonArray bills = new JsonArray();
+            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
             for (JsonElement item : server.array("policies")) {
                 JsonObject ply = item.getAsJsonObject();
                 Calendar start = Calendar.getInstance();
@@ -41,7 +42,6 @@ class ShapeSearchEndpoints {
                     bill.addProperty("InsBillNo", ply.get("plyNo").getAsString());
                     bill.addProperty("Address", ply.get("address").getAsString());
                     bill.addProperty("ApplyUserName", ply.get("insurerName").getAsString());
-                    SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
                     bill.addProperty("StartTime", day.format(new Date(ply.get("startTime").getAsLong())));
                     bill.addProperty("EndTime", day.format(new Date(ply.get("endTime").getAsLong())));
                     bill.addProperty("HasGraph", ply.getAsJsonArray("shapeList").size() > 0);

@@ -271,13 +271,13 @@ public class EcjServer {
         out.close();
     }
 
-    /** The company logo: a plain banner in the company's colour. */
+    /** The company logo: a plain banner in the company's colour, as wide as the app draws it. */
     private byte[] logo() throws IOException {
         JsonObject company = state.getAsJsonObject("company");
-        BufferedImage image = new BufferedImage(120, 40, BufferedImage.TYPE_INT_RGB);
+        BufferedImage image = new BufferedImage(180, 60, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.decode(company.get("logoColor").getAsString()));
-        g.fillRect(0, 0, 120, 40);
+        g.fillRect(0, 0, 180, 60);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);

@@ -88,7 +88,8 @@ public class PostRequest<T> {
         OkGo.getInstance().getOkHttpClient().newCall(builder.post(body()).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                deliver(main, callback, new Response<T>(null, false, -1, e.getMessage()));
+                // a cancelled request is answered no more
+                if (!call.isCanceled()) deliver(main, callback, new Response<T>(null, false, -1, e.getMessage()));
             }
 
             @Override

@@ -247,8 +247,7 @@ public class GeometryUtil {
             case 0: {
                 //设备本地坐标系
 
-                Polygon ring = toPolygon(points);
-                length = polygonPerimeter(ring);
+                length = pathLength(toPolyline(points));
                 break;
             }
             case 1: {
@@ -287,8 +286,7 @@ public class GeometryUtil {
             case 2: {
                 //指定坐标系
                 //不做任何处理
-                Polygon ring = toPolygon(points);
-                length = polygonPerimeter(ring);
+                length = pathLength(toPolyline(points));
                 break;
             }
         }
@@ -318,6 +316,21 @@ public class GeometryUtil {
         return polygon;
     }
 
+    /**
+     * 画线，不闭合
+     */
+    public static Polyline toPolyline(List<Point> points) {
+        Polyline polyline = new Polyline();
+        for (int i = 0; i < points.size(); i++) {
+            if (i == 0) {
+                polyline.startPath(points.get(i));
+            } else {
+                polyline.lineTo(points.get(i));
+            }
+        }
+        return polyline;
+    }
+
     //闭合环
     public static void closeRing(List<Point> points) {
         Point startPt = points.get(0);
@@ -340,7 +353,13 @@ public class GeometryUtil {
             coords[i] = coord;
         }
 
-        LinearRing shell = geomFactory.createLinearRing(coords);
+        LinearRing shell;
+        try {
+            shell = geomFactory.createLinearRing(coords);
+        } catch (IllegalArgumentException e) {
+            // not closed, or fewer than four points: no ring, so no valid polygon
+            return false;
+        }
         com.vividsolutions.jts.geom.Polygon polygon = geomFactory.createPolygon(shell, null);
 
         return polygon.isValid();

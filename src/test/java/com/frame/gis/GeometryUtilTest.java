@@ -86,4 +86,19 @@ public class GeometryUtilTest {
         assertEquals(40000, GeometryUtil.polygonArea((com.esri.core.geometry.Polygon) hits.get(0).getGeometry()), 0.001);
         assertEquals(640000, GeometryUtil.polygonArea((com.esri.core.geometry.Polygon) hits.get(1).getGeometry()), 0.001);
     }
+
+    @Test
+    public void linesStayOpenRingsStaySeparateAndAnOpenRingIsNoPolygon() {
+        List<Point> corner = Arrays.asList(new Point(0, 0), new Point(0, 3), new Point(4, 3));
+        assertEquals(7, GeometryUtil.calculatePolylineLength(corner, 0), 1e-9);
+        assertEquals(7, GeometryUtil.calculatePolylineLength(corner, 2), 1e-9);
+        assertEquals(false, GeometryUtil.isValidPolygon(corner));
+
+        com.esri.core.geometry.Polygon twoRings = GeometryUtil.toPolygon(mercatorRectangle(106.10, 38.20, 106.11, 38.21));
+        twoRings.add(GeometryUtil.toPolygon(mercatorRectangle(106.12, 38.20, 106.13, 38.21)), false);
+        com.esri.core.geometry.MultiPath shifted = (com.esri.core.geometry.MultiPath)
+                com.garnofen.ecj.application.NxtApp.instance.projectGeometry(twoRings, "GCJ-02", false);
+        assertEquals(2, shifted.getPathCount());
+        assertEquals(GeometryUtil.polygonArea(twoRings), GeometryUtil.polygonArea((com.esri.core.geometry.Polygon) shifted), GeometryUtil.polygonArea(twoRings) * 0.001);
+    }
 }

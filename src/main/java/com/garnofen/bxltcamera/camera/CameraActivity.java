@@ -242,15 +242,15 @@ public class CameraActivity extends AppCompatActivity implements
 
     /**
      * Called by the presenter after a picture is watermarked; each call builds a new fragment and
-     * replaces the field, so a listener only ever removes the fragment it was created with.
+     * replaces the field, and a listener only ever removes the fragment it was created with.
      */
     @Override
     public void showPreview(WatermarkResult result) {
-        previewFragment = PreviewFragment.newInstance(result);
+        final PreviewFragment shown = previewFragment = PreviewFragment.newInstance(result);
         previewFragment.setListener(new PreviewFragment.PreviewListener() {
             @Override
             public void onConfirm(Bitmap bitmap) {
-                getSupportFragmentManager().beginTransaction().remove(previewFragment).commit();
+                getSupportFragmentManager().beginTransaction().remove(shown).commit();
 
                 // Each confirmed picture gets its own file, whose path goes back to the caller.
                 String path = getExternalFilesDirectory(Environment.DIRECTORY_PICTURES) + File.separator + System.currentTimeMillis() + ".jpg";
@@ -261,7 +261,7 @@ public class CameraActivity extends AppCompatActivity implements
 
             @Override
             public void onCancel() {
-                getSupportFragmentManager().beginTransaction().remove(previewFragment).commit();
+                getSupportFragmentManager().beginTransaction().remove(shown).commit();
             }
         });
         getSupportFragmentManager().beginTransaction().add(R.id.preview, previewFragment).commit();

@@ -37,9 +37,8 @@ public class PreviewFragment extends Fragment {
      */
     public static PreviewFragment newInstance(WatermarkResult result) {
         PreviewFragment fragment = new PreviewFragment();
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("arg_bitmap", result.getBitmap());
-        fragment.setArguments(bundle);
+        // kept in the fragment, not in its arguments, which are saved with the screen's state
+        fragment.bitmap = result.getBitmap();
         return fragment;
     }
 
@@ -53,9 +52,7 @@ public class PreviewFragment extends Fragment {
         previewImage = (ImageView) view.findViewById(R.id.iv_preview);
         toolsPanel = (ViewGroup) view.findViewById(R.id.tools_panel);
 
-        // Read back from arguments, so the same bitmap instance is what onConfirm hands to the
-        // listener.
-        bitmap = getArguments().getParcelable("arg_bitmap");
+        // The same bitmap instance is what onConfirm hands to the listener.
         previewImage.setImageBitmap(bitmap);
 
         imageContainer = (ViewGroup) view.findViewById(R.id.rel_image);

@@ -62,7 +62,14 @@ public class CameraToast {
         view.setX(x);
         view.setY(y);
 
-        // Each call adds the same view again, so a CameraToast should be shown only once.
+        // Each call adds the same view again, so a CameraToast should be shown only once; it is
+        // removed again after its duration, in milliseconds.
         parent.addView(view, layoutParams);
+        view.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                parent.removeView(view);
+            }
+        }, duration);
     }
 }

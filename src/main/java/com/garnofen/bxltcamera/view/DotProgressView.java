@@ -78,6 +78,14 @@ public class DotProgressView extends View {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        // a view taken off the screen stops its endless animators; attaching it again shows it and
+        // starts them through onVisibilityChanged
+        stopAnimations();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onVisibilityChanged(@NonNull View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         // Hidden views cancel the animators, so postInvalidate is not called while nothing is

@@ -274,14 +274,17 @@ public class NxtApp extends Application implements Thread.UncaughtExceptionHandl
             } else if (inputGeometry.getType() == Geometry.Type.Polygon) {
                 MultiPath parcelPolygon = (MultiPath) inputGeometry;
                 Polygon projectedPolygon = new Polygon();
-                // Every vertex of every ring or path is joined into a single path, so multi-part
-                // geometries lose their part boundaries. A vertex that fails to transform adds a
-                // null point.
+                // Each ring or path starts a path of its own; a vertex that fails to transform
+                // fails the whole shape, as it fails a point.
                 for (int i = 0; i < parcelPolygon.getPointCount(); i++) {
-                    if (i == 0) {
-                        projectedPolygon.startPath((com.esri.core.geometry.Point) projectGeometry(parcelPolygon.getPoint(i), "WGS-84", isInputGeographic));
+                    com.esri.core.geometry.Point vertex = (com.esri.core.geometry.Point) projectGeometry(parcelPolygon.getPoint(i), "WGS-84", isInputGeographic);
+                    if (vertex == null) {
+                        return null;
+                    }
+                    if (i == parcelPolygon.getPathStart(parcelPolygon.getPathIndexFromPointIndex(i))) {
+                        projectedPolygon.startPath(vertex);
                     } else {
-                        projectedPolygon.lineTo((com.esri.core.geometry.Point) projectGeometry(parcelPolygon.getPoint(i), "WGS-84", isInputGeographic));
+                        projectedPolygon.lineTo(vertex);
                     }
                 }
                 return projectedPolygon;
@@ -289,10 +292,14 @@ public class NxtApp extends Application implements Thread.UncaughtExceptionHandl
                 MultiPath parcelPolygon = (MultiPath) inputGeometry;
                 Polyline projectedPolygon = new Polyline();
                 for (int i = 0; i < parcelPolygon.getPointCount(); i++) {
-                    if (i == 0) {
-                        projectedPolygon.startPath((com.esri.core.geometry.Point) projectGeometry(parcelPolygon.getPoint(i), "WGS-84", isInputGeographic));
+                    com.esri.core.geometry.Point vertex = (com.esri.core.geometry.Point) projectGeometry(parcelPolygon.getPoint(i), "WGS-84", isInputGeographic);
+                    if (vertex == null) {
+                        return null;
+                    }
+                    if (i == parcelPolygon.getPathStart(parcelPolygon.getPathIndexFromPointIndex(i))) {
+                        projectedPolygon.startPath(vertex);
                     } else {
-                        projectedPolygon.lineTo((com.esri.core.geometry.Point) projectGeometry(parcelPolygon.getPoint(i), "WGS-84", isInputGeographic));
+                        projectedPolygon.lineTo(vertex);
                     }
                 }
                 return projectedPolygon;
@@ -323,10 +330,14 @@ public class NxtApp extends Application implements Thread.UncaughtExceptionHandl
                 MultiPath parcelPolygon = (MultiPath) inputGeometry;
                 Polygon projectedPolygon = new Polygon();
                 for (int i = 0; i < parcelPolygon.getPointCount(); i++) {
-                    if (i == 0) {
-                        projectedPolygon.startPath((com.esri.core.geometry.Point) projectGeometry(parcelPolygon.getPoint(i), "GCJ-02", isInputGeographic));
+                    com.esri.core.geometry.Point vertex = (com.esri.core.geometry.Point) projectGeometry(parcelPolygon.getPoint(i), "GCJ-02", isInputGeographic);
+                    if (vertex == null) {
+                        return null;
+                    }
+                    if (i == parcelPolygon.getPathStart(parcelPolygon.getPathIndexFromPointIndex(i))) {
+                        projectedPolygon.startPath(vertex);
                     } else {
-                        projectedPolygon.lineTo((com.esri.core.geometry.Point) projectGeometry(parcelPolygon.getPoint(i), "GCJ-02", isInputGeographic));
+                        projectedPolygon.lineTo(vertex);
                     }
                 }
                 return projectedPolygon;
@@ -334,10 +345,14 @@ public class NxtApp extends Application implements Thread.UncaughtExceptionHandl
                 MultiPath projectedPolygon = (MultiPath) inputGeometry;
                 Polyline parcelPolygon = new Polyline();
                 for (int i = 0; i < projectedPolygon.getPointCount(); i++) {
-                    if (i == 0) {
-                        parcelPolygon.startPath((com.esri.core.geometry.Point) projectGeometry(projectedPolygon.getPoint(i), "GCJ-02", isInputGeographic));
+                    com.esri.core.geometry.Point vertex = (com.esri.core.geometry.Point) projectGeometry(projectedPolygon.getPoint(i), "GCJ-02", isInputGeographic);
+                    if (vertex == null) {
+                        return null;
+                    }
+                    if (i == projectedPolygon.getPathStart(projectedPolygon.getPathIndexFromPointIndex(i))) {
+                        parcelPolygon.startPath(vertex);
                     } else {
-                        parcelPolygon.lineTo((com.esri.core.geometry.Point) projectGeometry(projectedPolygon.getPoint(i), "GCJ-02", isInputGeographic));
+                        parcelPolygon.lineTo(vertex);
                     }
                 }
                 return parcelPolygon;

@@ -216,8 +216,8 @@ public class AppUpdater {
 	public void showDownloadDialog() {
 		if (progressDialog == null) {
 			progressDialog = new Dialog(activity);
+			progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
-		progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		final View progrssDialogView = View.inflate(activity, R.layout.dialog_progressreminder, null);
 		((TextView) progrssDialogView.findViewById(R.id.addDialogTitle)).setText("下载");
 		((TextView) progrssDialogView.findViewById(R.id.addDialogTips)).setText("正在下载新的版本");

@@ -85,6 +85,12 @@ public class DatePickerUtils
 					listener.onDateSelected(year+"-"+(month+1)+"-"+dayOfMonth);
 			}
 		}, year, month, day);
+		if(minDate!=null) {//可以选中的最小日期
+			dpd.getDatePicker().setMinDate(minDate.getTimeInMillis());
+		}
+		if (maxDate != null) {//可以选中的最大日期
+			dpd.getDatePicker().setMaxDate(maxDate.getTimeInMillis());
+		}
 
 		dpd.show();
 	}

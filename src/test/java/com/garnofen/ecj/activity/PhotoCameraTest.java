@@ -112,6 +112,19 @@ public class PhotoCameraTest extends ServerTest {
     }
 
     @Test
+    public void aLogoFetchedAtTheCameraIsDrawnOnThePhoto() throws Exception {
+        PhotoCameraActivity first = openCamera(new CollectDetailActivity[1]);
+        com.garnofen.ecj.util.logo.WatermarkLogoLoader logos = new com.garnofen.ecj.util.logo.WatermarkLogoLoader(app);
+        AppHarness.waitFor(() -> logos.getCachedLogo() != null);
+        new File(NxtApp.instance.getAppConfig().getDataDir() + File.separator + NxtApp.instance.subDirName, "waterlogo").delete();
+        PhotoCameraActivity camera = Robolectric.buildActivity(PhotoCameraActivity.class, first.getIntent()).setup().get();
+        shoot(camera);
+        assertEquals(180, camera.watermarkBitmap.getWidth());
+        camera.findViewById(R.id.iv_confirm).performClick();
+        AppHarness.waitFor(() -> new PhotoFileDao(app).findByBizId("ply-1001").size() == 1);
+    }
+
+    @Test
     public void captureIsRefusedOnLowBatteryLowSpaceAndDuringTheGuide() throws Exception {
         PhotoCameraActivity camera = openCamera(new CollectDetailActivity[1]);
         NxtApp.instance.photoQuality = 3;
@@ -158,6 +171,33 @@ public class PhotoCameraTest extends ServerTest {
         String length = new PhotoFileDao(app).findByBizId("ply-1001").get(0).getPigLength();
         assertTrue(length, Double.parseDouble(length) > 0);
 
+        // an answer later than the minute the screen waits is dropped with its request
+        java.util.concurrent.CountDownLatch late = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
+        server.EcjServer.Endpoint[] estimate = new server.EcjServer.Endpoint[1];
+        estimate[0] = server.add("pigEstimate", request -> {
+            try {
+                late.await(30, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            server.EcjServer.Reply reply = estimate[0].handle(request);
+            answered.set(true);
+            return reply;
+        });
+        server.calls.clear();
+        shoot(camera);
+        camera.findViewById(R.id.iv_recognition).performClick();
+        AppHarness.waitFor(() -> server.calls.contains("pigEstimate"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        late.countDown();
+        AppHarness.waitFor(answered::get);
+        Thread.sleep(500);
+        AppHarness.waitFor(() -> true);
+        assertEquals("", resultText(camera));
+        camera.findViewById(R.id.iv_cancel).performClick();
+        AppHarness.waitFor(() -> camera.findViewById(R.id.iv_confirm) == null);
+
         server.stop();
         shoot(camera);
         camera.findViewById(R.id.iv_recognition).performClick();
@@ -199,10 +239,35 @@ public class PhotoCameraTest extends ServerTest {
                 Robolectric.buildActivity(com.garnofen.bxltcamera.camera.CameraActivity.class).setup();
         card.get().findViewById(R.id.take_picture).performClick();
         AppHarness.waitFor(() -> card.get().findViewById(R.id.iv_confirm) != null);
+        // the screen's state, saved when the app goes to the background, holds no picture
+        android.os.Bundle saved = new android.os.Bundle();
+        card.pause().stop().saveInstanceState(saved).restart().start().resume();
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        assertTrue(String.valueOf(parcel.dataSize()), parcel.dataSize() < 100000);
+        // a second picture before the first preview is answered: each preview's cancel closes itself
+        card.get().findViewById(R.id.take_picture).performClick();
+        AppHarness.waitFor(() -> previews(card.get()).size() == 2);
+        List<Fragment> shown = previews(card.get());
+        shown.get(1).getView().findViewById(R.id.iv_cancel).performClick();
+        shown.get(0).getView().findViewById(R.id.iv_cancel).performClick();
+        AppHarness.waitFor(() -> previews(card.get()).isEmpty());
+        card.get().findViewById(R.id.take_picture).performClick();
+        AppHarness.waitFor(() -> card.get().findViewById(R.id.iv_confirm) != null);
         card.get().findViewById(R.id.iv_confirm).performClick();
         AppHarness.waitFor(card.get()::isFinishing);
         String path = shadowOf(card.get()).getResultIntent().getStringExtra("path");
         AppHarness.waitFor(() -> new File(path).length() > 0);
+    }
+
+    private static List<Fragment> previews(android.support.v4.app.FragmentActivity camera) {
+        List<Fragment> previews = new java.util.ArrayList<>();
+        for (Fragment fragment : camera.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof com.garnofen.bxltcamera.camera.PreviewFragment) {
+                previews.add(fragment);
+            }
+        }
+        return previews;
     }
 
     @Test

@@ -107,6 +107,10 @@ public class RecordFormTest extends ServerTest {
     @Test
     public void savingAPolicyStoresTheFormAndRefusesBadInput() throws Exception {
         Fragment form = open("Insure", "ply-1001");
+        click(form, R.id.edt_start_time);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picker.getDatePicker().getMinDate() > System.currentTimeMillis() - 86400000L);
+        picker.dismiss();
         type(form, R.id.et_info_collectdetail, "已核实");
         type(form, R.id.et_insurer_name, "王太村合作社");
         type(form, R.id.edt_start_time, "2026-03-01");

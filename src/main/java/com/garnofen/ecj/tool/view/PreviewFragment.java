@@ -76,12 +76,13 @@ public class PreviewFragment extends Fragment {
 
     /**
      * Posted by showProgress while recognizing is true. If no result arrives within a minute it
-     * reports failure through the same callback path, which clears the flag and removes the
-     * spinner.
+     * cancels the request and reports failure through the same callback path, which clears the
+     * flag and removes the spinner.
      */
     Runnable timeoutRunnable = new Runnable() {
         @Override
         public void run() {
+            recognitionTask.cancel();
             recognitionCallback.onFailure("网络不给力，请稍后再试");
         }
     };

@@ -133,7 +133,8 @@ public class WatermarkLogoLoader {
         Bitmap bitmap = Bitmap.createBitmap(logo, 0, 0,
                 logo.getWidth(), logo.getHeight(), matrix, true);
 
-        if (!logo.isRecycled()) {
+        // a logo already 180 wide comes back as itself and is sent, not recycled
+        if (bitmap != logo && !logo.isRecycled()) {
             logo.recycle();
         }
 

@@ -134,9 +134,8 @@ public class SearchEntrustActivity extends AppCompatActivity
 
     @Override
     public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        // The edit text is set to IME_ACTION_SEARCH, but this checks IME_ACTION_SEND, so the
-        // search action is matched here only through the Enter key.
-        if (i == EditorInfo.IME_ACTION_SEND
+        // The edit text is set to IME_ACTION_SEARCH; that action or the Enter key starts a search.
+        if (i == EditorInfo.IME_ACTION_SEARCH
                 || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             String q = searchEdit.getText().toString();
             if (TextUtils.isEmpty(q)) {
@@ -160,6 +159,8 @@ public class SearchEntrustActivity extends AppCompatActivity
     protected void onDestroy() {
         super.onDestroy();
         if (searchTask != null) {
+            // the dialog goes with the screen; onCancelled follows
+            searchTask.progressDialog.dismiss();
             searchTask.cancel(true);
         }
     }
@@ -236,9 +237,7 @@ public class SearchEntrustActivity extends AppCompatActivity
                 }
                 adapter.notifyDataSetChanged();
             } else {
-                // If the response were null, getMsg here would throw; queryUser as shown never
-                // returns null.
-                Toast.makeText(context, commonResponse.getMsg(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, commonResponse == null ? "数据获取失败" : commonResponse.getMsg(), Toast.LENGTH_SHORT).show();
             }
             context = null;
         }

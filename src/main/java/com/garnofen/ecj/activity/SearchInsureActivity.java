@@ -145,9 +145,9 @@ public class SearchInsureActivity extends AppCompatActivity implements TextWatch
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-        // A search starts on the SEND action or on an Enter key event. Returning false lets the
-        // editor continue its default handling.
-        if (actionId == EditorInfo.IME_ACTION_SEND
+        // A search starts on the keyboard's SEARCH action or on an Enter key event. Returning false
+        // lets the editor continue its default handling.
+        if (actionId == EditorInfo.IME_ACTION_SEARCH
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             String query = searchEdit.getText().toString();
             if (TextUtils.isEmpty(query)) {
@@ -227,7 +227,7 @@ public class SearchInsureActivity extends AppCompatActivity implements TextWatch
             searchTask = null;
             progressDialog.dismiss();
             if (response == null || !response.isOk()) {
-                Toast.makeText(context, response.getMsg(), Toast.LENGTH_SHORT)
+                Toast.makeText(context, response == null ? "数据获取失败" : response.getMsg(), Toast.LENGTH_SHORT)
                         .show();
             } else {
                 // When the list is null, the previous results stay on screen. An empty list clears
@@ -261,8 +261,9 @@ public class SearchInsureActivity extends AppCompatActivity implements TextWatch
     protected void onDestroy() {
         super.onDestroy();
         if (searchTask != null) {
-            // After cancel(true), onCancelled runs instead of onPostExecute. It dismisses the
-            // dialog and clears searchTask.
+            // The dialog goes with the screen. After cancel(true), onCancelled runs instead of
+            // onPostExecute and clears searchTask.
+            searchTask.progressDialog.dismiss();
             searchTask.cancel(true);
         }
     }

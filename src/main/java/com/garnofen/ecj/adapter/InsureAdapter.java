@@ -300,13 +300,13 @@ public class InsureAdapter extends BaseAdapter implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// selectedPosition is written before the double-click check, so a rejected second tap
-		// still updates the stored row. Every dialog listener and the delete task later read this
+		// selectedPosition is written after the double-click check, so a rejected second tap
+		// leaves the stored row alone. Every dialog listener and the delete task later read this
 		// single shared field, not a value captured per dialog.
-		selectedPosition = (Integer) view.getTag();
 		if (NxtApp.instance.isRapidRepeat()) {
 			return;
 		}
+		selectedPosition = (Integer) view.getTag();
 		Dialog dialog;
 
 		switch (view.getId()) {

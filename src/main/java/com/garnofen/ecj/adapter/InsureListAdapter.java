@@ -137,7 +137,7 @@ public class InsureListAdapter extends BaseAdapter implements View.OnClickListen
         // Area uses "#.##", so at most two decimals, e.g. 12.345 shows as 12.35 with the default
         // rounding.
         holder.shapeNumView.setText("数  据  量：".concat(String.valueOf(item.getShapeNum())).concat("块/").concat(decimalFormat.format(item.getShapeArea())).concat("亩"));
-        holder.photoNumView.setText("备        注：".concat(item.getRemark()));
+        holder.photoNumView.setText("备        注：".concat(TextUtils.isEmpty(item.getRemark()) ? "" : item.getRemark()));
         holder.photoNumView.setSingleLine(true);
         // A missing insurer name shows as an empty value instead of "null".
         holder.insurerNameView.setText("投  保  人：".concat(TextUtils.isEmpty(item.getInsurerName()) ? "" : item.getInsurerName()));
@@ -177,12 +177,12 @@ public class InsureListAdapter extends BaseAdapter implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        // The position is saved before the fast-click check, so even an ignored tap updates which
-        // item the dialog callback will use.
-        selectedPosition = (int) v.getTag();
+        // The position is saved after the fast-click check, so an ignored tap leaves the item the
+        // dialog callback will use.
         if (NxtApp.instance.isRapidRepeat()) {
             return;
         }
+        selectedPosition = (int) v.getTag();
         switch (v.getId()) {
             case R.id.btnUpload:
                 SynPly ply = getPly(selectedPosition);

@@ -92,6 +92,8 @@ public class PhotoListAdapter extends BaseAdapter {
         // Scale type is set on every bind because recycled views may carry the other tile's
         // setting.
         if (position == 0) {
+            // a load still running for the photo this view showed before must not cover the tile
+            imageLoader.cancelDisplayTask(holder.image);
             holder.image.setImageResource(R.drawable.add);
             holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         } else {

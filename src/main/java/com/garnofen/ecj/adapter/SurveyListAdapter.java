@@ -3,6 +3,7 @@ package com.garnofen.ecj.adapter;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,7 +138,7 @@ public class SurveyListAdapter extends BaseAdapter implements View.OnClickListen
                     .concat("个点/").concat(String.valueOf(item.getShapeNum())).concat("块/")
                     .concat(String.valueOf(item.getShapeArea())).concat("亩"));
 
-        holder.photoNumView.setText("备        注：".concat(item.getRemark()));
+        holder.photoNumView.setText("备        注：".concat(TextUtils.isEmpty(item.getRemark()) ? "" : item.getRemark()));
 		// A null case number throws in concat.
 		holder.insurerNameView.setText("报  案  号：".concat(item.getCaseNo()));
 		holder.photoNumView.setSingleLine(true);
@@ -203,13 +204,13 @@ public class SurveyListAdapter extends BaseAdapter implements View.OnClickListen
 	@Override
 	public void onClick(View view) {
 
-		// Stored before the fast-click check, so even a suppressed tap changes the position the
-		// dialog uses.
-		selectedPosition = (int) view.getTag();
-
+		// Stored after the fast-click check, so a suppressed tap leaves the position the dialog
+		// uses.
 		if (NxtApp.instance.isRapidRepeat()) {
 			return;
 		}
+		selectedPosition = (int) view.getTag();
+
 		switch (view.getId()) {
 			case R.id.btnUpload:
 				SynSrvy srvy = this.getSurvey(selectedPosition);

@@ -284,13 +284,13 @@ public class SurveyListAdapter2 extends BaseAdapter implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        // The row index is read from the button's tag, set in getView, before the fast-click
+        // The row index is read from the button's tag, set in getView, after the fast-click
         // check. Every confirm listener and DeleteSurveyTask reads selectedPosition later, so a
         // second dialog opened before the first is confirmed retargets the first one too.
-        selectedPosition = (int) view.getTag();
         if (NxtApp.instance.isRapidRepeat()) {
             return;
         }
+        selectedPosition = (int) view.getTag();
         Dialog dialog;
         switch (view.getId()) {
             case R.id.btnDel:

@@ -191,6 +191,7 @@ public class InsureListFragment extends WorkerFragment {
 		super.onDestroyView();
 		try {
 			EventBus.getDefault().unregister(this);
+			EventBus.getDefault().unregister(uploadAdapter);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -497,14 +498,13 @@ public class InsureListFragment extends WorkerFragment {
 								}
 							}
 						}
-						// The category table is only wiped and refilled when the survey tree is
-						// present. If only the policy tree came back, nothing is written.
-						CategoryDao dao = new CategoryDao(getActivity());
-						dao.deleteAll();
-						boolean flag = dao.insertCategories(list);
-						System.out.println("初始化数据插入"
-								+ ((flag) ? "成功" : "失败!"));
 					}
+					// The category table is wiped and refilled with the trees that came back.
+					CategoryDao dao = new CategoryDao(getActivity());
+					dao.deleteAll();
+					boolean flag = dao.insertCategories(list);
+					System.out.println("初始化数据插入"
+							+ ((flag) ? "成功" : "失败!"));
 				}
 			} catch (RxAppException e) {
 				sendEmptyMessage(1048834);

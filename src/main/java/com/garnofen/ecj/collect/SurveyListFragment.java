@@ -329,8 +329,10 @@ public class SurveyListFragment extends WorkerFragment {
     public void onDestroyView() {
         super.onDestroyView();
         try {
-            // Pairs with the register call in onCreateView, so events stop once the view is gone.
+            // Pairs with the register calls in onCreateView and in the upload adapter, so events
+            // stop once the view is gone.
             EventBus.getDefault().unregister(this);
+            EventBus.getDefault().unregister(uploadAdapter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -495,14 +497,12 @@ public class SurveyListFragment extends WorkerFragment {
                                         }
                                     }
                                 }
-                                // The category table is replaced only when survey categories are
-                                // present. A response with only policy categories leaves the old
-                                // table in place.
-                                CategoryDao categoryDao = new CategoryDao(getActivity());
-                                categoryDao.deleteAll();
-                                boolean isFinish = categoryDao.insertCategories(categories);
-                                System.out.println("\u521d\u59cb\u5316\u6570\u636e\u63d2\u5165" + (isFinish ? "\u6210\u529f" : "\u5931\u8d25!"));
                             }
+                            // The category table is replaced with the trees that came back.
+                            CategoryDao categoryDao = new CategoryDao(getActivity());
+                            categoryDao.deleteAll();
+                            boolean isFinish = categoryDao.insertCategories(categories);
+                            System.out.println("\u521d\u59cb\u5316\u6570\u636e\u63d2\u5165" + (isFinish ? "\u6210\u529f" : "\u5931\u8d25!"));
                         }
                     }
                 } catch (RxAppException e) {

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.Toast;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -81,10 +82,13 @@ public class InsuranceTypeDialog {
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A category without subtypes leaves no type to pick, and the dialog stays open.
+                if (spInsuranceType.getSelectedItem() == null) {
+                    Toast.makeText(context, "请选择险种", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Message msg = new Message();
                 msg.what = InsuranceTypeDialog.this.what;
-                // This throws if the insurance-type spinner has no selected item, for example when
-                // a category has no subtypes.
                 msg.obj = spInsuranceType.getSelectedItem().toString();
                 // arg1 is the 1-based position of the selected category, not a category id.
                 msg.arg1 = spCategory.getSelectedItemPosition() + 1;

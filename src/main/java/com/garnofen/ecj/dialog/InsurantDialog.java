@@ -228,10 +228,11 @@ public class InsurantDialog {
 						}
 					}
 				}
-				// shape is dereferenced here even when the null check above skipped the insurant
-				// step.
-				shape.setStatus("0");
-				shapeDao.save(shape);
+				// without a shape there is nothing to mark or save
+				if (null != shape) {
+					shape.setStatus("0");
+					shapeDao.save(shape);
+				}
 
 				// The caller learns of the save through messageWhat on its own handler, then the
 				// dialog closes.
@@ -285,8 +286,13 @@ public class InsurantDialog {
 	 * filteredList.
 	 */
 	public void showSearchDialog(final List<String> list) {
+		// the farmers of the names listed, in the same order
 		filteredList.clear();
-		filteredList.addAll(allInsurants);
+		for (Insurant insurant : allInsurants) {
+			if (!TextUtils.isEmpty(insurant.getInsurantName())) {
+				filteredList.add(insurant);
+			}
+		}
 
 		final DialogHelper dh = new DialogHelper(context);
 		View view = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_list_item, null);
@@ -311,14 +317,14 @@ public class InsurantDialog {
 			public void afterTextChanged(Editable arg0) {
 				// list is the adapter's backing list, so clearing and refilling it rebuilds the
 				// adapter contents; the filter is a case-sensitive substring match, and an empty
-				// query matches everyone.
+				// query matches everyone with a name.
 				list.clear();
 				adapter.clear();
 				filteredList.clear();
 				Iterator<Insurant> it = allInsurants.iterator();
 				while (it.hasNext()) {
 					Insurant point = it.next();
-					if (point.getInsurantName().contains(arg0)) {
+					if (!TextUtils.isEmpty(point.getInsurantName()) && point.getInsurantName().contains(arg0)) {
 						list.add(point.getInsurantName());
 						filteredList.add(point);
 					}

@@ -413,13 +413,22 @@ public class SearchPolicyActivity extends BaseWorkerFragmentActivity implements
 	}
 
 	/**
-	 * Only the query task is cancelled here; a running preview task is left to finish.
+	 * A running query or preview is cancelled with the screen, and its dialog closed.
 	 */
 	protected void onDestroy() {
 		super.onDestroy();
 		if (this.queryTask != null && !this.queryTask.isCancelled()) {
+			if (this.queryTask instanceof InsureRecordTask) {
+				((InsureRecordTask) this.queryTask).progressDialog.dismiss();
+			} else {
+				((SurveyRecordTask) this.queryTask).progressDialog.dismiss();
+			}
 			this.queryTask.cancel(true);
 			this.queryTask = null;
+		}
+		if (this.previewTask != null) {
+			this.previewTask.progressDialog.dismiss();
+			this.previewTask.cancel(true);
 		}
 	}
 

@@ -156,8 +156,13 @@ public class InventoryTest extends ServerTest {
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         SearchCunYuActivity villages = Robolectric.buildActivity(SearchCunYuActivity.class, pick).setup().get();
         android.support.v7.widget.RecyclerView found = (android.support.v7.widget.RecyclerView) villages.findViewById(R.id.list_insure_search);
+        // typed on while the first search runs: the list ends with the latest text's village
         type(villages, R.id.edt_search, "望远");
+        type(villages, R.id.edt_search, "王太");
         AppHarness.waitFor(() -> found.getAdapter().getItemCount() == 1);
+        found.measure(0, 0);
+        found.layout(0, 0, 480, 800);
+        assertTrue(AppHarness.screen(villages).contains("王太村"));
         villages.findViewById(R.id.btn_clear).performClick();
         assertEquals(0, found.getAdapter().getItemCount());
         assertFalse(villages.isFinishing());

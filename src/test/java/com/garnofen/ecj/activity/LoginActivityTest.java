@@ -104,9 +104,11 @@ public class LoginActivityTest extends ServerTest {
     }
 
     @Test
-    public void continuingAfter1006LogsInAgainWithLoginType1() throws Exception {
-        trustDevice("zhangsan");
+    public void continuingAfter1006Or1007LogsInAgainWithLoginType1() throws Exception {
+        JsonObject device = trustDevice("zhangsan");
         server.find("users", "userName", "zhangsan").addProperty("activeDevice", "another-device");
+        // init data without a survey tree: the policy categories are stored all the same
+        server.state.remove("srvyCategory");
         LoginActivity login = openLogin();
         typeLogin(login, "NX001", "zhangsan", "123456", false);
         waitForLogin(login);
@@ -115,6 +117,17 @@ public class LoginActivityTest extends ServerTest {
         TextView insist = dialog.findViewById(R.id.btn_left);
         assertEquals("是，坚持登录", insist.getText().toString());
         insist.performClick();
+        waitForLogin(login);
+        assertEquals(CollectMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, new CategoryDao(app).findByParentCode("0", 1).size());
+
+        device.addProperty("userName", "lisi");
+        login = openLogin();
+        typeLogin(login, "NX001", "zhangsan", "123456", false);
+        waitForLogin(login);
+        dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialogText(dialog).startsWith("  信息代码(1007)："));
+        dialog.findViewById(R.id.btn_left).performClick();
         waitForLogin(login);
         assertEquals(CollectMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }

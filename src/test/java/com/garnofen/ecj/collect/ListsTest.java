@@ -1,6 +1,7 @@
 package com.garnofen.ecj.collect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.garnofen.ecj.R;
 import com.garnofen.ecj.ServerTest;
 import com.garnofen.ecj.activity.CollectDetailActivity;
 import com.garnofen.ecj.activity.CollectMainActivity;
+import com.garnofen.ecj.db.dao.CategoryDao;
 import com.garnofen.ecj.db.dao.DellogDao;
 import com.garnofen.ecj.db.dao.PhotoFileDao;
 import com.garnofen.ecj.db.dao.ShapeDao;
@@ -89,10 +91,19 @@ public class ListsTest extends ServerTest {
         SynSrvy survey = new SynSrvyDao(app).findById("srvy-1001");
         survey.setStatus("3");
         new SynSrvyDao(app).update(survey);
-        Fragment surveys = Robolectric.buildActivity(CollectMainActivity.class).setup().get()
-                .getSupportFragmentManager().getFragments().get(1);
+        org.robolectric.android.controller.ActivityController<CollectMainActivity> screen = Robolectric.buildActivity(CollectMainActivity.class).setup();
+        Fragment surveys = screen.get().getSupportFragmentManager().getFragments().get(1);
         AppHarness.waitFor(() -> tab(surveys, R.id.rb_complete_insure).equals("已完成(1)"));
         assertEquals("处理中(1)", tab(surveys, R.id.rb_deal_insure));
+        // the upload lists' adapters listen to the service only while their screen lives
+        Object[] uploads = new Object[2];
+        for (int i = 0; i < 2; i++) {
+            uploads[i] = ((android.support.v7.widget.RecyclerView) screen.get().getSupportFragmentManager().getFragments().get(i)
+                    .getView().findViewById(R.id.lv_list_upload)).getAdapter();
+            assertTrue(EventBus.getDefault().isRegistered(uploads[i]));
+        }
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(uploads[0]) || EventBus.getDefault().isRegistered(uploads[1]));
     }
 
     @Test
@@ -112,16 +123,22 @@ public class ListsTest extends ServerTest {
         added.remove("shapeList");
         server.array("policies").add(added);
 
+        // init data without a survey tree still stores the policy categories that came with it
+        server.state.remove("srvyCategory");
+        server.array("plyCategory").add(com.google.gson.JsonParser.parseString("{\"categoryCode\":\"P03\",\"categoryName\":\"林木险\"}"));
         drag(pending(policies), 10, 400);
         AppHarness.waitFor(() -> pending(policies).getAdapter().getCount() == 4
                 && ((SynPly) pending(policies).getAdapter().getItem(3)).getId().equals("ply-new"));
+        assertTrue(new CategoryDao(app).findNamesByParent("0", 1).contains("林木险"));
         assertEquals("本地修改", dao.findById("ply-1001").getRemark());
         assertEquals("服务器", dao.findById("ply-1002").getRemark());
         assertEquals("4", dao.findById("ply-1002").getStatus());
         assertEquals("2", dao.findById("ply-new").getStatus());
         pullUpAfterASyncAddsNoShownRow(policies, "policies", "ply-1003", 3);
         main.findViewById(R.id.rb_survey_main).performClick();
+        server.array("plyCategory").add(com.google.gson.JsonParser.parseString("{\"categoryCode\":\"P04\",\"categoryName\":\"设施险\"}"));
         pullUpAfterASyncAddsNoShownRow(main.getSupportFragmentManager().getFragments().get(1), "surveys", "srvy-1001", 2);
+        assertTrue(new CategoryDao(app).findNamesByParent("0", 1).contains("设施险"));
     }
 
     /** 15 more records come in with a pull-down, so the full reload shows more than a page; a pull-up then adds nothing. */
@@ -183,7 +200,14 @@ public class ListsTest extends ServerTest {
         photo.setBizType(1);
         new PhotoFileDao(app).save(photo);
 
-        confirm(pending(policies), 0, R.id.btnDel);
+        // a second row's button tapped too soon after is ignored, and the dialog deletes the first
+        ListView list = pending(policies);
+        View second = list.getAdapter().getView(1 + list.getHeaderViewsCount(), null, list);
+        com.garnofen.ecj.application.NxtApp.instance.lastClickTime = 0;
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.btnDel).performClick();
+        MaterialDialog delete = (MaterialDialog) ShadowDialog.getLatestDialog();
+        second.findViewById(R.id.btnDel).performClick();
+        delete.getActionButton(DialogAction.POSITIVE).performClick();
         AppHarness.waitFor(() -> server.array("deletionLogs").size() == 1);
         assertNull(new SynPlyDao(app).findById(first.getId()));
         assertEquals(0, new ShapeDao(app).findByBizIdAndTypes(first.getId()).size());

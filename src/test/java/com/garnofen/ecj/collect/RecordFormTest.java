@@ -152,8 +152,15 @@ public class RecordFormTest extends ServerTest {
         click(form, R.id.ibtn_gjtb);
         SearchInsureActivity search = Robolectric.buildActivity(SearchInsureActivity.class,
                 shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        // a search left running when its screen closes takes its dialog with it
+        org.robolectric.android.controller.ActivityController<SearchInsureActivity> left = Robolectric.buildActivity(SearchInsureActivity.class, search.getIntent()).setup();
+        ((EditText) left.get().findViewById(R.id.edt_search)).setText("PNX2026000102");
+        left.get().findViewById(R.id.btn_search).performClick();
+        left.pause().stop().destroy();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        // the keyboard's search key searches
         ((EditText) search.findViewById(R.id.edt_search)).setText("PNX2026000102");
-        search.findViewById(R.id.btn_search).performClick();
+        ((EditText) search.findViewById(R.id.edt_search)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         android.support.v7.widget.RecyclerView results = (android.support.v7.widget.RecyclerView) search.findViewById(R.id.list_insure_search);
         AppHarness.waitFor(() -> results.getAdapter().getItemCount() == 1);
         results.measure(0, 0);
@@ -172,6 +179,7 @@ public class RecordFormTest extends ServerTest {
 
     @Test
     public void insuranceTypeDialogOpensFromTheFormAndSetsTheType() throws Exception {
+        server.array("srvyCategory").add(com.google.gson.JsonParser.parseString("{\"categoryCode\":\"S03\",\"categoryName\":\"林木查勘\"}"));
         Fragment form = open("Survey", "srvy-1001");
         View typeView = form.getView().findViewById(R.id.tv_insurancetype_collectdetail);
         long now = SystemClock.uptimeMillis();
@@ -180,6 +188,12 @@ public class RecordFormTest extends ServerTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         Spinner category = dialog.getWindow().findViewById(R.id.sp_category_insurancetypeset);
         assertEquals("种植险查勘", category.getSelectedItem());
+        // a category without types is not taken
+        category.setSelection(2);
+        AppHarness.waitFor(() -> true);
+        dialog.getWindow().findViewById(R.id.btnsave_lostlevel).performClick();
+        assertEquals("请选择险种", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
         category.setSelection(1);
         AppHarness.waitFor(() -> true);
         dialog.getWindow().findViewById(R.id.btnsave_lostlevel).performClick();
@@ -252,6 +266,25 @@ public class RecordFormTest extends ServerTest {
         assertEquals(2, dao.findByPid(shape.getId()).size());
         assertEquals(1, dao.findByPidAndName(shape.getId(), "钱九").size());
         assertEquals(0, dao.findByPidAndName(shape.getId(), "王大").size());
+
+        // the policy's farmers are picked by name, one without a name neither listed nor picked
+        CommonEntity.plyEntity.setRecognizees("[{\"insurantName\":\"王大\"},{\"insurantName\":\"\"},{},{\"insurantName\":\"李二\"}]");
+        new InsurantDialog(detail, "农户", new Handler(Looper.getMainLooper()), 1, null, 1);
+        Dialog unsaved = ShadowDialog.getLatestDialog();
+        unsaved.getWindow().findViewById(R.id.tv_lostlevel_dialog).performClick();
+        ListView names = ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.lv_listview);
+        assertEquals(2, names.getAdapter().getCount());
+        names.performItemClick(null, 1, 1);
+        TableLayout picked = unsaved.getWindow().findViewById(R.id.tl_label);
+        assertEquals("李二", ((TextView) ((TableRow) picked.getChildAt(0)).getChildAt(0)).getText().toString());
+        unsaved.getWindow().findViewById(R.id.tv_lostlevel_dialog).performClick();
+        Dialog search = ShadowDialog.getLatestDialog();
+        ((EditText) search.getWindow().findViewById(R.id.edt_search)).setText("王");
+        assertEquals(1, ((ListView) search.getWindow().findViewById(R.id.lv_listview)).getAdapter().getCount());
+        // saving the farmers without a shape only closes the dialog
+        NxtApp.instance.lastClickTime = 0;
+        unsaved.getWindow().findViewById(R.id.btnsave_lostlevel).performClick();
+        assertTrue(!unsaved.isShowing());
     }
 
     @Test

@@ -58,6 +58,7 @@ public class HistorySearchTest extends ServerTest {
         assertEquals("险种不能为空!", ShadowToast.getTextOfLatestToast());
 
         pickCategory(search, "玉米");
+        server.find("policies", "id", "ply-0901").remove("remark");
         search.findViewById(R.id.latestOneMonth).performClick();
         search.findViewById(R.id.confirm).performClick();
         PullToRefreshListView list = (PullToRefreshListView) search.findViewById(R.id.list);
@@ -88,10 +89,20 @@ public class HistorySearchTest extends ServerTest {
         SearchPolicyActivity search = open(R.id.btn_history_survey_main);
         pickCategory(search, "玉米");
         search.findViewById(R.id.latestTwoMonth).performClick();
-        search.findViewById(R.id.confirm).performClick();
         PullToRefreshListView list = (PullToRefreshListView) search.findViewById(R.id.list);
+        server.find("surveys", "id", "srvy-0901").remove("remark");
+        search.findViewById(R.id.confirm).performClick();
         AppHarness.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == 1);
         assertTrue(server.calls.contains("findSurveyHistoryList"));
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("备        注：", ((TextView) row.findViewById(R.id.tvPhotoNum)).getText().toString());
+
+        // a query left running when the screen closes takes its dialog with it
+        org.robolectric.android.controller.ActivityController<SearchPolicyActivity> left = Robolectric.buildActivity(SearchPolicyActivity.class, search.getIntent()).setup();
+        pickCategory(left.get(), "玉米");
+        left.get().findViewById(R.id.confirm).performClick();
+        left.pause().stop().destroy();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 }
 

@@ -190,8 +190,13 @@ public class UploadCenterServiceTest extends ServerTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         android.content.Intent pick = org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
         com.garnofen.ecj.activity.SearchEntrustActivity search = Robolectric.buildActivity(com.garnofen.ecj.activity.SearchEntrustActivity.class, pick).setup().get();
+        org.robolectric.android.controller.ActivityController<com.garnofen.ecj.activity.SearchEntrustActivity> left = Robolectric.buildActivity(com.garnofen.ecj.activity.SearchEntrustActivity.class, pick).setup();
+        ((android.widget.EditText) left.get().findViewById(R.id.edt_search)).setText("s");
+        left.get().findViewById(R.id.btn_search).performClick();
+        left.pause().stop().destroy();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
         ((android.widget.EditText) search.findViewById(R.id.edt_search)).setText("s");
-        search.findViewById(R.id.btn_search).performClick();
+        ((android.widget.EditText) search.findViewById(R.id.edt_search)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         android.support.v7.widget.RecyclerView users = (android.support.v7.widget.RecyclerView) search.findViewById(R.id.list_insure_search);
         AppHarness.waitFor(() -> users.getAdapter().getItemCount() == 2);
         users.measure(0, 0);

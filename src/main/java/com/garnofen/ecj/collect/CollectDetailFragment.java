@@ -517,10 +517,9 @@ public class CollectDetailFragment extends WorkerFragment implements View.OnClic
 
                             } else {
                                 message.what = 1048834;
-                                message.arg1 = commonResponse.getCode();
-                                message.obj = commonResponse.getMsg();
+                                message.obj = "服务器连接异常,请检查您的网络!";
                                 sendMessage(message);
-                                showCheckResult(commonResponse.labelCodes);
+                                showCheckResult(null);
 
                             }
 
@@ -595,8 +594,7 @@ public class CollectDetailFragment extends WorkerFragment implements View.OnClic
                     } else {
                         if (type == 1) {
                             message.what = 1048834;
-                            message.arg1 = commonResponse.getCode();
-                            message.obj = commonResponse.getMsg();
+                            message.obj = "服务器连接异常,请检查您的网络!";
                             sendMessage(message);
                         } else {
                             saveCollect();
@@ -663,6 +661,10 @@ public class CollectDetailFragment extends WorkerFragment implements View.OnClic
      * 显示校验结果
      */
     public void showCheckResult(List<LabelCode> commonResponse) {
+        // a reply without a tag list leaves the tags as they are; its message went out as a toast
+        if (commonResponse == null) {
+            return;
+        }
         final DialogHelper dialogHelper = new DialogHelper(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_login_msg, null);
         TextView contentText = view.findViewById(R.id.tv_content);

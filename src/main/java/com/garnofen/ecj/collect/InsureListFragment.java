@@ -770,7 +770,7 @@ public class InsureListFragment extends WorkerFragment {
 					}
 				} else {
 					message.what = 1048837;
-					message.obj = res.getMsg();
+					message.obj = res == null ? "服务器连接异常,请检查您的网络!" : res.getMsg();
 					sendMessage(message);
 				}
 				sendEmptyMessage(1048836);
@@ -817,7 +817,7 @@ public class InsureListFragment extends WorkerFragment {
 					}
 				} else {
 					message.what = 1048837;
-					message.obj = response.getMsg();
+					message.obj = response == null ? "服务器连接异常,请检查您的网络!" : response.getMsg();
 				}
 				sendMessage(message);
 			} catch (RxAppException e) {
@@ -856,7 +856,7 @@ public class InsureListFragment extends WorkerFragment {
 					});
 				}
 				message.what = 1048837;
-				message.obj = response.getMsg();
+				message.obj = response == null ? "服务器连接异常,请检查您的网络!" : response.getMsg();
 				sendMessage(message);
 			} catch (RxAppException e) {
 				e.printStackTrace();

@@ -73,7 +73,9 @@ public class PhotoPagerFragment extends Fragment {
     }
 
     private void loadTabTitles() {
-        // "全部" is always tab 0, with one tab after it for each photo item of the current record.
+        // "全部" is always tab 0, with one tab after it for each photo item of the current record;
+        // a view made again starts from no titles.
+        tabTitles.clear();
         tabTitles.add("全部");
         PhotoDao pd = new PhotoDao(
                 getActivity());
@@ -122,6 +124,7 @@ public class PhotoPagerFragment extends Fragment {
         @SuppressWarnings("deprecation")
         int width = wm.getDefaultDisplay().getWidth();
         int count = tabTitles.size();
+        pages.clear();
         RadioButton m;
         for (int i = 0; i < count; i++) {
             m = (RadioButton) getActivity().getLayoutInflater().inflate(
@@ -149,9 +152,9 @@ public class PhotoPagerFragment extends Fragment {
             }
         }
 
-        // The adapter uses the activity's fragment manager, not the child one, so its pages are
-        // owned by the activity.
-        viewPager.setAdapter(new PhotoPagerAdapter(getActivity().getSupportFragmentManager(),
+        // The adapter uses this fragment's child manager, so its pages are owned by this fragment
+        // and go with its view.
+        viewPager.setAdapter(new PhotoPagerAdapter(getChildFragmentManager(),
                 pages));
 
         viewPager.setPageTransformer(true, new PhotoPageTransformer());

@@ -334,15 +334,15 @@ public class ShapeMapFragment extends Fragment {
         }
 
         /**
-         * Only key[0] is used. It goes into the URL unencoded, so a query with spaces or reserved
-         * characters makes new URI throw. The error is swallowed and the method returns false.
+         * Only key[0] is used. It goes into the URL encoded, so spaces and reserved characters stay
+         * inside the query. An error is swallowed and the method returns false.
          */
         public Boolean searchPlaces(String... key) {
             Boolean visible = false;
             String url = "";
             try {
                 url = "http://api.map.baidu.com/place/v2/suggestion?query="
-                        + key[0] + "&region=131&output=json&ak="
+                        + java.net.URLEncoder.encode(key[0], "UTF-8") + "&region=131&output=json&ak="
                         + "YOUR_BAIDU_AK";
                 URI uri = new URI(url);
 
@@ -440,9 +440,11 @@ public class ShapeMapFragment extends Fragment {
         // example, 10000 gives 15亩.
         String areaAsMu = decimalFormat.format(Math.abs(area * 0.0015)) + "亩";
         styledTextSymbol.append(areaAsMu);
-        // setLength(25) pads the text with NUL characters up to 25, or cuts it to 25. This happens
-        // before the names are appended.
-        styledTextSymbol.setLength(25);
+        // The area text is cut to 25 characters, never padded. This happens before the names are
+        // appended.
+        if (styledTextSymbol.length() > 25) {
+            styledTextSymbol.setLength(25);
+        }
         // pers starts as "\n" and is never set to empty. The emptiness checks below are therefore
         // always false, so the blue variant is always chosen.
         String pers = "\n";
@@ -625,8 +627,8 @@ public class ShapeMapFragment extends Fragment {
         }
 
         /**
-         * Runs in the background but calls drawClusters, which inflates views and modifies the
-         * graphics layer from that thread. It always returns null.
+         * Runs in the background and leaves drawClusters, which inflates views and modifies the
+         * graphics layer, to the UI thread in finishLoad. It always returns null.
          */
         protected Boolean loadPhotos(Void... voids) {
             photos = new ArrayList<PhotoFile>();
@@ -659,7 +661,6 @@ public class ShapeMapFragment extends Fragment {
                 photo.setPostionY(ttPoint.getY());
             }
 
-            drawClusters(photos, graphicsLayer, mapView);
             return null;
         }
 
@@ -707,10 +708,9 @@ public class ShapeMapFragment extends Fragment {
                             .getAppConfig().getStorageRoot()
                             + "/" + rowQuery.get(0).getFile_path();
                     // The first photo stands for the cluster, decoded at a size of about 100x100.
-                    // A missing file would give a null bitmap, and toCircleBitmap would then
-                    // throw.
+                    // A missing or undecodable file leaves the marker without a picture.
                     bm = BitmapSampler.decodeSampledBitmap(path, 100, 100);
-                    imageBitmap = toCircleBitmap(bm);
+                    imageBitmap = bm == null ? null : toCircleBitmap(bm);
 
                     // 将Bitmap设置ImageView
                     ImageView mImage = (ImageView) mView
@@ -826,6 +826,7 @@ public class ShapeMapFragment extends Fragment {
          */
         protected void finishLoad(Boolean loadingMore) {
             super.onPostExecute(loadingMore);
+            drawClusters(photos, graphicsLayer, mapView);
             photoTask = null;
         }
     }

@@ -793,8 +793,8 @@ public class SurveyListFragment extends WorkerFragment {
                         }
                     } else {
                         msgNext.what = 1048837;
-                        // On failure, response may be null when this line is reached.
-                        msgNext.obj = response.getMsg();
+                        // On failure, response may be null here; the message then says so.
+                        msgNext.obj = response == null ? "服务器连接异常,请检查您的网络!" : response.getMsg();
                         sendMessage(msgNext);
                     }
 
@@ -840,7 +840,7 @@ public class SurveyListFragment extends WorkerFragment {
                         }
                     } else {
                         msgNext.what = 1048837;
-                        msgNext.obj = response.getMsg();
+                        msgNext.obj = response == null ? "服务器连接异常,请检查您的网络!" : response.getMsg();
                     }
                     sendMessage(msgNext);
                 } catch (RxAppException e) {
@@ -916,8 +916,8 @@ public class SurveyListFragment extends WorkerFragment {
 
                             } else {
                                 msgNext.what = 1048837;
-                                msgNext.arg1 = response.getCode();
-                                msgNext.obj = response.getMsg();
+                                msgNext.arg1 = response == null ? 0 : response.getCode();
+                                msgNext.obj = response == null ? "服务器连接异常,请检查您的网络!" : response.getMsg();
                                 sendMessage(msgNext);
                             }
                         }

@@ -71,10 +71,15 @@ public class PhotoCameraTest extends ServerTest {
         tabs.getChildAt(2).performClick();
         AppHarness.waitFor(() -> true);
         assertEquals("承保公示", NxtApp.instance.deviceToken);
-        Fragment page = detail.getSupportFragmentManager().getFragments().get(3);
+        Fragment page = photoPage(detail);
         page.getView().findViewById(R.id.fab_camera).performClick();
         Intent camera = AppHarness.started(PhotoCameraActivity.class);
         return Robolectric.buildActivity(PhotoCameraActivity.class, camera).setup().get();
+    }
+
+    /** The photo tab's page of its second tab, the record's first photo item. */
+    private static Fragment photoPage(CollectDetailActivity detail) {
+        return detail.getSupportFragmentManager().getFragments().get(1).getChildFragmentManager().getFragments().get(1);
     }
 
     @Test
@@ -97,7 +102,7 @@ public class PhotoCameraTest extends ServerTest {
         assertEquals(1, new SynPlyDao(app).findById("ply-1001").getPicturesNum());
 
         // the record's photos: the grid opens the viewer at the tapped one, a long press deletes
-        Fragment page = detail[0].getSupportFragmentManager().getFragments().get(3);
+        Fragment page = photoPage(detail[0]);
         android.widget.GridView grid = page.getView().findViewById(R.id.photo_collectdetail);
         AppHarness.waitFor(() -> grid.getAdapter().getCount() == 1);
         grid.performItemClick(null, 0, 0);
@@ -224,7 +229,7 @@ public class PhotoCameraTest extends ServerTest {
         CollectDetailActivity[] detail = new CollectDetailActivity[1];
         openCamera(detail);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        Fragment page = detail[0].getSupportFragmentManager().getFragments().get(3);
+        Fragment page = photoPage(detail[0]);
         page.getView().findViewById(R.id.fab_camera).performClick();
         assertEquals(app.getString(R.string.gps_notice), latestDialogContent());
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();

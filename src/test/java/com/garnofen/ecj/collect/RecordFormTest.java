@@ -56,6 +56,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 
+import server.EcjServer;
+
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class RecordFormTest extends ServerTest {
@@ -138,6 +140,13 @@ public class RecordFormTest extends ServerTest {
         pickRegion(form, R.id.btn_village_collect, "桃林村");
         click(form, R.id.btn_save_collectdetail);
         assertEquals("贺兰县习岗镇桃林村", dao.findById("ply-1001").getAddress());
+
+        // the form stops listening to the bus when its screen closes
+        org.robolectric.android.controller.ActivityController<CollectDetailActivity> closed = Robolectric.buildActivity(CollectDetailActivity.class).setup();
+        Fragment closedForm = closed.get().getSupportFragmentManager().getFragments().get(0);
+        assertTrue(de.greenrobot.event.EventBus.getDefault().isRegistered(closedForm));
+        closed.pause().stop().destroy();
+        assertTrue(!de.greenrobot.event.EventBus.getDefault().isRegistered(closedForm));
         assertEquals("640122", dao.findById("ply-1001").getCountyCode());
     }
 
@@ -237,6 +246,11 @@ public class RecordFormTest extends ServerTest {
         AppHarness.waitFor(capture::isFinishing);
         assertEquals(4, tags.getChildCount());
 
+        // a refused check only says so, and the next check is answered
+        EcjServer.Endpoint verify = server.add("verCode", request -> EcjServer.fail(500, "服务器内部错误"));
+        click(form, R.id.btn_check);
+        AppHarness.waitFor(() -> "服务器内部错误".equals(ShadowToast.getTextOfLatestToast()));
+        server.add("verCode", verify);
         click(form, R.id.btn_check);
         AppHarness.waitFor(() -> ((TextView) ((TableRow) tags.getChildAt(1)).getChildAt(0)).getCurrentTextColor() == Color.RED);
         TableRow unknown = (TableRow) tags.getChildAt(2);

@@ -101,6 +101,12 @@ public class ShapeMapTest extends ServerTest {
         photo("p4", 106.236979, 38.26253);
         EventBus.getDefault().post(new UpdatePointFragment(52891969L));
         AppHarness.waitFor(() -> map.photoTask == null && clusterCounts(map).equals(java.util.Arrays.asList(2, 2)));
+
+        // a photo whose file is gone still counts in its cluster, shown without its picture
+        photo("p5", 106.2375, 38.26295);
+        new File(NxtApp.instance.getAppConfig().getDataDir(), "Insure/ply-1001/现场/p5.jpg").delete();
+        EventBus.getDefault().post(new UpdatePointFragment(52891969L));
+        AppHarness.waitFor(() -> map.photoTask == null && clusterCounts(map).equals(java.util.Arrays.asList(1, 2, 2)));
     }
 
     @Test

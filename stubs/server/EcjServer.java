@@ -91,7 +91,8 @@ public class EcjServer {
     public final List<String> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** The bytes of the uploaded files, by file id. */
     public final Map<String, byte[]> fileData = new HashMap<>();
-    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    /** Concurrent: a test may set an endpoint while the server thread serves. */
+    private final Map<String, Endpoint> endpoints = new java.util.concurrent.ConcurrentHashMap<>();
     private final Gson gson = new Gson();
     private HttpServer http;
 

@@ -31,14 +31,16 @@ public class EntityMapper {
 		Field[] fields = implement.getClass().getDeclaredFields();
 		ContentValues values = new ContentValues();
 		// 循环加入ContentValues对象
-		try {
-			// Only fields declared on the class itself are mapped; inherited fields are ignored.
-			for (Field field : fields) {
+		// Only fields declared on the class itself are mapped; inherited fields are ignored.
+		for (Field field : fields) {
+			// A field that cannot be read, such as one without a getter, is left out and the
+			// others are still mapped.
+			try {
 				Class<?> type = field.getType();// 类型
 				String methodName = field.getName();// 方法名
 				String tmp = methodName.substring(0, 1).toUpperCase();
 				// Builds the getter name, e.g. field "name" gives "getName"; a missing getter
-				// throws and ends the loop.
+				// throws and skips the field.
 				methodName = methodName.replaceFirst(methodName.substring(0, 1), tmp);
 
 				methodName = "get" + methodName;
@@ -124,9 +126,9 @@ public class EntityMapper {
 						values.put(field.getName(), "");
 					}
 				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 
 		return values;

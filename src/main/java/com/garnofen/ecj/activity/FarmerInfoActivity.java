@@ -911,6 +911,11 @@ public class FarmerInfoActivity extends BaseWorkerFragmentActivity implements Vi
                                     e.printStackTrace();
                                     sendEmptyMessage(1048835);
                                 }
+                            } else {
+                                // an empty reply fails as an unreadable one does
+                                farmer.setBandCardUploadStatus("1");
+                                farmer.setIdCardUploadStatus("1");
+                                sendEmptyMessage(1048835);
                             }
 
                         }

@@ -264,6 +264,8 @@ public class InventoryListActivity extends BaseWorkerFragmentActivity implements
 
                 } catch (RxAppException e) {
                     e.printStackTrace();
+                    // the progress dialog closes and the inventory stays unsent
+                    sendEmptyMessage(1048833);
                 }
                 break;
             case 1048833: // 上报农户
@@ -316,6 +318,8 @@ public class InventoryListActivity extends BaseWorkerFragmentActivity implements
                     }
                 } catch (RxAppException e) {
                     e.printStackTrace();
+                    // as a refused farmer: the inventory's state is checked and the dialog closes
+                    sendEmptyMessage(1048832);
                 }
                 break;
             default:

@@ -448,6 +448,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 				sendMessage(message);
 			} catch (RxAppException e) {
 				e.printStackTrace();
+				sendEmptyMessage(1048834); // the progress dialog closes
 			}
 			break;
 		case 1048833: // 检查版本更新
@@ -478,8 +479,8 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 				} else {
 					Message menu_message = new Message();
 					menu_message.what = 1048835;
-					menu_message.arg1 = versionResponse.getCode();
-					menu_message.obj = versionResponse.getMsg();
+					menu_message.arg1 = versionResponse == null ? 0 : versionResponse.getCode();
+					menu_message.obj = versionResponse == null ? "服务器连接异常,请检查您的网络!" : versionResponse.getMsg();
 					sendMessage(menu_message);
 				}
 			} catch (RxAppException e) {
@@ -567,12 +568,13 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 				} else {
 					Message initDataMsg = new Message();
 					initDataMsg.what = 1048835;
-					initDataMsg.arg1 = initDataResponse.getCode();
-					initDataMsg.obj = initDataResponse.getMsg();
+					initDataMsg.arg1 = initDataResponse == null ? 0 : initDataResponse.getCode();
+					initDataMsg.obj = initDataResponse == null ? "服务器连接异常,请检查您的网络!" : initDataResponse.getMsg();
 					sendMessage(initDataMsg);
 				}
 			} catch (RxAppException e) {
 				e.printStackTrace();
+				sendEmptyMessage(1048835); // the progress dialog closes
 			}
 			break;
 		case 1048835: // 同步承保数据
@@ -700,12 +702,13 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 				} else {
 					Message ampendingmessage = new Message();
 					ampendingmessage.what = 1048835;
-					ampendingmessage.arg1 = ampendingresponse.getCode();
-					ampendingmessage.obj = ampendingresponse.getMsg();
+					ampendingmessage.arg1 = ampendingresponse == null ? 0 : ampendingresponse.getCode();
+					ampendingmessage.obj = ampendingresponse == null ? "服务器连接异常,请检查您的网络!" : ampendingresponse.getMsg();
 					sendMessage(ampendingmessage);
 				}
 			} catch (RxAppException e) {
 				e.printStackTrace();
+				sendEmptyMessage(1048835); // the sync dialog closes
 				Log.e("isply", "承保同步数据失败!");
 			}
 			break;
@@ -852,12 +855,13 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 				} else {
 					Message amsrvymessage = new Message();
 					amsrvymessage.what = 1048835;
-					amsrvymessage.arg1 = amsrvyresponse.getCode();
-					amsrvymessage.obj = amsrvyresponse.getMsg();
+					amsrvymessage.arg1 = amsrvyresponse == null ? 0 : amsrvyresponse.getCode();
+					amsrvymessage.obj = amsrvyresponse == null ? "服务器连接异常,请检查您的网络!" : amsrvyresponse.getMsg();
 					sendMessage(amsrvymessage);
 				}
 			} catch (RxAppException e) {
 				e.printStackTrace();
+				sendEmptyMessage(1048835); // the sync dialog closes
 			}
 			break;
 		case 1048837: // 延时后进入主界面
@@ -917,8 +921,8 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 
 				} else {
 					appltDeviceMsg.what = 1048840;
-					appltDeviceMsg.arg1 = applyDeviceResponse.getCode();
-					appltDeviceMsg.obj = applyDeviceResponse.getMsg();
+					appltDeviceMsg.arg1 = applyDeviceResponse == null ? 0 : applyDeviceResponse.getCode();
+					appltDeviceMsg.obj = applyDeviceResponse == null ? "服务器连接异常,请检查您的网络!" : applyDeviceResponse.getMsg();
 					sendMessage(appltDeviceMsg);
 				}
 			} catch (RxAppException e) {

@@ -1253,6 +1253,8 @@ public class PhotoCameraActivity
 
 			} catch (RxAppException e) {
 				e.printStackTrace();
+				// without the server's time the watermark takes the local time
+				sendEmptyMessage(1048832);
 			}
 		}
 	}

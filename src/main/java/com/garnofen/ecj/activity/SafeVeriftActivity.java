@@ -98,7 +98,7 @@ public class SafeVeriftActivity extends  BaseWorkerFragmentActivity  implements 
 					protocol.put("smsCode", codeEdit.getText().toString());
 					SafeVeriftTask.CommonResponse result = new SafeVeriftTask().execute(protocol, SafeVeriftActivity.this);
 					// The dialog is dismissed before the result is checked; if execute throws, the
-					// catch below leaves the dialog showing and it cannot be cancelled.
+					// catch below dismisses it.
 					loadingDialog.dismiss();
 					// Success needs both code 200 and this exact message text; any other message
 					// counts as a failure.
@@ -115,6 +115,7 @@ public class SafeVeriftActivity extends  BaseWorkerFragmentActivity  implements 
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					loadingDialog.dismiss();
 				}
 				break;
 			case 1048905:
@@ -140,6 +141,16 @@ public class SafeVeriftActivity extends  BaseWorkerFragmentActivity  implements 
 					}
 				}catch (RxAppException e){
 					e.printStackTrace();
+					// no code was sent: the button is free again at once
+					ToastUtils.showToast(SafeVeriftActivity.this,"短信发送失败，请重试");
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							resendTimer.cancel();
+							getCodeButton.setClickable(true);
+							getCodeButton.setText("获取验证码");
+						}
+					});
 				}
 				break;
 		}

@@ -74,22 +74,25 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
 		Log.e("DatabaseHelper", "onUpgrade     oldVersion = " + oldVersion + "----------newVersion = " + newVersion);
-		// This step runs only when at least one of the three columns is missing. If a stored
-		// version below 5 already has all of them, the ALTERs and the shpType backfill are
-		// skipped.
+		// This step runs only when at least one of the three columns is missing, and adds only
+		// the missing ones. If a stored version below 5 already has all of them, the ALTERs and
+		// the shpType backfill are skipped.
 		if (oldVersion < 5 && (!columnExists(database, "tb_synply", "checkOpinion")
 				|| !columnExists(database, "tb_shape", "shpType")
 				|| !columnExists(database, "tb_synsrvy", "pointNum"))) {
 			// 升级数据库时增加新的字段
 			try {
 				sqlStatement = "alter table tb_synsrvy add pointNum Integer";
-				database.execSQL(sqlStatement);
+				if (!columnExists(database, "tb_synsrvy", "pointNum"))
+					database.execSQL(sqlStatement);
 				// 以下shapeType 从之前的biztype转换
 				sqlStatement = "alter table tb_shape add shpType varchar(20)";
-				database.execSQL(sqlStatement);
+				if (!columnExists(database, "tb_shape", "shpType"))
+					database.execSQL(sqlStatement);
 				// 以下审定意见
 				sqlStatement = "alter table tb_synply add checkOpinion text";
-				database.execSQL(sqlStatement);
+				if (!columnExists(database, "tb_synply", "checkOpinion"))
+					database.execSQL(sqlStatement);
 
 				// This backfills shpType from the old bizType. bizType "1" becomes shpType "0",
 				// bizType "2" becomes shpType "2", and any other value leaves shpType as it was.
@@ -121,31 +124,36 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		if(oldVersion < 7 ){
 			addListSummaryColumns(database);
 		}
-		// The plain ALTERs in this block and the ones below are not guarded by columnExists. They
-		// assume the column is absent in the stored version, and execSQL throws if it is already
-		// there.
+		// Each ALTER here and below adds its column only when it is absent: the tables rebuilt
+		// from their entities before version 6 already have them.
 		if(oldVersion < 8 ){
 			sqlStatement = "alter table tb_category add  createDate varchar(20)";
-			database.execSQL(sqlStatement);
+			if (!columnExists(database, "tb_category", "createDate"))
+				database.execSQL(sqlStatement);
 			sqlStatement = "alter table tb_photo add  createDate varchar(20)";
-			database.execSQL(sqlStatement);
+			if (!columnExists(database, "tb_photo", "createDate"))
+				database.execSQL(sqlStatement);
 		}
 		if(oldVersion < 9 ){
 			sqlStatement = "alter table tb_file add  md5String varchar(20)";
-			database.execSQL(sqlStatement);
+			if (!columnExists(database, "tb_file", "md5String"))
+				database.execSQL(sqlStatement);
 		}
 		if(oldVersion < 10 ){
 			sqlStatement = "alter table tb_synply add  startTime Integer";
-			database.execSQL(sqlStatement);
+			if (!columnExists(database, "tb_synply", "startTime"))
+				database.execSQL(sqlStatement);
 			sqlStatement = "alter table tb_synply add  endTime Integer";
-			database.execSQL(sqlStatement);
+			if (!columnExists(database, "tb_synply", "endTime"))
+				database.execSQL(sqlStatement);
 		}
 		if(oldVersion < 11 ){
 			sqlStatement = "alter table tb_file add  pigLength varchar(20)";
-			database.execSQL(sqlStatement);
+			if (!columnExists(database, "tb_file", "pigLength"))
+				database.execSQL(sqlStatement);
 		}
-		// Unlike steps 7 to 11, this step also checks columnExists, so it is skipped when
-		// insurerName is already present.
+		// Like steps 7 to 11, this step checks columnExists, so it is skipped when insurerName is
+		// already present.
 		if(oldVersion < 12 && !columnExists(database, "tb_synply", "insurerName")) {
 			sqlStatement = "alter table tb_synply add  insurerName varchar(20)";
 			database.execSQL(sqlStatement);
@@ -165,54 +173,78 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 */
 	private void addListSummaryColumns(SQLiteDatabase db) {
 		sqlStatement = "alter table tb_listsummary add updatePersonNo varchar(20)";
-		db.execSQL(sqlStatement);
+		if (!columnExists(db, "tb_listsummary", "updatePersonNo"))
+			db.execSQL(sqlStatement);
 		sqlStatement = "alter table tb_listsummary add itemcnt Integer";
-		db.execSQL(sqlStatement);
+		if (!columnExists(db, "tb_listsummary", "itemcnt"))
+			db.execSQL(sqlStatement);
 		sqlStatement = "alter table tb_listsummary add regioncode varchar(20)";
-		db.execSQL(sqlStatement);
+		if (!columnExists(db, "tb_listsummary", "regioncode"))
+			db.execSQL(sqlStatement);
 		sqlStatement = "alter table tb_listsummary add totalarea double";
-		db.execSQL(sqlStatement);
+		if (!columnExists(db, "tb_listsummary", "totalarea"))
+			db.execSQL(sqlStatement);
 		sqlStatement = "alter table tb_listsummary add status Integer";
-		db.execSQL(sqlStatement);
+		if (!columnExists(db, "tb_listsummary", "status"))
+			db.execSQL(sqlStatement);
 		sqlStatement = "alter table tb_listsummary add summarystatus Integer";
-		db.execSQL(sqlStatement);
+		if (!columnExists(db, "tb_listsummary", "summarystatus"))
+			db.execSQL(sqlStatement);
 		sqlStatement = "alter table tb_listsummary add plantname varchar(20)";
-		db.execSQL(sqlStatement);
+		if (!columnExists(db, "tb_listsummary", "plantname"))
+			db.execSQL(sqlStatement);
 		sqlStatement = "alter table tb_listsummary add amount_of_insurance_unit double";
-		db.execSQL(sqlStatement);
+		if (!columnExists(db, "tb_listsummary", "amount_of_insurance_unit"))
+			db.execSQL(sqlStatement);
 		sqlStatement = "alter table tb_listsummary add farmer_rate double";
-		db.execSQL(sqlStatement);
+		if (!columnExists(db, "tb_listsummary", "farmer_rate"))
+			db.execSQL(sqlStatement);
 		sqlStatement = "alter table tb_listsummary add rate double";
-		db.execSQL(sqlStatement);
+		if (!columnExists(db, "tb_listsummary", "rate"))
+			db.execSQL(sqlStatement);
 
 		sqlStatement = "alter table tb_insuran_tdetail add insuredaddress varchar(20)";
-		db.execSQL(sqlStatement);
+		if (!columnExists(db, "tb_insuran_tdetail", "insuredaddress"))
+			db.execSQL(sqlStatement);
 		sqlStatement = "alter table tb_insuran_tdetail add bank varchar(20)";
-		db.execSQL(sqlStatement);
+		if (!columnExists(db, "tb_insuran_tdetail", "bank"))
+			db.execSQL(sqlStatement);
 		sqlStatement = "alter table tb_insuran_tdetail add bankcode varchar(20)";
-		db.execSQL(sqlStatement);
+		if (!columnExists(db, "tb_insuran_tdetail", "bankcode"))
+			db.execSQL(sqlStatement);
 		sqlStatement = "alter table tb_insuran_tdetail add plantname varchar(20)";
-		db.execSQL(sqlStatement);
+		if (!columnExists(db, "tb_insuran_tdetail", "plantname"))
+			db.execSQL(sqlStatement);
 		sqlStatement = "alter table tb_insuran_tdetail add landcnt Integer";
-		db.execSQL(sqlStatement);
+		if (!columnExists(db, "tb_insuran_tdetail", "landcnt"))
+			db.execSQL(sqlStatement);
 		sqlStatement = "alter table tb_insuran_tdetail add copynumber Integer";
-		db.execSQL(sqlStatement);
+		if (!columnExists(db, "tb_insuran_tdetail", "copynumber"))
+			db.execSQL(sqlStatement);
 		sqlStatement = "alter table tb_insuran_tdetail add amount_of_insurance_unit double";
-		db.execSQL(sqlStatement);
+		if (!columnExists(db, "tb_insuran_tdetail", "amount_of_insurance_unit"))
+			db.execSQL(sqlStatement);
 		sqlStatement = "alter table tb_insuran_tdetail add amount_of_insurance double";
-		db.execSQL(sqlStatement);
+		if (!columnExists(db, "tb_insuran_tdetail", "amount_of_insurance"))
+			db.execSQL(sqlStatement);
 		sqlStatement = "alter table tb_insuran_tdetail add premium double";
-		db.execSQL(sqlStatement);
+		if (!columnExists(db, "tb_insuran_tdetail", "premium"))
+			db.execSQL(sqlStatement);
 		sqlStatement = "alter table tb_insuran_tdetail add farmer_premium double";
-		db.execSQL(sqlStatement);
+		if (!columnExists(db, "tb_insuran_tdetail", "farmer_premium"))
+			db.execSQL(sqlStatement);
 		sqlStatement = "alter table tb_insuran_tdetail add creatorNo varchar(20)";
-		db.execSQL(sqlStatement);
+		if (!columnExists(db, "tb_insuran_tdetail", "creatorNo"))
+			db.execSQL(sqlStatement);
 		sqlStatement = "alter table tb_insuran_tdetail add status Integer";
-		db.execSQL(sqlStatement);
+		if (!columnExists(db, "tb_insuran_tdetail", "status"))
+			db.execSQL(sqlStatement);
 		sqlStatement = "alter table tb_insuran_tdetail add idCardUploadStatus varchar(20)";
-		db.execSQL(sqlStatement);
+		if (!columnExists(db, "tb_insuran_tdetail", "idCardUploadStatus"))
+			db.execSQL(sqlStatement);
 		sqlStatement = "alter table tb_insuran_tdetail add bandCardUploadStatus varchar(20)";
-		db.execSQL(sqlStatement);
+		if (!columnExists(db, "tb_insuran_tdetail", "bandCardUploadStatus"))
+			db.execSQL(sqlStatement);
 
 		// 数据迁移 修改农户录入状态
 		try {
@@ -254,10 +286,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	/**
 	 * This rebuilds tb_synply, tb_synsrvy, tb_shape, tb_photo, tb_file and tb_insurant. All old
 	 * rows are read into lists first, then each table is dropped, recreated and refilled. Child
-	 * rows are found by uid, and their bizId is set to the parent's new id. Any exception stops
-	 * the remaining steps and is only printed.
+	 * rows are found by uid, and their bizId is set to the parent's new id. An exception while
+	 * reading leaves the tables as they were and is only printed; one after the first drop fails
+	 * the whole upgrade, whose transaction then keeps the old tables and version.
 	 */
 	private void migrateSynData(SQLiteDatabase database, ConnectionSource connectionSource){
+		boolean rebuilding = false;
 		try {
 			// 数据迁移简单处理 直接覆盖
 			List<SynPly> synPlyList = new ArrayList<SynPly>();
@@ -571,6 +605,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			}
 
 			// 进行数据库原数据的更新，第一步删库创表
+			rebuilding = true;
 			sqlStatement = "drop table tb_synsrvy";
 			database.execSQL(sqlStatement);
 			TableUtils.createTable(connectionSource, SynSrvy.class);
@@ -614,6 +649,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			bizshape.create(shapeList);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (rebuilding) {
+				throw new IllegalStateException("数据迁移失败", e);
+			}
 		}
 	}
 
@@ -621,9 +659,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 * This copies tb_listsummary into Inventory and tb_insurantdetail into Farmer, then drops and
 	 * recreates both tables. Farmers are matched to a summary by the "no" column. A farmer keeps
 	 * its old integer id as a string, and its pid is the summary's id. A summary with no matching
-	 * detail rows is still copied over.
+	 * detail rows is still copied over. As in migrateSynData, a failure after the first drop
+	 * fails the whole upgrade.
 	 */
 	private void migrateListSummaryTable( SQLiteDatabase database, ConnectionSource connectionSource){
+		boolean rebuilding = false;
 		try {
 			// 数据迁移简单处理 直接覆盖
 			List<Inventory> listsummaryList = new ArrayList<Inventory>();
@@ -676,6 +716,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			}
 
 			// 进行数据库原数据的更新，第一步删库创表
+			rebuilding = true;
 			sqlStatement = "drop table tb_listsummary";
 			database.execSQL(sqlStatement);
 			TableUtils.createTable(connectionSource, Inventory.class);
@@ -692,6 +733,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 		}catch (Exception e) {
 			e.printStackTrace();
+			if (rebuilding) {
+				throw new IllegalStateException("数据迁移失败", e);
+			}
 		}
 	}
 

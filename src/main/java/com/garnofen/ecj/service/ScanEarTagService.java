@@ -227,9 +227,11 @@ private final MaterialDialog.ButtonCallback enableCallback = new MaterialDialog.
 						progressDialog.show();
 					}
 					state = 0;
-					// The listener must be set before any outcome message arrives, or these calls
-					// throw a NullPointerException.
-					listener.onDisconnected(1);
+					// This outcome can come before a client has set the listener. The other
+					// outcomes come later, with the listener set.
+					if (listener != null) {
+						listener.onDisconnected(1);
+					}
 					break;
 				case HANDLER_FLAG_DISCOVERY:
 					FileLogger.log("[ScanEarTagService]  [I]  [蓝牙连接][搜索到扫描设备]");
@@ -345,8 +347,8 @@ private final MaterialDialog.ButtonCallback enableCallback = new MaterialDialog.
 			// what ends a blocking read.
 			readThread.stopped = true;
 		}
-		// Stopping the service also switches the phone's Bluetooth off.
-		if (bluetoothAdapter.isEnabled()) {
+		// Stopping the service also switches the phone's Bluetooth off, where there is one.
+		if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
 			bluetoothAdapter.disable();
 		}
 		if (receiver != null) {

@@ -579,6 +579,7 @@ public class UploadCenterService extends BaseWorkerService {
 					status.errorMsg = isfinish;
 					serviceEvent.setUploadType(status.uploadType);
 					EventBus.getDefault().post(serviceEvent);
+					resumePlyQueue();
 					return;
 				}
 			} else {
@@ -836,6 +837,7 @@ public class UploadCenterService extends BaseWorkerService {
 						srvystatus.errorMsg = isfinish2;
 						serviceEvent.setUploadType(srvystatus.uploadType);
 						EventBus.getDefault().post(serviceEvent);
+						resumeSurveyQueue();
 						return;
 					}
 				} else {

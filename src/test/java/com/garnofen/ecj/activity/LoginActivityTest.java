@@ -74,6 +74,40 @@ public class LoginActivityTest extends ServerTest {
     }
 
     @Test
+    public void theUsersDatabaseOfAnOlderVersionIsUpgradedAtTheNextLogin() throws Exception {
+        loginAs("zhangsan");
+        String file = NxtApp.getInstance().getAppConfig().getPrivateDbFile();
+        com.garnofen.ecj.db.DatabaseHelper.getInstance(app).close();
+        java.lang.reflect.Field helper = com.garnofen.ecj.db.DatabaseHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        // as version 4 left it: tb_shape without shpType, the inventory tables under their old names
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(file, null, 0);
+        java.util.List<String> columns = new java.util.ArrayList<>();
+        try (android.database.Cursor info = db.rawQuery("PRAGMA table_info(tb_shape)", null)) {
+            while (info.moveToNext()) {
+                if (!info.getString(1).equals("shpType")) {
+                    columns.add(info.getString(1));
+                }
+            }
+        }
+        db.execSQL("create table tb_shape_old as select " + String.join(",", columns) + " from tb_shape");
+        db.execSQL("drop table tb_shape");
+        db.execSQL("alter table tb_shape_old rename to tb_shape");
+        db.execSQL("drop table tb_insuran_tdetail");
+        db.execSQL("create table tb_insurantdetail (id integer, no varchar)");
+        db.setVersion(4);
+        db.close();
+
+        LoginActivity login = openLogin();
+        typeLogin(login, "NX001", "zhangsan", "123456", false);
+        waitForLogin(login);
+        assertEquals(CollectMainActivity.class.getName(), AppHarness.started(CollectMainActivity.class).getComponent().getClassName());
+        assertEquals(1, new ShapeDao(app).findByBizIdAndTypes("ply-1001").size());
+        assertEquals(3, new SynPlyDao(app).findByStatus("2").size());
+    }
+
+    @Test
     public void emptyFieldsAreRefusedWithTheCodesMessages() throws Exception {
         LoginActivity login = openLogin();
         typeLogin(login, "", "zhangsan", "123456", false);

@@ -121,7 +121,11 @@ public class RecordFormTest extends ServerTest {
         assertEquals("保险起期不能超过保险止期", ShadowToast.getTextOfLatestToast());
 
         type(form, R.id.edt_end_time, "2027-02-28");
+        // on a phone whose language writes a decimal comma
+        java.util.Locale language = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
         click(form, R.id.btn_save_collectdetail);
+        java.util.Locale.setDefault(language);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         SynPlyDao dao = new SynPlyDao(app);
         assertEquals("已核实", dao.findById("ply-1001").getRemark());
@@ -181,7 +185,10 @@ public class RecordFormTest extends ServerTest {
         linked.findViewById(R.id.btn_right).performClick();
         assertEquals("PNX2026000102", text(form, R.id.et_surveyno_collectdetail));
 
+        java.util.Locale language = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
         click(form, R.id.btn_save_collectdetail);
+        java.util.Locale.setDefault(language);
         assertEquals("PNX2026000102", new SynSrvyDao(app).findById("srvy-1001").getPlyNo());
         assertEquals(1, new ShapeDao(app).findByBizIdAndType("srvy-1001", "3").size());
     }

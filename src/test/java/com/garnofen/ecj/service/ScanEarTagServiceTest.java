@@ -75,4 +75,14 @@ public class ScanEarTagServiceTest extends ServerTest {
         AppHarness.waitFor(() -> icon(form) == R.drawable.icon_dianzierb_d);
         assertEquals("连接断开 蓝牙标的标识码扫描设备(HRD-A03)", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aPhoneWithoutBluetoothIsToldSoAndTheServiceStops() throws Exception {
+        org.robolectric.shadows.ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        org.robolectric.android.controller.ServiceController<ScanEarTagService> service = Robolectric.buildService(ScanEarTagService.class).create();
+        AppHarness.waitFor(() -> true);
+        com.afollestad.materialdialogs.MaterialDialog shown = (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("手机无法启动蓝牙", shown.getContentView().getText().toString());
+        service.destroy();
+    }
 }

@@ -121,6 +121,39 @@ public class UploadCenterServiceTest extends ServerTest {
     }
 
     @Test
+    public void aRefusedFinishNoticeFailsItsRecordAndTheQueueGoesOn() throws Exception {
+        Fragment policies = openMain(0);
+        Fragment surveys = main.getSupportFragmentManager().getFragments().get(1);
+        com.garnofen.ecj.db.entity.SynSrvy untagged = new SynSrvyDao(app).findById("srvy-1002");
+        untagged.setTags("");
+        new SynSrvyDao(app).saveWithStatistics(untagged);
+        for (String[] queued : new String[][]{{"ply-1001", "ply-1002"}, {"srvy-1001", "srvy-1002"}}) {
+            java.util.concurrent.CountDownLatch gate = new java.util.concurrent.CountDownLatch(1);
+            server.EcjServer.Endpoint[] finish = new server.EcjServer.Endpoint[1];
+            finish[0] = server.add("finishsave", r -> {
+                if (!r.str("bizId").equals(queued[0])) {
+                    return finish[0].handle(r);
+                }
+                try {
+                    gate.await(20, java.util.concurrent.TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return new server.EcjServer.Reply(500, "服务器内部错误", null);
+            });
+            Fragment list = queued[0].startsWith("ply") ? policies : surveys;
+            server.calls.clear();
+            upload(list, queued[0]);
+            AppHarness.waitFor(() -> server.calls.contains("finishsave"));
+            upload(list, queued[1]);
+            AppHarness.waitFor(() -> (queued[0].startsWith("ply") ? CommonEntity.plyList : CommonEntity.srvyList).size() == 2);
+            gate.countDown();
+            AppHarness.waitFor(() -> "3".equals(server.find(queued[1].startsWith("ply") ? "policies" : "surveys", "id", queued[1]).get("status").getAsString()));
+            server.add("finishsave", finish[0]);
+        }
+    }
+
+    @Test
     public void anUploadStoppedWhileItRunsIsUploadedAgain() throws Exception {
         Fragment policies = openMain(0);
         java.util.concurrent.CountDownLatch gate = new java.util.concurrent.CountDownLatch(1);

@@ -16,8 +16,10 @@ import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 同步对象Dao
@@ -64,7 +66,8 @@ public class SynPlyDao {
                 Shape shape = shapes.get(i);
                 shapeAreaInAcres += shape.getAreaInSqm();
             }
-            DecimalFormat df = new DecimalFormat();
+            // digits as Double reads them back, whatever the device's language
+            DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
             String style = "#0.00";
             df.applyPattern(style);
             // The area in square metres is converted to mu with the factor 0.0015 and rounded to
@@ -144,7 +147,7 @@ public class SynPlyDao {
                         where.and().like("address", NxtApp.instance.deviceName);
                     }
                     if (!TextUtils.isEmpty(NxtApp.instance.sessionToken) && !TextUtils.isEmpty(NxtApp.instance.accountName)) {
-                        where.and().gt("createDate", NxtApp.instance.sessionToken).and().
+                        where.and().gt("createDate", DateUtil.parseDate(NxtApp.instance.sessionToken)).and().
                                 lt("createDate", DateUtil.parseDate(NxtApp.instance.accountName) + 1000 * 60 * 60 * 24);
                     }
                     queryBuilder.setWhere(where);

@@ -15,8 +15,10 @@ import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 同步数据Dao
@@ -91,7 +93,8 @@ public class SynSrvyDao {
                     Shape areaInfo = areaShapes.get(i);
                     areaInAcreage+=areaInfo.getAreaInSqm();
             }
-            DecimalFormat df = new DecimalFormat();
+            // digits as Double reads them back, whatever the device's language
+            DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
             String style = "#0.00";
             df.applyPattern(style);
             // Square metres are turned into mu with the factor 0.0015 and rounded to two decimals.
@@ -168,7 +171,7 @@ public class SynSrvyDao {
                         where.and().like("address", NxtApp.instance.deviceName);
                     }
                     if (!TextUtils.isEmpty(NxtApp.instance.sessionToken) && !TextUtils.isEmpty(NxtApp.instance.accountName)) {
-                        where.and().gt("createDate", NxtApp.instance.sessionToken).and().
+                        where.and().gt("createDate", DateUtil.parseDate(NxtApp.instance.sessionToken)).and().
                                 lt("createDate", DateUtil.parseDate(NxtApp.instance.accountName) + 1000 * 60 * 60 * 24);
                     }
                     queryBuilder.setWhere(where);

@@ -55,8 +55,9 @@ public class HttpExecutor
 				System.out.println("statusCode="+statusCode);
 			}
 			if (callback != null) {
-				// Callers always receive raw bytes through onBytes, never onResult.
-				callback.onBytes(EntityUtils.toByteArray(response.getEntity()));
+				// Callers always receive raw bytes through onBytes, never onResult; a reply without
+				// a body, such as 204, gives no bytes.
+				callback.onBytes(response.getEntity() == null ? new byte[0] : EntityUtils.toByteArray(response.getEntity()));
 			}
 		}
 		catch(Exception e)

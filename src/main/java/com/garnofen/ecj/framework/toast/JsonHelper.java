@@ -8,7 +8,6 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.internal.bind.DateTypeAdapter;
 
 import java.lang.reflect.Type;
-import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.util.Date;
 
@@ -27,10 +26,9 @@ public class JsonHelper
     {
         GsonBuilder gb = new GsonBuilder();
         DateTypeAdapter adapter = new DateTypeAdapter();
-        // The same DateTypeAdapter is registered for Timestamp and Date, so both are written and
-        // read the same way.
-        gb.registerTypeAdapter(Timestamp.class, adapter)
-            .registerTypeAdapter(Date.class, adapter)
+        // DateTypeAdapter is registered for Date; Gson's own Timestamp support reads and writes a
+        // Timestamp through it and makes a Timestamp of what it reads, so both go the same way.
+        gb.registerTypeAdapter(Date.class, adapter)
             .setDateFormat(DateFormat.LONG)
             .serializeNulls()
             .setExclusionStrategies(new ExclusionStrategy()

@@ -72,11 +72,8 @@ public class SynPlyTask extends BaseProtocolTask {
 					JSONObject obj = new JSONObject(body);
 					
 					// Read as a string and parsed to long, so a value such as "1700000000000"
-					// becomes 1700000000000L; a non-numeric value throws and the list is skipped.
+					// becomes 1700000000000L; a non-numeric value throws after the list is read.
 					String timestamp = obj.getString("timestamp");
-					
-					// remember the server timestamp of this sync
-					PrefsUtil.saveLong(context, "plytimestamp", Long.parseLong(timestamp));
 					
 					String list = obj.getString("list");
 					
@@ -87,6 +84,9 @@ public class SynPlyTask extends BaseProtocolTask {
 						result.synPlyList = JsonHelper.getInstance().fromJson(type, list);
 
 					}
+					
+					// remember the server timestamp of this sync, once its list has been read
+					PrefsUtil.saveLong(context, "plytimestamp", Long.parseLong(timestamp));
 				}
 
 			}catch(Exception e){

@@ -55,13 +55,14 @@ public class SynSrvyTask extends BaseProtocolTask {
 	
 					JSONObject json = new JSONObject(body);
 					String timestamp = json.getString("timestamp");
-					PrefsUtil.saveLong(context, "srvytimestamp", Long.parseLong(timestamp));
 					body = json.getString("list");
 					if (!TextUtils.isEmpty(body)) {
 						response.srvies = (List<SynSrvy>) JsonHelper.getInstance().fromJson(
 								new TypeToken<List<SynSrvy>>() {
 								}.getType(), body);
 					}
+					// kept once the list has been read
+					PrefsUtil.saveLong(context, "srvytimestamp", Long.parseLong(timestamp));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

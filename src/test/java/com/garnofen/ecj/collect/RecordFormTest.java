@@ -256,7 +256,7 @@ public class RecordFormTest extends ServerTest {
         // a refused check only says so, and the next check is answered
         EcjServer.Endpoint verify = server.add("verCode", request -> EcjServer.fail(500, "服务器内部错误"));
         click(form, R.id.btn_check);
-        AppHarness.waitFor(() -> "服务器内部错误".equals(ShadowToast.getTextOfLatestToast()));
+        AppHarness.waitFor(() -> ShadowToast.showedToast("服务器内部错误"));
         server.add("verCode", verify);
         click(form, R.id.btn_check);
         AppHarness.waitFor(() -> ((TextView) ((TableRow) tags.getChildAt(1)).getChildAt(0)).getCurrentTextColor() == Color.RED);

@@ -50,6 +50,7 @@ import com.garnofen.ecj.db.entity.SynSrvy;
 import com.garnofen.ecj.db.entity.User;
 import com.garnofen.ecj.dialog.DialogHelper;
 import com.garnofen.ecj.event.UpdatePermissionEvent;
+import com.garnofen.ecj.framework.toast.HttpConstants;
 import com.garnofen.ecj.framework.base.BaseWorkerFragmentActivity;
 import com.garnofen.ecj.framework.base.RxAppException;
 import com.garnofen.ecj.framework.toast.JsonHelper;
@@ -480,7 +481,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 					Message menu_message = new Message();
 					menu_message.what = 1048835;
 					menu_message.arg1 = versionResponse == null ? 0 : versionResponse.getCode();
-					menu_message.obj = versionResponse == null ? "服务器连接异常,请检查您的网络!" : versionResponse.getMsg();
+					menu_message.obj = versionResponse == null ? HttpConstants.NETWORK_ERROR_MESSAGE : versionResponse.getMsg();
 					sendMessage(menu_message);
 				}
 			} catch (RxAppException e) {
@@ -569,7 +570,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 					Message initDataMsg = new Message();
 					initDataMsg.what = 1048835;
 					initDataMsg.arg1 = initDataResponse == null ? 0 : initDataResponse.getCode();
-					initDataMsg.obj = initDataResponse == null ? "服务器连接异常,请检查您的网络!" : initDataResponse.getMsg();
+					initDataMsg.obj = initDataResponse == null ? HttpConstants.NETWORK_ERROR_MESSAGE : initDataResponse.getMsg();
 					sendMessage(initDataMsg);
 				}
 			} catch (RxAppException e) {
@@ -703,7 +704,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 					Message ampendingmessage = new Message();
 					ampendingmessage.what = 1048835;
 					ampendingmessage.arg1 = ampendingresponse == null ? 0 : ampendingresponse.getCode();
-					ampendingmessage.obj = ampendingresponse == null ? "服务器连接异常,请检查您的网络!" : ampendingresponse.getMsg();
+					ampendingmessage.obj = ampendingresponse == null ? HttpConstants.NETWORK_ERROR_MESSAGE : ampendingresponse.getMsg();
 					sendMessage(ampendingmessage);
 				}
 			} catch (RxAppException e) {
@@ -856,7 +857,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 					Message amsrvymessage = new Message();
 					amsrvymessage.what = 1048835;
 					amsrvymessage.arg1 = amsrvyresponse == null ? 0 : amsrvyresponse.getCode();
-					amsrvymessage.obj = amsrvyresponse == null ? "服务器连接异常,请检查您的网络!" : amsrvyresponse.getMsg();
+					amsrvymessage.obj = amsrvyresponse == null ? HttpConstants.NETWORK_ERROR_MESSAGE : amsrvyresponse.getMsg();
 					sendMessage(amsrvymessage);
 				}
 			} catch (RxAppException e) {
@@ -922,7 +923,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 				} else {
 					appltDeviceMsg.what = 1048840;
 					appltDeviceMsg.arg1 = applyDeviceResponse == null ? 0 : applyDeviceResponse.getCode();
-					appltDeviceMsg.obj = applyDeviceResponse == null ? "服务器连接异常,请检查您的网络!" : applyDeviceResponse.getMsg();
+					appltDeviceMsg.obj = applyDeviceResponse == null ? HttpConstants.NETWORK_ERROR_MESSAGE : applyDeviceResponse.getMsg();
 					sendMessage(appltDeviceMsg);
 				}
 			} catch (RxAppException e) {

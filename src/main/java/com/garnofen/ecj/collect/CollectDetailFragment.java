@@ -48,6 +48,7 @@ import com.garnofen.ecj.event.CollectMark;
 import com.garnofen.ecj.event.SearchSynPlyBean;
 import com.garnofen.ecj.event.TagEvent;
 import com.garnofen.ecj.event.UpdatePointFragment;
+import com.garnofen.ecj.framework.toast.HttpConstants;
 import com.garnofen.ecj.framework.base.RxAppException;
 import com.garnofen.ecj.framework.base.WorkerFragment;
 import com.garnofen.ecj.framework.toast.JsonHelper;
@@ -517,7 +518,7 @@ public class CollectDetailFragment extends WorkerFragment implements View.OnClic
 
                             } else {
                                 message.what = 1048834;
-                                message.obj = "服务器连接异常,请检查您的网络!";
+                                message.obj = HttpConstants.NETWORK_ERROR_MESSAGE;
                                 sendMessage(message);
                                 showCheckResult(null);
 
@@ -594,7 +595,7 @@ public class CollectDetailFragment extends WorkerFragment implements View.OnClic
                     } else {
                         if (type == 1) {
                             message.what = 1048834;
-                            message.obj = "服务器连接异常,请检查您的网络!";
+                            message.obj = HttpConstants.NETWORK_ERROR_MESSAGE;
                             sendMessage(message);
                         } else {
                             saveCollect();

@@ -51,6 +51,7 @@ import com.garnofen.ecj.event.CollectMark;
 import com.garnofen.ecj.event.ServiceToAdapterEvent;
 import com.garnofen.ecj.event.UpdateEvent;
 import com.garnofen.ecj.event.UploadEvent;
+import com.garnofen.ecj.framework.toast.HttpConstants;
 import com.garnofen.ecj.framework.base.RxAppException;
 import com.garnofen.ecj.framework.base.WorkerFragment;
 import com.garnofen.ecj.framework.toast.JsonHelper;
@@ -770,7 +771,7 @@ public class InsureListFragment extends WorkerFragment {
 					}
 				} else {
 					message.what = 1048837;
-					message.obj = res == null ? "服务器连接异常,请检查您的网络!" : res.getMsg();
+					message.obj = res == null ? HttpConstants.NETWORK_ERROR_MESSAGE : res.getMsg();
 					sendMessage(message);
 				}
 				sendEmptyMessage(1048836);
@@ -817,7 +818,7 @@ public class InsureListFragment extends WorkerFragment {
 					}
 				} else {
 					message.what = 1048837;
-					message.obj = response == null ? "服务器连接异常,请检查您的网络!" : response.getMsg();
+					message.obj = response == null ? HttpConstants.NETWORK_ERROR_MESSAGE : response.getMsg();
 				}
 				sendMessage(message);
 			} catch (RxAppException e) {
@@ -856,7 +857,7 @@ public class InsureListFragment extends WorkerFragment {
 					});
 				}
 				message.what = 1048837;
-				message.obj = response == null ? "服务器连接异常,请检查您的网络!" : response.getMsg();
+				message.obj = response == null ? HttpConstants.NETWORK_ERROR_MESSAGE : response.getMsg();
 				sendMessage(message);
 			} catch (RxAppException e) {
 				e.printStackTrace();

@@ -51,6 +51,7 @@ import com.garnofen.ecj.event.CollectMark;
 import com.garnofen.ecj.event.ServiceToAdapterEvent;
 import com.garnofen.ecj.event.UpdateEvent;
 import com.garnofen.ecj.event.UploadEvent;
+import com.garnofen.ecj.framework.toast.HttpConstants;
 import com.garnofen.ecj.framework.base.RxAppException;
 import com.garnofen.ecj.framework.base.WorkerFragment;
 import com.garnofen.ecj.framework.toast.JsonHelper;
@@ -794,7 +795,7 @@ public class SurveyListFragment extends WorkerFragment {
                     } else {
                         msgNext.what = 1048837;
                         // On failure, response may be null here; the message then says so.
-                        msgNext.obj = response == null ? "服务器连接异常,请检查您的网络!" : response.getMsg();
+                        msgNext.obj = response == null ? HttpConstants.NETWORK_ERROR_MESSAGE : response.getMsg();
                         sendMessage(msgNext);
                     }
 
@@ -840,7 +841,7 @@ public class SurveyListFragment extends WorkerFragment {
                         }
                     } else {
                         msgNext.what = 1048837;
-                        msgNext.obj = response == null ? "服务器连接异常,请检查您的网络!" : response.getMsg();
+                        msgNext.obj = response == null ? HttpConstants.NETWORK_ERROR_MESSAGE : response.getMsg();
                     }
                     sendMessage(msgNext);
                 } catch (RxAppException e) {
@@ -917,7 +918,7 @@ public class SurveyListFragment extends WorkerFragment {
                             } else {
                                 msgNext.what = 1048837;
                                 msgNext.arg1 = response == null ? 0 : response.getCode();
-                                msgNext.obj = response == null ? "服务器连接异常,请检查您的网络!" : response.getMsg();
+                                msgNext.obj = response == null ? HttpConstants.NETWORK_ERROR_MESSAGE : response.getMsg();
                                 sendMessage(msgNext);
                             }
                         }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for xUtils' HttpUtils (xUtils is not served): multipart POSTs through httpclient and
- * httpmime, with the names the app calls: a(ms) = connect timeout, b(ms) = read timeout,
- * sendSync, send and a(...) = send with the other callback name.
+ * httpmime, sent at once (sendSync) or on their own thread (send).
  */
 package com.lidroid.xutils;
 
@@ -11,7 +10,6 @@ import android.os.Looper;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.c;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
@@ -32,11 +30,11 @@ public class HttpUtils {
     private int connectTimeout = 15000;
     private int readTimeout = 15000;
 
-    public void a(int timeout) {
+    public void configTimeout(int timeout) {
         connectTimeout = timeout;
     }
 
-    public void b(int timeout) {
+    public void configSoTimeout(int timeout) {
         readTimeout = timeout;
     }
 
@@ -113,19 +111,5 @@ public class HttpUtils {
                 }
             }
         }.start();
-    }
-
-    public void a(HttpRequest.HttpMethod method, String url, RequestParams params, final com.lidroid.xutils.http.a.d<String> callback) {
-        send(method, url, params, new RequestCallBack<String>() {
-            @Override
-            public void onSuccess(ResponseInfo<String> responseInfo) {
-                callback.a(new c<String>(responseInfo.result));
-            }
-
-            @Override
-            public void onFailure(HttpException error, String msg) {
-                callback.a(error, msg);
-            }
-        });
     }
 }

@@ -5,6 +5,7 @@ package com.lzy.okgo;
 
 import com.lzy.okgo.request.PostRequest;
 
+import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
 public class OkGo {
@@ -26,5 +27,18 @@ public class OkGo {
 
     public static <T> PostRequest<T> post(String url) {
         return new PostRequest<T>(url);
+    }
+
+    public static void cancelTag(OkHttpClient client, Object tag) {
+        for (Call call : client.dispatcher().queuedCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
+            }
+        }
+        for (Call call : client.dispatcher().runningCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
+            }
+        }
     }
 }

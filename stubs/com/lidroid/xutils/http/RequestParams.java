@@ -1,6 +1,6 @@
 /*
- * Stand-in for xUtils' RequestParams (xUtils is not served), with the names the app calls:
- * a(name, value) = a header, b(name, value) = a body field, a(name, file) and addBodyParameter = a file.
+ * Stand-in for xUtils' RequestParams (xUtils is not served): the headers and body fields (text or
+ * file) of a request.
  */
 package com.lidroid.xutils.http;
 
@@ -12,16 +12,12 @@ public class RequestParams {
     public final Map<String, String> headers = new LinkedHashMap<>();
     public final Map<String, Object> body = new LinkedHashMap<>();
 
-    public void a(String name, String value) {
+    public void addHeader(String name, String value) {
         headers.put(name, value);
     }
 
-    public void b(String name, String value) {
+    public void addBodyParameter(String name, String value) {
         body.put(name, value);
-    }
-
-    public void a(String name, File file) {
-        body.put(name, file);
     }
 
     public void addBodyParameter(String name, File file) {

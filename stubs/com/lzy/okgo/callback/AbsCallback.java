@@ -1,6 +1,6 @@
 /*
- * Stand-in for OkGo's callback (OkGo is not served), with the names the app calls:
- * b(Response) = onSuccess, a(Response) = onError; both are called on the main thread.
+ * Stand-in for OkGo's callback (OkGo is not served): onSuccess and onError are called on the main
+ * thread.
  */
 package com.lzy.okgo.callback;
 
@@ -10,8 +10,8 @@ public abstract class AbsCallback<T> {
 
     public abstract T convertResponse(okhttp3.Response response) throws Throwable;
 
-    public abstract void b(Response<T> response);
+    public abstract void onSuccess(Response<T> response);
 
-    public void a(Response<T> response) {
+    public void onError(Response<T> response) {
     }
 }

@@ -110,10 +110,10 @@ public class PostRequest<T> {
         main.post(new Runnable() {
             @Override
             public void run() {
-                if (response.c()) {
-                    callback.b(response);
+                if (response.isSuccessful()) {
+                    callback.onSuccess(response);
                 } else {
-                    callback.a(response);
+                    callback.onError(response);
                 }
             }
         });

@@ -779,13 +779,13 @@ public class FarmerInfoActivity extends BaseWorkerFragmentActivity implements Vi
 
         RequestParams params = new RequestParams();
         String token = PrefsUtil.loadStringOrDefault(context, "token", "");
-        params.a("token", token);
+        params.addHeader("token", token);
         Build bd = new Build();
         // 设备机型
         String EquipmentType = Build.BRAND + Build.MODEL + " | " + Build.CPU_ABI + " | " + "android" + Build.VERSION.RELEASE;
-        params.a("EquipmentType", EquipmentType);
-        params.a("ClientId", NxtApp.instance.authToken);
-        params.a("deviceCode",NxtApp.instance.getDeviceUuid(context));
+        params.addHeader("EquipmentType", EquipmentType);
+        params.addHeader("ClientId", NxtApp.instance.authToken);
+        params.addHeader("deviceCode",NxtApp.instance.getDeviceUuid(context));
 
         String timeStamp = NxtApp.instance.startTime + "";
         int nonce = NxtApp.instance.generateCode();
@@ -794,18 +794,18 @@ public class FarmerInfoActivity extends BaseWorkerFragmentActivity implements Vi
         if (NxtApp.instance.locationEnabled) {
             postJson = Crypto.unwrapPayload(jsonStr);
         }
-        params.b("json", postJson);
+        params.addBodyParameter("json", postJson);
         // 提交签名
         String sign = Crypto.combineSegments(NxtApp.instance.getDeviceUuid(context), timeStamp, nonce + "", postJson);
-        params.a("sign", sign);
-        params.a("timestamp", timeStamp);
-        params.a("nonce", nonce + "");
+        params.addHeader("sign", sign);
+        params.addHeader("timestamp", timeStamp);
+        params.addHeader("nonce", nonce + "");
         Log.e("json", jsonStr);
         params.addBodyParameter("file", new File(picPath));
 
         HttpUtils config = new HttpUtils();
-        config.a(50000);
-        config.b(50000);
+        config.configTimeout(50000);
+        config.configSoTimeout(50000);
         String host = NxtApp.instance.getServerHost(context);
         try {
             config.send(HttpRequest.HttpMethod.POST, "http://" + host + url, params,

@@ -43,7 +43,8 @@ import com.garnofen.ecj.util.PrefsUtil;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.a.d;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import de.greenrobot.event.EventBus;
@@ -371,12 +372,12 @@ public class InventoryListActivity extends BaseWorkerFragmentActivity implements
     public void uploadFarmerImage(final Farmer farmer, final Context ctx, String url, IdentifyRequest data) {
         final String uploadUrl = url;
         RequestParams params = new RequestParams();
-        params.a("token", PrefsUtil.loadStringOrDefault(ctx, "token", ""));
+        params.addHeader("token", PrefsUtil.loadStringOrDefault(ctx, "token", ""));
         Build build = new Build();
         String deviceInfo = "" + build.BRAND + build.MODEL + " | " + build.CPU_ABI + " | " + "android" + Build.VERSION.RELEASE;
-        params.a("EquipmentType", deviceInfo);
-        params.a("ClientId", NxtApp.instance.authToken);
-        params.a("deviceCode", NxtApp.instance.getDeviceUuid(ctx));
+        params.addHeader("EquipmentType", deviceInfo);
+        params.addHeader("ClientId", NxtApp.instance.authToken);
+        params.addHeader("deviceCode", NxtApp.instance.getDeviceUuid(ctx));
         String timestamp = "" + NxtApp.instance.startTime;
         int nonce = NxtApp.instance.generateCode();
         String paramJson = JsonHelper.getInstance().toJson(data);
@@ -384,26 +385,26 @@ public class InventoryListActivity extends BaseWorkerFragmentActivity implements
         if (NxtApp.instance.locationEnabled) {
             transmitPayload = Crypto.unwrapPayload(paramJson);
         }
-        params.b("json", transmitPayload);
-        params.a("sign", Crypto.combineSegments(NxtApp.instance.getDeviceUuid(ctx), timestamp, "" + nonce, "" + transmitPayload));
-        params.a("timestamp", timestamp);
-        params.a("nonce", "" + nonce);
+        params.addBodyParameter("json", transmitPayload);
+        params.addHeader("sign", Crypto.combineSegments(NxtApp.instance.getDeviceUuid(ctx), timestamp, "" + nonce, "" + transmitPayload));
+        params.addHeader("timestamp", timestamp);
+        params.addHeader("nonce", "" + nonce);
         Log.e("json", paramJson);
         if (uploadUrl.equals("/mobile/api/uploadIdCard.json")) {
-            params.a("file", new File(farmer.getIdCardImg_path()));
+            params.addBodyParameter("file", new File(farmer.getIdCardImg_path()));
         } else if (uploadUrl.equals("/mobile/api/uploadBankCard.json")) {
-            params.a("file", new File(farmer.getBandCardImg_path()));
+            params.addBodyParameter("file", new File(farmer.getBandCardImg_path()));
         }
         final HttpUtils config = new HttpUtils();
-        config.a(50000); //设置连接超时
-        config.b(50000);//设置读取超时
+        config.configTimeout(50000); //设置连接超时
+        config.configSoTimeout(50000);//设置读取超时
         final String host = NxtApp.instance.getServerHost(ctx);
         try {
-            config.a(HttpRequest.HttpMethod.POST, "http://" + host + uploadUrl, params, new d<String>() {
+            config.send(HttpRequest.HttpMethod.POST, "http://" + host + uploadUrl, params, new RequestCallBack<String>() {
                 @Override
-                public void a(com.lidroid.xutils.http.c<String> responseInfo) {
-                    Log.e("resultStart", "返回结果=" + (responseInfo.a));
-                    String jsonStr = responseInfo.a;
+                public void onSuccess(ResponseInfo<String> responseInfo) {
+                    Log.e("resultStart", "返回结果=" + (responseInfo.result));
+                    String jsonStr = responseInfo.result;
                     if (jsonStr != null && jsonStr.length() > 0) {
                         String errorSource = jsonStr;
                         try {
@@ -463,7 +464,7 @@ public class InventoryListActivity extends BaseWorkerFragmentActivity implements
                 }
 
                 @Override
-                public void a(HttpException error, String msg) {
+                public void onFailure(HttpException error, String msg) {
                     ToastUtils.showToast(InventoryListActivity.this, "上报失败!");
                     sendEmptyMessage(1048833);
                 }

@@ -10,8 +10,8 @@ import com.garnofen.ecj.framework.toast.NetworkUtils;
 import com.garnofen.ecj.tool.GsonFactory;
 import com.garnofen.ecj.tool.JsonResponseCallback;
 import com.google.gson.Gson;
-import com.lzy.okgo.a_2;
-import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,14 +35,14 @@ public class RecognitionTask {
         builder.connectTimeout(60000L, TimeUnit.MILLISECONDS);
         builder.writeTimeout(60000L, TimeUnit.MILLISECONDS);
         builder.readTimeout(60000L, TimeUnit.MILLISECONDS);
-        a_2.a().a(builder.build());
-        ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) a_2.a(getURL(context))
-                .tag(this))
-                .params("conn-timeout", 60000))
-                .params("socket-timeout", 60000))
-                .params("file", bundleAsset))
-                .headers(GsonFactory.createHeaders("{}")))
-                .isMultipart(true))
+        OkGo.getInstance().setOkHttpClient(builder.build());
+        OkGo.<String>post(getURL(context))
+                .tag(this)
+                .params("conn-timeout", 60000)
+                .params("socket-timeout", 60000)
+                .params("file", bundleAsset)
+                .headers(GsonFactory.createHeaders("{}"))
+                .isMultipart(true)
                 .execute(new JsonResponseCallback() {
                     @Override
                     public Object parseResponse(BaseResponse body) {
@@ -62,9 +62,9 @@ public class RecognitionTask {
 
 
                     @Override
-                    public void onError(com.lzy.okgo.model.a<String> response1) {
+                    public void onError(Response<String> response) {
                         String msg = "网络不给力，请稍后再试";
-                        switch (response1.a()) {
+                        switch (response.code()) {
                             case -1:
                                 msg = "网络不给力，请稍后再试";
                                 break;
@@ -78,7 +78,7 @@ public class RecognitionTask {
                                 msg = "服务器内部错误";
                                 break;
                             default:
-                                msg = response1.a() + ": " + response1.b();
+                                msg = response.code() + ": " + response.message();
                                 break;
                         }
                         if (callbackWeakReference.get() != null)
@@ -96,7 +96,7 @@ public class RecognitionTask {
     }
 
     public void cancel(){
-        a_2.a(a_2.a().d(), this);
+        OkGo.cancelTag(OkGo.getInstance().getOkHttpClient(), this);
     }
 
     public interface RecognitionCallback {

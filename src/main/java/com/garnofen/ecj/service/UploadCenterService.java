@@ -955,14 +955,14 @@ public class UploadCenterService extends BaseWorkerService {
 			uploading = false;
 			return false;
 		}
-		requestParams.a("token",
+		requestParams.addHeader("token",
 				PrefsUtil.loadStringOrDefault(context, "token", ""));
-		requestParams.a(
+		requestParams.addHeader(
 				"EquipmentType",
 				Build.BRAND + Build.MODEL + " | " + Build.CPU_ABI + " | android"
 						+ Build.VERSION.RELEASE);
-		requestParams.a("ClientId", NxtApp.instance.authToken);
-		requestParams.a("deviceCode",
+		requestParams.addHeader("ClientId", NxtApp.instance.authToken);
+		requestParams.addHeader("deviceCode",
 				NxtApp.instance.getDeviceUuid(context));
 		String time = ""
 				+ NxtApp.instance.startTime;
@@ -990,18 +990,18 @@ public class UploadCenterService extends BaseWorkerService {
 		} else {
 			payload = photoFileString;
 		}
-		requestParams.b("json", payload);
-		requestParams.a(
+		requestParams.addBodyParameter("json", payload);
+		requestParams.addHeader(
 				"sign",
 				Crypto.combineSegments(NxtApp.instance.getDeviceUuid(context), time,
 						"" + random, "" + payload));
-		requestParams.a("timestamp", time);
-		requestParams.a("nonce", random + "");
+		requestParams.addHeader("timestamp", time);
+		requestParams.addHeader("nonce", random + "");
 		Log.e("json",photoFileString);
 		requestParams.addBodyParameter("file", new File(filename));
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.a(30 * 1000);
-		httpUtils.b(30 * 1000);
+		httpUtils.configTimeout(30 * 1000);
+		httpUtils.configSoTimeout(30 * 1000);
 		String serverHost = NxtApp.instance.getServerHost(context);
 		try {
 			if (httpUtils.sendSync(

@@ -14,16 +14,13 @@ public abstract class JsonResponseCallback extends AbsCallback<String> {
 
     public abstract Object parseResponse(BaseResponse body);
 
-    public void onError(com.lzy.okgo.model.a<String> response) {
-    }
-
     @Override
     public String convertResponse(okhttp3.Response response) throws Throwable {
         return response.body().string();
     }
 
     @Override
-    public void b(Response<String> response) {
+    public void onSuccess(Response<String> response) {
         final boolean[] decoded = {false};
         ResponseCallback<Object> decoder = new ResponseCallback<Object>() {
             @Override
@@ -35,12 +32,7 @@ public abstract class JsonResponseCallback extends AbsCallback<String> {
         decoder.onBytes(response.body().getBytes());
         decoder.onResult(null);
         if (!decoded[0]) {
-            onError(new com.lzy.okgo.model.a<String>(-1, "返回数据校验失败"));
+            onError(new Response<String>(null, false, -1, "返回数据校验失败"));
         }
-    }
-
-    @Override
-    public void a(Response<String> response) {
-        onError(response);
     }
 }

@@ -54,9 +54,9 @@ public class WatermarkLogoLoader {
         request.headers(GsonFactory.createHeaders(null));
         request.execute(new BitmapCallback() {
             @Override
-            public void b(Response<Bitmap> response) {
+            public void onSuccess(Response<Bitmap> response) {
                 Bitmap logo = response.body();
-                if (logo != null && response.c()) {
+                if (logo != null && response.isSuccessful()) {
                     saveLogo(logo);
                     if (handler != null) {
                         scaleAndSendLogo(handler, logo);
@@ -69,8 +69,8 @@ public class WatermarkLogoLoader {
             }
 
             @Override
-            public void a(Response<Bitmap> response) {
-                super.a(response);
+            public void onError(Response<Bitmap> response) {
+                super.onError(response);
                 if (handler != null) {
                     loadCachedLogo(handler);
                 }

@@ -357,37 +357,37 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 						// 查询shape表
 						String shapeSql = "select * from tb_shape where uid=?";
-						Cursor cursor2 = database.rawQuery(shapeSql, new String[]{cursor.getString(cursor.getColumnIndex("uid"))});
-						if (cursor2.getCount() > 0) {
-							cursor2.moveToFirst();
+						Cursor shapeCursor = database.rawQuery(shapeSql, new String[]{cursor.getString(cursor.getColumnIndex("uid"))});
+						if (shapeCursor.getCount() > 0) {
+							shapeCursor.moveToFirst();
 							do {
 								Shape shape = new Shape();
 								// The shape keeps its old integer id, written as a string. The
 								// insurants below point at it through pid.
-								shape.setId("" + cursor2.getInt(cursor2.getColumnIndex("id")));
+								shape.setId("" + shapeCursor.getInt(shapeCursor.getColumnIndex("id")));
 								if (isIntegerId) {
 									shape.setBizId("" + cursor.getInt(cursor.getColumnIndex("plyId")));
 								} else {
 									shape.setBizId(groupId);
 								}
-								shape.setShape(cursor2.getString(cursor2.getColumnIndex("shape")));
-								shape.setWgs84Shape(cursor2.getString(cursor2.getColumnIndex("wgs84Shape")));
-								shape.setStatus(cursor2.getString(cursor2.getColumnIndex("status")));
-								shape.setCreateDate(cursor2.getLong(cursor2.getColumnIndex("createDate")));
-								shape.setCreatorName(cursor2.getString(cursor2.getColumnIndex("creatorName")));
-								shape.setBizType(cursor2.getString(cursor2.getColumnIndex("bizType")));
-								shape.setAreaInSqm(cursor2.getDouble(cursor2.getColumnIndex("areaInSqm")));
-								shape.setShpType(cursor2.getString(cursor2.getColumnIndex("shpType")));
-								shape.setRecognizees(cursor2.getString(cursor2.getColumnIndex("recognizees")));
+								shape.setShape(shapeCursor.getString(shapeCursor.getColumnIndex("shape")));
+								shape.setWgs84Shape(shapeCursor.getString(shapeCursor.getColumnIndex("wgs84Shape")));
+								shape.setStatus(shapeCursor.getString(shapeCursor.getColumnIndex("status")));
+								shape.setCreateDate(shapeCursor.getLong(shapeCursor.getColumnIndex("createDate")));
+								shape.setCreatorName(shapeCursor.getString(shapeCursor.getColumnIndex("creatorName")));
+								shape.setBizType(shapeCursor.getString(shapeCursor.getColumnIndex("bizType")));
+								shape.setAreaInSqm(shapeCursor.getDouble(shapeCursor.getColumnIndex("areaInSqm")));
+								shape.setShpType(shapeCursor.getString(shapeCursor.getColumnIndex("shpType")));
+								shape.setRecognizees(shapeCursor.getString(shapeCursor.getColumnIndex("recognizees")));
 								// 查询被保险人表
-								String insuranSql = "select * from tb_insurant where shapeId='" + cursor2.getInt(cursor2.getColumnIndex("id")) + "'";
+								String insuranSql = "select * from tb_insurant where shapeId='" + shapeCursor.getInt(shapeCursor.getColumnIndex("id")) + "'";
 								Cursor insuran_Cursor = database.rawQuery(insuranSql, null);
 								if (insuran_Cursor.getCount() > 0) {
 									insuran_Cursor.moveToFirst();
 									do {
 										Insurant insurant = new Insurant();
 										insurant.setId(UUID.randomUUID().toString());
-										insurant.setPid("" + cursor2.getInt(cursor2
+										insurant.setPid("" + shapeCursor.getInt(shapeCursor
 												.getColumnIndex("id")));
 										insurant.setType(2);
 										insurant.setInsurantName(insuran_Cursor
@@ -398,14 +398,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 									} while (insuran_Cursor.moveToNext());
 								}
 								shapeList.add(shape);
-							} while (cursor2.moveToNext());
+							} while (shapeCursor.moveToNext());
 						}
 
 						// 查询photo表
 						String photoSql = "select * from tb_photo where uid=?";
-						Cursor cursor3 = database.rawQuery(photoSql, new String[]{cursor.getString(cursor.getColumnIndex("uid"))});
-						if (cursor3.getCount() > 0) {
-							cursor3.moveToFirst();
+						Cursor photoCursor = database.rawQuery(photoSql, new String[]{cursor.getString(cursor.getColumnIndex("uid"))});
+						if (photoCursor.getCount() > 0) {
+							photoCursor.moveToFirst();
 							do {
 								Photo photo = new Photo();
 								// Photos and files get new random ids. Only their bizId ties them
@@ -416,18 +416,18 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 								} else {
 									photo.setBizId(groupId);
 								}
-								photo.setBizType(cursor3.getInt(cursor3.getColumnIndex("bizType")));
-								photo.setPhotoCode(cursor3.getString(cursor3.getColumnIndex("photoCode")));
-								photo.setPhotoName(cursor3.getString(cursor3.getColumnIndex("photoName")));
+								photo.setBizType(photoCursor.getInt(photoCursor.getColumnIndex("bizType")));
+								photo.setPhotoCode(photoCursor.getString(photoCursor.getColumnIndex("photoCode")));
+								photo.setPhotoName(photoCursor.getString(photoCursor.getColumnIndex("photoName")));
 								photoList.add(photo);
-							} while (cursor3.moveToNext());
+							} while (photoCursor.moveToNext());
 						}
 
 						// 查询照片（PhotoFile）表
 						String photoFileSql = "select * from tb_file where uid=?";
-						Cursor cursor4 = database.rawQuery(photoFileSql, new String[]{cursor.getString(cursor.getColumnIndex("uid"))});
-						if (cursor4.getCount() > 0) {
-							cursor4.moveToFirst();
+						Cursor fileCursor = database.rawQuery(photoFileSql, new String[]{cursor.getString(cursor.getColumnIndex("uid"))});
+						if (fileCursor.getCount() > 0) {
+							fileCursor.moveToFirst();
 							do {
 								PhotoFile photoFile = new PhotoFile();
 								photoFile.setId(UUID.randomUUID().toString());
@@ -436,18 +436,18 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 								} else {
 									photoFile.setBizId(groupId);
 								}
-								photoFile.setPhotoCode(cursor4.getString(cursor4.getColumnIndex("photoCode")));
-								photoFile.setPhotoItemCode(cursor4.getString(cursor4.getColumnIndex("photoItemCode")));
-								photoFile.setPhotoItemName(cursor4.getString(cursor4.getColumnIndex("photoItemName")));
-								photoFile.setPostionX(cursor4.getDouble(cursor4.getColumnIndex("postionX")));
-								photoFile.setPostionY(cursor4.getDouble(cursor4.getColumnIndex("postionY")));
-								photoFile.setBizType(cursor4.getInt(cursor4.getColumnIndex("bizType")));
-								photoFile.setIsWaterMasked(cursor4.getInt(cursor4.getColumnIndex("isWaterMasked")));
-								photoFile.setFile_path(cursor4.getString(cursor4.getColumnIndex("file_path")));
-								photoFile.setCreateDate(cursor4.getLong(cursor4.getColumnIndex("createDate")));
-								photoFile.setStatus(cursor4.getString(cursor4.getColumnIndex("status")));
+								photoFile.setPhotoCode(fileCursor.getString(fileCursor.getColumnIndex("photoCode")));
+								photoFile.setPhotoItemCode(fileCursor.getString(fileCursor.getColumnIndex("photoItemCode")));
+								photoFile.setPhotoItemName(fileCursor.getString(fileCursor.getColumnIndex("photoItemName")));
+								photoFile.setPostionX(fileCursor.getDouble(fileCursor.getColumnIndex("postionX")));
+								photoFile.setPostionY(fileCursor.getDouble(fileCursor.getColumnIndex("postionY")));
+								photoFile.setBizType(fileCursor.getInt(fileCursor.getColumnIndex("bizType")));
+								photoFile.setIsWaterMasked(fileCursor.getInt(fileCursor.getColumnIndex("isWaterMasked")));
+								photoFile.setFile_path(fileCursor.getString(fileCursor.getColumnIndex("file_path")));
+								photoFile.setCreateDate(fileCursor.getLong(fileCursor.getColumnIndex("createDate")));
+								photoFile.setStatus(fileCursor.getString(fileCursor.getColumnIndex("status")));
 								photoFileList.add(photoFile);
-							} while (cursor4.moveToNext());
+							} while (fileCursor.moveToNext());
 						}
 						synPlyList.add(synPly);
 					}
@@ -461,15 +461,15 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			// 查询出所有的勘察调查单 根据uid查询对应的信息
 
 			sqlStatement = "select * from tb_synsrvy";
-			Cursor cursor1 = database.rawQuery(sqlStatement, null);
+			Cursor srvyCursor = database.rawQuery(sqlStatement, null);
 			// 迭代的每个数据写入集合中
-			if (cursor1.getCount() > 0) {
-				cursor1.moveToFirst();
+			if (srvyCursor.getCount() > 0) {
+				srvyCursor.moveToFirst();
 				do {
 					SynSrvy synSrvy = new SynSrvy();
 					//根据uid去重
 					boolean isExit = false;
-					String  uid = cursor1.getString(cursor1.getColumnIndex("uid"));
+					String  uid = srvyCursor.getString(srvyCursor.getColumnIndex("uid"));
 					if (uidList.size() > 0 && uidList.contains(uid)) {
 						isExit = true;
 					}
@@ -478,68 +478,68 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 						boolean isIntegerId = true;
 						// This follows the same rule as plyId: an srvyId of 0 gets a fresh UUID,
 						// which is shared with the survey's children.
-						int srvyId = cursor1.getInt(cursor1.getColumnIndex("srvyId"));
+						int srvyId = srvyCursor.getInt(srvyCursor.getColumnIndex("srvyId"));
 						if (srvyId == 0) {
 							isIntegerId = false;
 							groupId = UUID.randomUUID().toString();
 						}
 
 						if (isIntegerId) {
-							synSrvy.setId("" + cursor1.getInt(cursor1.getColumnIndex("srvyId")));
+							synSrvy.setId("" + srvyCursor.getInt(srvyCursor.getColumnIndex("srvyId")));
 						} else {
 							synSrvy.setId(groupId);
 						}
-						synSrvy.setPlyNo(cursor1.getString(cursor1.getColumnIndex("plyNo")));
-						synSrvy.setCaseNo(cursor1.getString(cursor1.getColumnIndex("caseNo")));
-						synSrvy.setCreator(cursor1.getString(cursor1.getColumnIndex("creator")));
-						synSrvy.setCreatorNo(cursor1.getString(cursor1.getColumnIndex("creatorNo")));
-						synSrvy.setCreateDate(cursor1.getLong(cursor1.getColumnIndex("createDate")));
-						synSrvy.setAddress(cursor1.getString(cursor1.getColumnIndex("address")));
-						synSrvy.setCategoryItemCode(cursor1.getString(cursor1.getColumnIndex("categoryItemCode")));
-						synSrvy.setCategoryItemName(cursor1.getString(cursor1.getColumnIndex("categoryItemName")));
-						synSrvy.setCategoryCode(cursor1.getString(cursor1.getColumnIndex("categoryCode")));
-						synSrvy.setCategoryName(cursor1.getString(cursor1.getColumnIndex("categoryName")));
-						synSrvy.setStatus(cursor1.getString(cursor1.getColumnIndex("status")));
-						synSrvy.setPicturesNum(cursor1.getInt(cursor1.getColumnIndex("picturesNum")));
-						synSrvy.setShapeNum(cursor1.getInt(cursor1.getColumnIndex("shapeNum")));
-						synSrvy.setPointNum(cursor1.getInt(cursor1.getColumnIndex("pointNum")));
-						synSrvy.setShapeArea(cursor1.getDouble(cursor1.getColumnIndex("shapeArea")));
-						synSrvy.setIsDelegate(cursor1.getInt(cursor1.getColumnIndex("isDelegate")));
-						synSrvy.setPhotos(cursor1.getString(cursor1.getColumnIndex("photos")));
-						synSrvy.setRemark(cursor1.getString(cursor1.getColumnIndex("remark")));
-						synSrvy.setTags(cursor1.getString(cursor1.getColumnIndex("tags")));
+						synSrvy.setPlyNo(srvyCursor.getString(srvyCursor.getColumnIndex("plyNo")));
+						synSrvy.setCaseNo(srvyCursor.getString(srvyCursor.getColumnIndex("caseNo")));
+						synSrvy.setCreator(srvyCursor.getString(srvyCursor.getColumnIndex("creator")));
+						synSrvy.setCreatorNo(srvyCursor.getString(srvyCursor.getColumnIndex("creatorNo")));
+						synSrvy.setCreateDate(srvyCursor.getLong(srvyCursor.getColumnIndex("createDate")));
+						synSrvy.setAddress(srvyCursor.getString(srvyCursor.getColumnIndex("address")));
+						synSrvy.setCategoryItemCode(srvyCursor.getString(srvyCursor.getColumnIndex("categoryItemCode")));
+						synSrvy.setCategoryItemName(srvyCursor.getString(srvyCursor.getColumnIndex("categoryItemName")));
+						synSrvy.setCategoryCode(srvyCursor.getString(srvyCursor.getColumnIndex("categoryCode")));
+						synSrvy.setCategoryName(srvyCursor.getString(srvyCursor.getColumnIndex("categoryName")));
+						synSrvy.setStatus(srvyCursor.getString(srvyCursor.getColumnIndex("status")));
+						synSrvy.setPicturesNum(srvyCursor.getInt(srvyCursor.getColumnIndex("picturesNum")));
+						synSrvy.setShapeNum(srvyCursor.getInt(srvyCursor.getColumnIndex("shapeNum")));
+						synSrvy.setPointNum(srvyCursor.getInt(srvyCursor.getColumnIndex("pointNum")));
+						synSrvy.setShapeArea(srvyCursor.getDouble(srvyCursor.getColumnIndex("shapeArea")));
+						synSrvy.setIsDelegate(srvyCursor.getInt(srvyCursor.getColumnIndex("isDelegate")));
+						synSrvy.setPhotos(srvyCursor.getString(srvyCursor.getColumnIndex("photos")));
+						synSrvy.setRemark(srvyCursor.getString(srvyCursor.getColumnIndex("remark")));
+						synSrvy.setTags(srvyCursor.getString(srvyCursor.getColumnIndex("tags")));
 
 						// 查询shape表
 						String shapeSql = "select * from tb_shape where uid=?";
-						Cursor cursor2 = database.rawQuery(shapeSql, new String[]{cursor1.getString(cursor1.getColumnIndex("uid"))});
-						if (cursor2.getCount() > 0) {
-							cursor2.moveToFirst();
+						Cursor shapeCursor = database.rawQuery(shapeSql, new String[]{srvyCursor.getString(srvyCursor.getColumnIndex("uid"))});
+						if (shapeCursor.getCount() > 0) {
+							shapeCursor.moveToFirst();
 							do {
 								Shape shape = new Shape();
-								shape.setId("" + cursor2.getInt(cursor2.getColumnIndex("id")));
+								shape.setId("" + shapeCursor.getInt(shapeCursor.getColumnIndex("id")));
 								if (isIntegerId) {
-									shape.setBizId("" + cursor1.getInt(cursor1.getColumnIndex("srvyId")));
+									shape.setBizId("" + srvyCursor.getInt(srvyCursor.getColumnIndex("srvyId")));
 								} else {
 									shape.setBizId(groupId);
 								}
-								shape.setShape(cursor2.getString(cursor2.getColumnIndex("shape")));
-								shape.setWgs84Shape(cursor2.getString(cursor2.getColumnIndex("wgs84Shape")));
-								shape.setStatus(cursor2.getString(cursor2.getColumnIndex("status")));
-								shape.setCreateDate(cursor2.getLong(cursor2.getColumnIndex("createDate")));
-								shape.setCreatorName(cursor2.getString(cursor2.getColumnIndex("creatorName")));
-								shape.setBizType(cursor2.getString(cursor2.getColumnIndex("bizType")));
-								shape.setAreaInSqm(cursor2.getDouble(cursor2.getColumnIndex("areaInSqm")));
-								shape.setShpType(cursor2.getString(cursor2.getColumnIndex("shpType")));
-								shape.setRecognizees(cursor2.getString(cursor2.getColumnIndex("recognizees")));
+								shape.setShape(shapeCursor.getString(shapeCursor.getColumnIndex("shape")));
+								shape.setWgs84Shape(shapeCursor.getString(shapeCursor.getColumnIndex("wgs84Shape")));
+								shape.setStatus(shapeCursor.getString(shapeCursor.getColumnIndex("status")));
+								shape.setCreateDate(shapeCursor.getLong(shapeCursor.getColumnIndex("createDate")));
+								shape.setCreatorName(shapeCursor.getString(shapeCursor.getColumnIndex("creatorName")));
+								shape.setBizType(shapeCursor.getString(shapeCursor.getColumnIndex("bizType")));
+								shape.setAreaInSqm(shapeCursor.getDouble(shapeCursor.getColumnIndex("areaInSqm")));
+								shape.setShpType(shapeCursor.getString(shapeCursor.getColumnIndex("shpType")));
+								shape.setRecognizees(shapeCursor.getString(shapeCursor.getColumnIndex("recognizees")));
 								// 查询被保险人表
-								String insuranSql = "select * from tb_insurant where shapeId='" + cursor2.getInt(cursor2.getColumnIndex("id")) + "'";
+								String insuranSql = "select * from tb_insurant where shapeId='" + shapeCursor.getInt(shapeCursor.getColumnIndex("id")) + "'";
 								Cursor insuran_Cursor = database.rawQuery(insuranSql, null);
 								if (insuran_Cursor.getCount() > 0) {
 									insuran_Cursor.moveToFirst();
 									do {
 										Insurant insurant = new Insurant();
 										insurant.setId(UUID.randomUUID().toString());
-										insurant.setPid("" + cursor2.getInt(cursor2
+										insurant.setPid("" + shapeCursor.getInt(shapeCursor
 												.getColumnIndex("id")));
 										insurant.setType(2);
 										insurant.setInsurantName(insuran_Cursor
@@ -550,58 +550,58 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 									} while (insuran_Cursor.moveToNext());
 								}
 								shapeList.add(shape);
-							} while (cursor2.moveToNext());
+							} while (shapeCursor.moveToNext());
 						}
 
 						// 查询photo表
 						String photoSql = "select * from tb_photo where uid=?";
-						Cursor cursor3 = database.rawQuery(photoSql, new String[]{cursor1.getString(cursor1.getColumnIndex("uid"))});
-						if (cursor3.getCount() > 0) {
-							cursor3.moveToFirst();
+						Cursor photoCursor = database.rawQuery(photoSql, new String[]{srvyCursor.getString(srvyCursor.getColumnIndex("uid"))});
+						if (photoCursor.getCount() > 0) {
+							photoCursor.moveToFirst();
 							do {
 								Photo photo = new Photo();
 								photo.setId(UUID.randomUUID().toString());
 								if (isIntegerId) {
-									photo.setBizId("" + cursor1.getInt(cursor1.getColumnIndex("srvyId")));
+									photo.setBizId("" + srvyCursor.getInt(srvyCursor.getColumnIndex("srvyId")));
 								} else {
 									photo.setBizId(groupId);
 								}
-								photo.setBizType(cursor3.getInt(cursor3.getColumnIndex("bizType")));
-								photo.setPhotoCode(cursor3.getString(cursor3.getColumnIndex("photoCode")));
-								photo.setPhotoName(cursor3.getString(cursor3.getColumnIndex("photoName")));
+								photo.setBizType(photoCursor.getInt(photoCursor.getColumnIndex("bizType")));
+								photo.setPhotoCode(photoCursor.getString(photoCursor.getColumnIndex("photoCode")));
+								photo.setPhotoName(photoCursor.getString(photoCursor.getColumnIndex("photoName")));
 								photoList.add(photo);
-							} while (cursor3.moveToNext());
+							} while (photoCursor.moveToNext());
 						}
 
 						// 查询照片（PhotoFile）表 tb_file
 						String photoFileSql = "select * from tb_file where uid=?";
-						Cursor cursor4 = database.rawQuery(photoFileSql, new String[]{cursor1.getString(cursor1.getColumnIndex("uid"))});
-						if (cursor4.getCount() > 0) {
-							cursor4.moveToFirst();
+						Cursor fileCursor = database.rawQuery(photoFileSql, new String[]{srvyCursor.getString(srvyCursor.getColumnIndex("uid"))});
+						if (fileCursor.getCount() > 0) {
+							fileCursor.moveToFirst();
 							do {
 								PhotoFile photoFile = new PhotoFile();
 								photoFile.setId(UUID.randomUUID().toString());
 								if (isIntegerId) {
-									photoFile.setBizId("" + cursor1.getInt(cursor1.getColumnIndex("srvyId")));
+									photoFile.setBizId("" + srvyCursor.getInt(srvyCursor.getColumnIndex("srvyId")));
 								} else {
 									photoFile.setBizId(groupId);
 								}
-								photoFile.setPhotoCode(cursor4.getString(cursor4.getColumnIndex("photoCode")));
-								photoFile.setPhotoItemCode(cursor4.getString(cursor4.getColumnIndex("photoItemCode")));
-								photoFile.setPhotoItemName(cursor4.getString(cursor4.getColumnIndex("photoItemName")));
-								photoFile.setPostionX(cursor4.getDouble(cursor4.getColumnIndex("postionX")));
-								photoFile.setPostionY(cursor4.getDouble(cursor4.getColumnIndex("postionY")));
-								photoFile.setBizType(cursor4.getInt(cursor4.getColumnIndex("bizType")));
-								photoFile.setIsWaterMasked(cursor4.getInt(cursor4.getColumnIndex("isWaterMasked")));
-								photoFile.setFile_path(cursor4.getString(cursor4.getColumnIndex("file_path")));
-								photoFile.setCreateDate(cursor4.getLong(cursor4.getColumnIndex("createDate")));
-								photoFile.setStatus(cursor4.getString(cursor4.getColumnIndex("status")));
+								photoFile.setPhotoCode(fileCursor.getString(fileCursor.getColumnIndex("photoCode")));
+								photoFile.setPhotoItemCode(fileCursor.getString(fileCursor.getColumnIndex("photoItemCode")));
+								photoFile.setPhotoItemName(fileCursor.getString(fileCursor.getColumnIndex("photoItemName")));
+								photoFile.setPostionX(fileCursor.getDouble(fileCursor.getColumnIndex("postionX")));
+								photoFile.setPostionY(fileCursor.getDouble(fileCursor.getColumnIndex("postionY")));
+								photoFile.setBizType(fileCursor.getInt(fileCursor.getColumnIndex("bizType")));
+								photoFile.setIsWaterMasked(fileCursor.getInt(fileCursor.getColumnIndex("isWaterMasked")));
+								photoFile.setFile_path(fileCursor.getString(fileCursor.getColumnIndex("file_path")));
+								photoFile.setCreateDate(fileCursor.getLong(fileCursor.getColumnIndex("createDate")));
+								photoFile.setStatus(fileCursor.getString(fileCursor.getColumnIndex("status")));
 								photoFileList.add(photoFile);
-							} while (cursor4.moveToNext());
+							} while (fileCursor.moveToNext());
 						}
 						synSrvyList.add(synSrvy);
 					}
-				} while (cursor1.moveToNext());
+				} while (srvyCursor.moveToNext());
 			}
 
 			// 进行数据库原数据的更新，第一步删库创表
@@ -686,30 +686,30 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 					
 					// 查询insurdetail表
 					String insurdetailSql = "select * from tb_insurantdetail where no=?";
-					Cursor cursor2 = database.rawQuery(insurdetailSql, new String[]{cursor.getString(cursor.getColumnIndex("no"))});
-					if (cursor2.getCount() > 0) {
-						cursor2.moveToFirst();
+					Cursor detailCursor = database.rawQuery(insurdetailSql, new String[]{cursor.getString(cursor.getColumnIndex("no"))});
+					if (detailCursor.getCount() > 0) {
+						detailCursor.moveToFirst();
 						do {
 							Farmer farmer = new Farmer();
-							farmer.setId(""+cursor2.getInt(cursor2.getColumnIndex("id")));
+							farmer.setId(""+detailCursor.getInt(detailCursor.getColumnIndex("id")));
 							farmer.setPid(""+cursor.getInt(cursor.getColumnIndex("id")));
 							farmer.setNo(cursor.getString(cursor.getColumnIndex("no")));
-							farmer.setIdCardImg_path(cursor2.getString(cursor2.getColumnIndex("idCardImg_path")));
-							farmer.setBandCardImg_path(cursor2.getString(cursor2.getColumnIndex("bandCardImg_path")));
-							farmer.setIdCardId(cursor2.getString(cursor2.getColumnIndex("idCardId")));
-							farmer.setBandCardId(cursor2.getString(cursor2.getColumnIndex("bandCardId")));
-							farmer.setInsrantName(cursor2.getString(cursor2.getColumnIndex("insrantName")));
-							farmer.setIdCard(cursor2.getString(cursor2.getColumnIndex("idCard")));
-							farmer.setBankCardNo(cursor2.getString(cursor2.getColumnIndex("bankCardNo")));
-							farmer.setBankName(cursor2.getString(cursor2.getColumnIndex("bankName")));
-							farmer.setPlantArea(cursor2.getDouble(cursor2.getColumnIndex("plantArea")));
-							farmer.setInsuredArea(cursor2.getDouble(cursor2.getColumnIndex("insuredArea")));
-							farmer.setPhone(cursor2.getString(cursor2.getColumnIndex("phone")));
-							farmer.setLandName(cursor2.getString(cursor2.getColumnIndex("landName")));
-							farmer.setCreator(cursor2.getString(cursor2.getColumnIndex("creator")));
-							farmer.setCreateTime(cursor2.getLong(cursor2.getColumnIndex("createTime")));
+							farmer.setIdCardImg_path(detailCursor.getString(detailCursor.getColumnIndex("idCardImg_path")));
+							farmer.setBandCardImg_path(detailCursor.getString(detailCursor.getColumnIndex("bandCardImg_path")));
+							farmer.setIdCardId(detailCursor.getString(detailCursor.getColumnIndex("idCardId")));
+							farmer.setBandCardId(detailCursor.getString(detailCursor.getColumnIndex("bandCardId")));
+							farmer.setInsrantName(detailCursor.getString(detailCursor.getColumnIndex("insrantName")));
+							farmer.setIdCard(detailCursor.getString(detailCursor.getColumnIndex("idCard")));
+							farmer.setBankCardNo(detailCursor.getString(detailCursor.getColumnIndex("bankCardNo")));
+							farmer.setBankName(detailCursor.getString(detailCursor.getColumnIndex("bankName")));
+							farmer.setPlantArea(detailCursor.getDouble(detailCursor.getColumnIndex("plantArea")));
+							farmer.setInsuredArea(detailCursor.getDouble(detailCursor.getColumnIndex("insuredArea")));
+							farmer.setPhone(detailCursor.getString(detailCursor.getColumnIndex("phone")));
+							farmer.setLandName(detailCursor.getString(detailCursor.getColumnIndex("landName")));
+							farmer.setCreator(detailCursor.getString(detailCursor.getColumnIndex("creator")));
+							farmer.setCreateTime(detailCursor.getLong(detailCursor.getColumnIndex("createTime")));
 							farmerList.add(farmer);
-						} while (cursor2.moveToNext());
+						} while (detailCursor.moveToNext());
 					}
 					listsummaryList.add(inventory);
 				} while (cursor.moveToNext());

@@ -61,18 +61,16 @@ public class SynPlyDao {
             // Only type 0 shapes count toward the shape number and the area.
             List<Shape> shapes = shapeDao.findByBizIdAndType(synPly.getId(), "0");
             synPly.setShapeNum(shapes.size());
-            double shapeAreaInAcres = 0;
+            double shapeAreaInSqm = 0;
             for (int i=0;i<shapes.size();i++){
                 Shape shape = shapes.get(i);
-                shapeAreaInAcres += shape.getAreaInSqm();
+                shapeAreaInSqm += shape.getAreaInSqm();
             }
             // digits as Double reads them back, whatever the device's language
             DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
-            String style = "#0.00";
-            df.applyPattern(style);
             // The area in square metres is converted to mu with the factor 0.0015 and rounded to
             // two decimals. For example, 2000 sqm gives 3.00 and 1234.5 sqm gives 1.85.
-            synPly.setShapeArea(new Double(df.format(shapeAreaInAcres*0.0015)));
+            synPly.setShapeArea(new Double(df.format(shapeAreaInSqm*0.0015)));
             // 更新同步对象里的照片数量
             List<PhotoFile> photoFiles = photoFileDao.findByBizId(synPly.getId());
             synPly.setPicturesNum(photoFiles.size());

@@ -87,19 +87,17 @@ public class SynSrvyDao {
             List<Shape> areaShapes = shapeDao.findByBizIdAndType(synSrvy.getId(), "0");
             synSrvy.setPointNum(interestShapes.size());
             synSrvy.setShapeNum(areaShapes.size());
-            double areaInAcreage = 0;
+            double areaInSqm = 0;
             for (int i=0;i<areaShapes.size();i++){
 
                     Shape areaInfo = areaShapes.get(i);
-                    areaInAcreage+=areaInfo.getAreaInSqm();
+                    areaInSqm+=areaInfo.getAreaInSqm();
             }
             // digits as Double reads them back, whatever the device's language
             DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
-            String style = "#0.00";
-            df.applyPattern(style);
             // Square metres are turned into mu with the factor 0.0015 and rounded to two decimals.
             // For example, 10000 sqm gives 15.00.
-            synSrvy.setShapeArea(new Double(df.format(areaInAcreage*0.0015)));
+            synSrvy.setShapeArea(new Double(df.format(areaInSqm*0.0015)));
             // 更新同步对象里的照片数量
             List<PhotoFile> photoFiles = photoFileDao.findByBizId(synSrvy.getId());
             synSrvy.setPicturesNum(photoFiles.size());

@@ -178,7 +178,7 @@ public class EcjServer {
             } else if (!signOk(headers, jsonValue)) {
                 reply = fail(403, "签名校验失败");
             } else {
-                String plain = jsonValue == null ? null : Crypto.unwrapKey(jsonValue);
+                String plain = jsonValue == null ? null : Crypto.decodeTwice(jsonValue);
                 JsonElement json = plain == null || plain.isEmpty() ? null : JsonParser.parseString(plain);
                 String userName = tokens.get(headers.getFirst("token"));
                 JsonObject user = userName == null ? null : find("users", "userName", userName);
@@ -209,8 +209,8 @@ public class EcjServer {
         JsonObject inner = new JsonObject();
         inner.add("head", head);
         inner.addProperty("body", reply.body == null ? "" : reply.body.isJsonPrimitive() ? reply.body.getAsString() : gson.toJson(reply.body));
-        String encoded = Crypto.unwrapPayload(gson.toJson(inner));
-        return encoded + "," + Crypto.stripChecksum(encoded);
+        String encoded = Crypto.encodeTwice(gson.toJson(inner));
+        return encoded + "," + Crypto.checksum(encoded);
     }
 
     private static Map<String, String> form(HttpExchange exchange, Map<String, byte[]> files) throws IOException {

@@ -44,11 +44,11 @@ public class ApplyActivationActivity extends BaseWorkerFragmentActivity {
 		if (msg.what == 1048838) {
 			try {
 				Hashtable<String, Object> params = new Hashtable<String, Object>();
-				params.put("appType", CommonData.defaultCategory);
+				params.put("appType", CommonData.appType);
 				params.put("deviceModel", Build.BRAND + Build.MODEL);
 				params.put("deviceParam", DeviceUtils.getDeviceParam(this));
 				params.put("mobileOS", "android" + Build.VERSION.RELEASE);
-				params.put("imei", NxtApp.instance.getDeviceId2());
+				params.put("imei", NxtApp.instance.getImei());
 				params.put("userName", user.getUserName());
 				params.put("companyNo", user.getCompanyNo());
 				ApplyDeviceTask.CommonResponse response = new ApplyDeviceTask().send(params, this);

@@ -792,7 +792,7 @@ public class FarmerInfoActivity extends BaseWorkerFragmentActivity implements Vi
         String jsonStr = JsonHelper.getInstance().toJson(request);
         String postJson = jsonStr;
         if (NxtApp.instance.locationEnabled) {
-            postJson = Crypto.unwrapPayload(jsonStr);
+            postJson = Crypto.encodeTwice(jsonStr);
         }
         params.addBodyParameter("json", postJson);
         // 提交签名
@@ -827,8 +827,8 @@ public class FarmerInfoActivity extends BaseWorkerFragmentActivity implements Vi
                                             String contentStr = results[0];
                                             String signStr = results[1];
                                             jsonStr = contentStr;
-                                            if (Crypto.stripChecksum(contentStr).equals(signStr)) {
-                                                keyStr = Crypto.unwrapKey(contentStr);
+                                            if (Crypto.checksum(contentStr).equals(signStr)) {
+                                                keyStr = Crypto.decodeTwice(contentStr);
                                             } else {
                                                 Logger.logErrorTagged(HttpConstants.TAG, "签名不一致");
                                             }

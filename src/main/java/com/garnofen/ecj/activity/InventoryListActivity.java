@@ -383,7 +383,7 @@ public class InventoryListActivity extends BaseWorkerFragmentActivity implements
         String paramJson = JsonHelper.getInstance().toJson(data);
         String transmitPayload = paramJson;
         if (NxtApp.instance.locationEnabled) {
-            transmitPayload = Crypto.unwrapPayload(paramJson);
+            transmitPayload = Crypto.encodeTwice(paramJson);
         }
         params.addBodyParameter("json", transmitPayload);
         params.addHeader("sign", Crypto.combineSegments(NxtApp.instance.getDeviceUuid(ctx), timestamp, "" + nonce, "" + transmitPayload));
@@ -416,9 +416,9 @@ public class InventoryListActivity extends BaseWorkerFragmentActivity implements
                                 if (strs.length > 1) {
                                     errorSource = strs[0];
                                     String checksum = strs[1];
-                                    String error = Crypto.stripChecksum(errorSource);
+                                    String error = Crypto.checksum(errorSource);
                                     if (error.equals(checksum)) {
-                                        jsonStr = Crypto.unwrapKey(errorSource);
+                                        jsonStr = Crypto.decodeTwice(errorSource);
                                     } else {
                                         Logger.logErrorTagged(HttpConstants.TAG, "签名不一致");
                                     }

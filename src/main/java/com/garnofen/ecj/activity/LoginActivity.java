@@ -393,9 +393,9 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 				String pwd = PasswordEncoder.encode(passwordEdit.getText().toString()
 						+ userNameEdit.getText().toString());
 				params.put("userPwd", pwd);
-				params.put("appType", CommonData.defaultCategory);
+				params.put("appType", CommonData.appType);
 				params.put("loginType", loginType);
-				params.put("imei", NxtApp.instance.getDeviceId2());
+				params.put("imei", NxtApp.instance.getImei());
 				String deviceParam = DeviceUtils.getDeviceParam(this);
 				params.put("deviceParam", deviceParam);
 
@@ -463,7 +463,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 						: packageInfo.versionName);
 				vparams.put("versionCode", packageInfo == null ? ""
 						: packageInfo.versionCode);
-				vparams.put("appType", CommonData.defaultCategory);
+				vparams.put("appType", CommonData.appType);
 				CheckVersionTask updateTask = new CheckVersionTask();
 				CheckVersionTask.CommonResponse versionResponse = updateTask
 						.send(vparams, this);
@@ -500,18 +500,18 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 						if (initDataResponse.initData.getPlyCategory() != null) {
 							for (Category category : initDataResponse.initData
 									.getPlyCategory()) {
-								category.setBizType(CommonData.typeOne);
+								category.setBizType(CommonData.bizTypePolicy);
 								category.setpCode("0");
-								category.setType(CommonData.codeOne);
+								category.setType(CommonData.typeCategory);
 								categories.add(category);
 								if (category.getPhoto() != null) {
 									for (Category childCategory : category.getPhoto()) {
 										if (childCategory.getCategoryName() != null) {
 											if (!childCategory.getCategoryName().equals(
 													CommonData.boundaryMap)) {
-												childCategory.setBizType(CommonData.typeOne);
+												childCategory.setBizType(CommonData.bizTypePolicy);
 												childCategory.setpCode(category.getCategoryCode());
-												childCategory.setType(CommonData.codeTwo);
+												childCategory.setType(CommonData.typePhotoItem);
 												categories.add(childCategory);
 											}
 										}
@@ -521,10 +521,10 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 									for (Category childCategory : category
 											.getChildrenCategory()) {
 										childCategory
-												.setBizType(CommonData.typeOne);
+												.setBizType(CommonData.bizTypePolicy);
 										childCategory.setpCode(category
 												.getCategoryCode());
-										childCategory.setType(CommonData.codeOne);
+										childCategory.setType(CommonData.typeCategory);
 										categories.add(childCategory);
 									}
 								}
@@ -533,17 +533,17 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 						if (initDataResponse.initData.getSrvyCategory() != null) {
 							for (Category category : initDataResponse.initData
 									.getSrvyCategory()) {
-								category.setBizType(CommonData.typeTwo);
+								category.setBizType(CommonData.bizTypeSurvey);
 								category.setpCode("0");
-								category.setType(CommonData.codeOne);
+								category.setType(CommonData.typeCategory);
 								categories.add(category);
 								if (category.getPhoto() != null) {
 									for (Category childCategory : category.getPhoto()) {
 										if (childCategory.getCategoryName() != null) {
 											if (!childCategory.getCategoryName().equals(CommonData.boundaryMap)) {
-												childCategory.setBizType(CommonData.typeTwo);
+												childCategory.setBizType(CommonData.bizTypeSurvey);
 												childCategory.setpCode(category.getCategoryCode());
-												childCategory.setType(CommonData.codeTwo);
+												childCategory.setType(CommonData.typePhotoItem);
 												categories.add(childCategory);
 											}
 										}
@@ -551,9 +551,9 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 								}
 								if (category.getChildrenCategory() != null) {
 									for (Category childCategory : category.getChildrenCategory()) {
-										childCategory.setBizType(CommonData.typeTwo);
+										childCategory.setBizType(CommonData.bizTypeSurvey);
 										childCategory.setpCode(category.getCategoryCode());
-										childCategory.setType(CommonData.codeOne);
+										childCategory.setType(CommonData.typeCategory);
 										categories.add(childCategory);
 									}
 								}
@@ -877,7 +877,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 			User loginUser = (User) msg.obj;
 			try {
 				Hashtable<String, Object> params = new Hashtable<String, Object>();
-				params.put("appType", CommonData.defaultCategory);
+				params.put("appType", CommonData.appType);
 				params.put("deviceModel", Build.BRAND + Build.MODEL);
 				String deviceModel = "CPU指令集:" + Build.CPU_ABI;
 				String deviceRam = "RAM容量:" + DeviceUtils.getRamSize(this);
@@ -905,7 +905,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 				params.put("deviceParam", deviceParam);
 				params.put("mobileOS", "android" + Build.VERSION.RELEASE);
 
-				params.put("imei", NxtApp.instance.getDeviceId2());
+				params.put("imei", NxtApp.instance.getImei());
 
 				params.put("userName", loginUser.getUserName());
 				params.put("companyNo", loginUser.getCompanyNo());

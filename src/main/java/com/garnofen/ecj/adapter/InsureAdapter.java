@@ -474,7 +474,7 @@ public class InsureAdapter extends BaseAdapter implements View.OnClickListener {
 		dellog.setOrg(NxtApp.instance.currentUser
 				.getOrgName());
 		dellog.setImei(NxtApp.instance
-				.getDeviceId2());
+				.getImei());
 		dellog.setCreatorNo(NxtApp.instance.statusMessage);
 		dellog.setBizType("承保");
 		dellog.setBizId(ply.getId());

@@ -415,7 +415,7 @@ public class SurveyListAdapter2 extends BaseAdapter implements View.OnClickListe
         dellog.setDeviceOS("安卓系统" + Build.VERSION.RELEASE);
         dellog.setAppVersion(packageInfo.versionName);
         dellog.setOrg(NxtApp.instance.currentUser.getOrgName());
-        dellog.setImei(NxtApp.instance.getDeviceId2());
+        dellog.setImei(NxtApp.instance.getImei());
         dellog.setCreatorNo(NxtApp.instance.statusMessage);
         dellog.setBizType("承保");
         dellog.setBizId(srvy.getId());

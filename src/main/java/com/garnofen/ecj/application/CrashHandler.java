@@ -255,7 +255,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         errorEntity.setIp(NxtApp.instance.getServerHost(context));
         errorEntity.setVersioncode(""+AppUpdater.getPackageInfo(context).versionCode);
         errorEntity.setIsuploadok(0);
-        errorEntity.setImei(NxtApp.instance.getDeviceId2());
+        errorEntity.setImei(NxtApp.instance.getImei());
         if(NxtApp.instance.currentUser!=null){
       	  if(NxtApp.instance.currentUser.getOrgName()!=null){
            	   errorEntity.setOrg(NxtApp.instance.currentUser.getOrgName());

@@ -166,7 +166,7 @@ public class NxtApp extends Application implements Thread.UncaughtExceptionHandl
         return deviceUuid.toString();
     }
 
-    public String getDeviceId2() {
+    public String getImei() {
         TelephonyManager mTm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         String imeiString = null;
         try {

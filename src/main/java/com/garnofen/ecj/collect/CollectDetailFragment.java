@@ -184,7 +184,7 @@ public class CollectDetailFragment extends WorkerFragment implements View.OnClic
         checkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendEmptyMessage2(1048832);
+                sendEmptyWorkerMessage(1048832);
             }
         });
         qrcodeButton.setOnClickListener(new View.OnClickListener() {
@@ -445,8 +445,8 @@ public class CollectDetailFragment extends WorkerFragment implements View.OnClic
 
 
     @Override
-    public void onMessage2(Message msg) {
-        super.onMessage2(msg);
+    public void onWorkerMessage(Message msg) {
+        super.onWorkerMessage(msg);
 
         switch (msg.what) {
             // Code 1048832 here means "verify the tags". In onMessage the same code means the
@@ -620,7 +620,7 @@ public class CollectDetailFragment extends WorkerFragment implements View.OnClic
                 // Bluetooth icon. 1048832 switches it back on disconnect.
                 bluetoothButton.setBackgroundResource(R.drawable.icon_dianzierb_s);
                 break;
-            // Shows server or check messages posted from onMessage2; obj must be non-null.
+            // Shows server or check messages posted from onWorkerMessage; obj must be non-null.
             case 1048834:
                 com.garnofen.ecj.framework.toast.ToastUtils.showToast(getActivity(), msg.obj.toString());
                 break;

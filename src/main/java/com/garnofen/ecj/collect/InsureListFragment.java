@@ -109,13 +109,13 @@ public class InsureListFragment extends WorkerFragment {
 		initViews(v);
 		loadData();
 		// BOTH lets the list be pulled from either end, and each direction posts 1048832 to a
-		// different handler. Pull-down goes to onMessage2, which re-downloads category data and
+		// different handler. Pull-down goes to onWorkerMessage, which re-downloads category data and
 		// then syncs policies. Pull-up goes to onMessage, which only pages further through the
 		// local table.
 		dealList.setMode(PullToRefreshBase.Mode.BOTH);
 		dealList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-				sendEmptyMessage2(1048832);
+				sendEmptyWorkerMessage(1048832);
 
 			}
 
@@ -217,7 +217,7 @@ public class InsureListFragment extends WorkerFragment {
 				message.arg1 = 2;
 				message.arg2 = e.getFrom();
 				message.what = 1048834;
-				sendMessage2(message);
+				sendWorkerMessage(message);
 			} else if (e.getOperation().equals("3")) {
 				// The policy is kept in a field because the chosen receiver only arrives later, in
 				// onActivityResult with request code 1000.
@@ -235,12 +235,12 @@ public class InsureListFragment extends WorkerFragment {
 				message.obj = e.getData();
 				message.arg1 = 1;
 				message.what = 1048834;
-				sendMessage2(message);
+				sendWorkerMessage(message);
 			} else if (e.getOperation().equals("delete")) {
 				Message message = new Message();
 				message.obj = e.getData();
 				message.what = 1048838;
-				sendMessage2(message);
+				sendWorkerMessage(message);
 			}
 		}
 	}
@@ -419,8 +419,8 @@ public class InsureListFragment extends WorkerFragment {
 	}
 
 	@Override
-	public void onMessage2(Message msg) {
-		super.onMessage2(msg);
+	public void onWorkerMessage(Message msg) {
+		super.onWorkerMessage(msg);
 		switch (msg.what) {
 		case 1048832: // download category init data
 			InitDataTask dataTask;
@@ -432,16 +432,16 @@ public class InsureListFragment extends WorkerFragment {
 				if (dataRes != null && dataRes.isOk()
 						&& dataRes.initData != null) {
 					// The server tree is flattened into one list. Top-level categories get pCode
-					// "0" and type codeOne. Their photo entries get codeTwo and the parent's code,
-					// and child categories get codeOne and the parent's code. Photo entries named
+					// "0" and type typeCategory. Their photo entries get typePhotoItem and the parent's code,
+					// and child categories get typeCategory and the parent's code. Photo entries named
 					// CommonData.boundaryMap are not stored.
 					List<Category> list = new ArrayList<Category>();
 					if (dataRes.initData.getPlyCategory() != null) {
 						for (Category parent : dataRes.initData
 								.getPlyCategory()) {
-							parent.setBizType(CommonData.typeOne);
+							parent.setBizType(CommonData.bizTypePolicy);
 							parent.setpCode("0");
-							parent.setType(CommonData.codeOne);
+							parent.setType(CommonData.typeCategory);
 							list.add(parent);
 							if (parent.getPhoto() != null) {
 								for (Category picture : parent.getPhoto()) {
@@ -449,10 +449,10 @@ public class InsureListFragment extends WorkerFragment {
 											&& !picture
 													.getCategoryName()
 													.equals(CommonData.boundaryMap)) {
-										picture.setBizType(CommonData.typeOne);
+										picture.setBizType(CommonData.bizTypePolicy);
 										picture.setpCode(parent
 												.getCategoryCode());
-										picture.setType(CommonData.codeTwo);
+										picture.setType(CommonData.typePhotoItem);
 										list.add(picture);
 									}
 								}
@@ -460,9 +460,9 @@ public class InsureListFragment extends WorkerFragment {
 							if (parent.getChildrenCategory() != null) {
 								for (Category children : parent
 										.getChildrenCategory()) {
-									children.setBizType(CommonData.typeOne);
+									children.setBizType(CommonData.bizTypePolicy);
 									children.setpCode(parent.getCategoryCode());
-									children.setType(CommonData.codeOne);
+									children.setType(CommonData.typeCategory);
 									list.add(children);
 								}
 							}
@@ -471,9 +471,9 @@ public class InsureListFragment extends WorkerFragment {
 					if (dataRes.initData.getSrvyCategory() != null) {
 						for (Category parent : dataRes.initData
 								.getSrvyCategory()) {
-							parent.setBizType(CommonData.typeTwo);
+							parent.setBizType(CommonData.bizTypeSurvey);
 							parent.setpCode("0");
-							parent.setType(CommonData.codeOne);
+							parent.setType(CommonData.typeCategory);
 							list.add(parent);
 							if (parent.getPhoto() != null) {
 								for (Category picture : parent.getPhoto()) {
@@ -481,10 +481,10 @@ public class InsureListFragment extends WorkerFragment {
 											&& !picture
 													.getCategoryName()
 													.equals(CommonData.boundaryMap)) {
-										picture.setBizType(CommonData.typeTwo);
+										picture.setBizType(CommonData.bizTypeSurvey);
 										picture.setpCode(parent
 												.getCategoryCode());
-										picture.setType(CommonData.codeTwo);
+										picture.setType(CommonData.typePhotoItem);
 										list.add(picture);
 									}
 								}
@@ -492,9 +492,9 @@ public class InsureListFragment extends WorkerFragment {
 							if (parent.getChildrenCategory() != null) {
 								for (Category children : parent
 										.getChildrenCategory()) {
-									children.setBizType(CommonData.typeTwo);
+									children.setBizType(CommonData.bizTypeSurvey);
 									children.setpCode(parent.getCategoryCode());
-									children.setType(CommonData.codeOne);
+									children.setType(CommonData.typeCategory);
 									list.add(children);
 								}
 							}
@@ -511,7 +511,7 @@ public class InsureListFragment extends WorkerFragment {
 				sendEmptyMessage(1048834);
 			}
 			// The policy sync always follows, even when category loading threw.
-			sendEmptyMessage2(1048833);
+			sendEmptyWorkerMessage(1048833);
 			break;
 
 		case 1048833: // synchronize pending policies
@@ -751,7 +751,7 @@ public class InsureListFragment extends WorkerFragment {
 							// and the policy through obj, which is the form 1048836 reads.
 							message.arg1 = receivePersonId;
 							message.what = 1048836;
-							sendMessage2(message);
+							sendWorkerMessage(message);
 						} else {
 							message.what = 1048837;
 							message.obj = res.getMsg();

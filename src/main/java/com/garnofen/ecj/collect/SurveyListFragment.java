@@ -80,7 +80,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Survey list screen with three tabs (status "2" in progress, "3" complete, "4" uploading), backed
- * by SynSrvyDao and driven by two message handlers: onMessage2 does the network and database work,
+ * by SynSrvyDao and driven by two message handlers: onWorkerMessage does the network and database work,
  * onMessage does the UI updates.
  */
 public class SurveyListFragment extends WorkerFragment {
@@ -119,7 +119,7 @@ public class SurveyListFragment extends WorkerFragment {
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 // A pull-down starts the full sync chain: 1048832 downloads init data and then
                 // triggers 1048833 to sync pending surveys.
-                sendEmptyMessage2(1048832);
+                sendEmptyWorkerMessage(1048832);
             }
 
             @Override
@@ -362,7 +362,7 @@ public class SurveyListFragment extends WorkerFragment {
                 // arg2 is carried through to 1048834; a value of 1 there also saves photos and
                 // opens the detail screen afterwards.
                 msg.arg2 = event.getFrom();
-                sendMessage2(msg);
+                sendWorkerMessage(msg);
             } else if (event.getOperation().equals("3")) {// 委托
                 // The survey is kept until onActivityResult, which uploads it once a person has
                 // been chosen.
@@ -373,7 +373,7 @@ public class SurveyListFragment extends WorkerFragment {
                 Message msg = new Message();
                 msg.obj = event.getData();
                 msg.what = 1048837;
-                sendMessage2(msg);
+                sendWorkerMessage(msg);
             }
 
             if (event.getOperation().equals("Update")) {
@@ -391,12 +391,12 @@ public class SurveyListFragment extends WorkerFragment {
                 // arg1 = 1 makes 1048834 continue with delegation to delegateUserId instead of
                 // showing a toast.
                 msg.what = 1048834;
-                sendMessage2(msg);
+                sendWorkerMessage(msg);
             } else if (event.getOperation().equals("delete")) {
                 Message msg = new Message();
                 msg.obj = event.getData();
                 msg.what = 1048838;
-                sendMessage2(msg);
+                sendWorkerMessage(msg);
             }
         }
     }
@@ -432,8 +432,8 @@ public class SurveyListFragment extends WorkerFragment {
     }
 
     @Override
-    public void onMessage2(Message msg) {
-        super.onMessage2(msg);
+    public void onWorkerMessage(Message msg) {
+        super.onWorkerMessage(msg);
         switch (msg.what) {
             case 1048832:
                 // 数据初始化
@@ -447,27 +447,27 @@ public class SurveyListFragment extends WorkerFragment {
                             List<Category> categories = new ArrayList<Category>();
                             if (response.initData.getPlyCategory() != null) {
                                 for (Category plyCategory : response.initData.getPlyCategory()) {
-                                    plyCategory.setBizType(CommonData.typeOne);
+                                    plyCategory.setBizType(CommonData.bizTypePolicy);
                                     plyCategory.setpCode("0");
-                                    plyCategory.setType(CommonData.codeOne);
+                                    plyCategory.setType(CommonData.typeCategory);
                                     categories.add(plyCategory);
                                     if (plyCategory.getPhoto() != null) {
                                         for (Category photo : plyCategory.getPhoto()) {
                                             // Photo entries named CommonData.boundaryMap are
                                             // skipped, as are those with no name.
                                             if (photo.getCategoryName() != null && !photo.getCategoryName().equals(CommonData.boundaryMap)) {
-                                                photo.setBizType(CommonData.typeOne);
+                                                photo.setBizType(CommonData.bizTypePolicy);
                                                 photo.setpCode(plyCategory.getCategoryCode());
-                                                photo.setType(CommonData.codeTwo);
+                                                photo.setType(CommonData.typePhotoItem);
                                                 categories.add(photo);
                                             }
                                         }
                                     }
                                     if (plyCategory.getChildrenCategory() != null) {
                                         for (Category child : plyCategory.getChildrenCategory()) {
-                                            child.setBizType(CommonData.typeOne);
+                                            child.setBizType(CommonData.bizTypePolicy);
                                             child.setpCode(plyCategory.getCategoryCode());
-                                            child.setType(CommonData.codeOne);
+                                            child.setType(CommonData.typeCategory);
                                             categories.add(child);
                                         }
                                     }
@@ -475,25 +475,25 @@ public class SurveyListFragment extends WorkerFragment {
                             }
                             if (response.initData.getSrvyCategory() != null) {
                                 for (Category srvyCategory : response.initData.getSrvyCategory()) {
-                                    srvyCategory.setBizType(CommonData.typeTwo);
+                                    srvyCategory.setBizType(CommonData.bizTypeSurvey);
                                     srvyCategory.setpCode("0");
-                                    srvyCategory.setType(CommonData.codeOne);
+                                    srvyCategory.setType(CommonData.typeCategory);
                                     categories.add(srvyCategory);
                                     if (srvyCategory.getPhoto() != null) {
                                         for (Category photo : srvyCategory.getPhoto()) {
                                             if (photo.getCategoryName() != null && !photo.getCategoryName().equals(CommonData.boundaryMap)) {
-                                                photo.setBizType(CommonData.typeTwo);
+                                                photo.setBizType(CommonData.bizTypeSurvey);
                                                 photo.setpCode(srvyCategory.getCategoryCode());
-                                                photo.setType(CommonData.codeTwo);
+                                                photo.setType(CommonData.typePhotoItem);
                                                 categories.add(photo);
                                             }
                                         }
                                     }
                                     if (srvyCategory.getChildrenCategory() != null) {
                                         for (Category child : srvyCategory.getChildrenCategory()) {
-                                            child.setBizType(CommonData.typeTwo);
+                                            child.setBizType(CommonData.bizTypeSurvey);
                                             child.setpCode(srvyCategory.getCategoryCode());
-                                            child.setType(CommonData.codeOne);
+                                            child.setType(CommonData.typeCategory);
                                             categories.add(child);
                                         }
                                     }
@@ -509,7 +509,7 @@ public class SurveyListFragment extends WorkerFragment {
                 } catch (RxAppException e) {
                 }
                 // 查勘同步待处理
-                sendEmptyMessage2(1048833);
+                sendEmptyWorkerMessage(1048833);
                 break;
             // Downloads pending surveys and merges them into the local database. After that,
             // 1048833 is sent to onMessage so the lists refresh.
@@ -775,7 +775,7 @@ public class SurveyListFragment extends WorkerFragment {
                             msgNext.obj = srvy;
                             msgNext.arg1 = delegateUserId;
                             msgNext.what = 1048836;
-                            sendMessage2(msgNext);
+                            sendWorkerMessage(msgNext);
                         } else {
                             msgNext.what = 1048837;
                             msgNext.obj = response.getMsg();
@@ -907,7 +907,7 @@ public class SurveyListFragment extends WorkerFragment {
                                     msgNext.obj = srvy;
                                     msgNext.arg1 = delegateUserId;
                                     msgNext.what = 1048836;
-                                    sendMessage2(msgNext);
+                                    sendWorkerMessage(msgNext);
                                 } else {
                                     msgNext.what = 1048837;
                                     msgNext.arg1 = response.getCode();
@@ -967,7 +967,7 @@ public class SurveyListFragment extends WorkerFragment {
         super.onMessage(msg);
         switch (msg.what) {
             case 1048832:
-                // The pull-up path: 1048832 means "load next page" here, while in onMessage2 the
+                // The pull-up path: 1048832 means "load next page" here, while in onWorkerMessage the
                 // same code means "sync".
                 loadMore();
                 break;

@@ -13,12 +13,12 @@ public class CommonData {
     public static List<Activity> activeActivities = new ArrayList<>();
     public static List<Activity> closedActivities = new ArrayList<>();
 
-    public static String defaultCategory ="1";
-    public static int typeOne = 1;
-    public static int typeTwo = 2;
+    public static String appType ="1";
+    public static int bizTypePolicy = 1;
+    public static int bizTypeSurvey = 2;
     public static String industryLivestock = "养殖业";
-    public static String codeOne = "1";
-    public static String codeTwo = "2";
+    public static String typeCategory = "1";
+    public static String typePhotoItem = "2";
     public static String boundaryMap = "四至图";
 
 

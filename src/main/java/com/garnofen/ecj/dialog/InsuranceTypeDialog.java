@@ -122,7 +122,7 @@ public class InsuranceTypeDialog {
     }
 
     private static int bizType() {
-        return "Insure".equals(NxtApp.instance.productName) ? CommonData.typeOne : CommonData.typeTwo;
+        return "Insure".equals(NxtApp.instance.productName) ? CommonData.bizTypePolicy : CommonData.bizTypeSurvey;
     }
 
     public void updateInsuranceTypes(List<String> insuranceTypes){

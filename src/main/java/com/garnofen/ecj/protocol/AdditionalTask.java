@@ -33,7 +33,7 @@ public class AdditionalTask extends BaseProtocolTask {
         // as null.
         bizType = (String) objects.get("bizType");
         Hashtable<String, Object> params = buildParams(mContext, objects);
-        ProtocolRequest body = getBody();
+        ProtocolRequest body = createRequest();
         // The handler reads bizType from the outer instance, so the field must be set before the
         // response is parsed.
         ResponseCallback<CommonResponse> callback = new AdditionalResponseHandler();
@@ -50,7 +50,7 @@ public class AdditionalTask extends BaseProtocolTask {
     }
 
     @Override
-    protected String getHeaders() {
+    protected String getUrl() {
         // Depends on the context stored in send, so this must not run before send.
         String baseUrl = getBaseUrl(context);
         String api = baseUrl + "/mobile/api/additional.json";
@@ -58,7 +58,7 @@ public class AdditionalTask extends BaseProtocolTask {
     }
 
     @Override
-    protected int getParams() {
+    protected int getMethod() {
         // Request method code shared by every task in this package.
         return 2;
     }

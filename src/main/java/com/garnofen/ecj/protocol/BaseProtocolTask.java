@@ -49,7 +49,7 @@ public abstract class BaseProtocolTask extends ProtocolTask {
 			}
 		}
 		if (NxtApp.instance.locationEnabled) {
-			pairs.put("json", Crypto.unwrapPayload(JsonHelper.getInstance().toJson(commits)));
+			pairs.put("json", Crypto.encodeTwice(JsonHelper.getInstance().toJson(commits)));
 		} else {
 			pairs.put("json", JsonHelper.getInstance().toJson(commits));
 		}
@@ -61,7 +61,7 @@ public abstract class BaseProtocolTask extends ProtocolTask {
 		Hashtable<String, Object> pairs = new Hashtable<String, Object>();
 
 		if (NxtApp.instance.locationEnabled) {
-			pairs.put("json", Crypto.unwrapPayload(JsonHelper.getInstance().toJson(labelCode)));
+			pairs.put("json", Crypto.encodeTwice(JsonHelper.getInstance().toJson(labelCode)));
 		} else {
 			pairs.put("json", JsonHelper.getInstance().toJson(labelCode));
 		}
@@ -105,17 +105,17 @@ public abstract class BaseProtocolTask extends ProtocolTask {
 	}
 
 	@Override
-	protected ProtocolRequest getBody() {
+	protected ProtocolRequest createRequest() {
 		ProtocolRequest protocolRequest = new ProtocolRequest() {
 
 			@Override
 			public String getUrl() {
-				return BaseProtocolTask.this.getHeaders();
+				return BaseProtocolTask.this.getUrl();
 			}
 
 			@Override
 			public int getMethod() {
-				return BaseProtocolTask.this.getParams();
+				return BaseProtocolTask.this.getMethod();
 			}
 
 		};
@@ -124,10 +124,10 @@ public abstract class BaseProtocolTask extends ProtocolTask {
 	}
 
 	@Override
-	protected abstract String getHeaders();
+	protected abstract String getUrl();
 
 	@Override
-	protected abstract int getParams();
+	protected abstract int getMethod();
 
 	public String getBaseUrl(Context context) {
 		return "http://" + NxtApp.instance.getServerHost(context);

@@ -26,14 +26,14 @@ public class CheckShapeNewTask extends BaseProtocolTask {
      */
     public CommonResponse checkShape(CheckShape check, Context mContext) throws RxAppException {
         context = mContext;
-        Hashtable<String, Object> params2 = buildBodyParams(mContext, check);
-        ProtocolRequest body = getBody();
+        Hashtable<String, Object> params = buildBodyParams(mContext, check);
+        ProtocolRequest body = createRequest();
         ResponseCallback<CommonResponse> callback = new CheckShapeNewResponseHandler();
 
         CommonResponse mResponse = new CommonResponse();
-        Hashtable<String, String> headers = buildHeaders(body, context, params2);
+        Hashtable<String, String> headers = buildHeaders(body, context, params);
         body.getHeaders().putAll(headers);
-        body.setParams(params2);
+        body.setParams(params);
         // The return value is discarded; the executor is expected to call getTimeouts itself.
         body.getTimeouts();
         HttpExecutor.execute(body, callback);
@@ -43,24 +43,24 @@ public class CheckShapeNewTask extends BaseProtocolTask {
     }
 
     @Override
-    protected String getHeaders() {
+    protected String getUrl() {
         String baseUrl = getBaseUrl(context);
         String api = baseUrl + "/mobile/api/newInsuranceCrossValidateAction.json";
         return api;
     }
 
     @Override
-    protected ProtocolRequest getBody() {
+    protected ProtocolRequest createRequest() {
         return new ProtocolRequest() {
 
             @Override
             public String getUrl() {
-                return CheckShapeNewTask.this.getHeaders();
+                return CheckShapeNewTask.this.getUrl();
             }
 
             @Override
             public int getMethod() {
-                return CheckShapeNewTask.this.getParams();
+                return CheckShapeNewTask.this.getMethod();
             }
 
             @Override
@@ -68,7 +68,7 @@ public class CheckShapeNewTask extends BaseProtocolTask {
                 Hashtable<String, Object> timeouts = new Hashtable<String, Object>();
                 // Reads the network type through the application singleton, not the passed
                 // context.
-                String netType = NetworkUtils.getNetworkType2(NxtApp.instance);
+                String netType = NetworkUtils.getNetworkType(NxtApp.instance);
                 if ("wifi".equals(netType)) {
                     // 10 * 60 * 1000 = 600000 ms, which is ten minutes.
                     timeouts.put("conn-timeout", 10 * 60 * 1000);
@@ -83,7 +83,7 @@ public class CheckShapeNewTask extends BaseProtocolTask {
     }
 
     @Override
-    protected int getParams() {
+    protected int getMethod() {
         return 2;
     }
 

@@ -20,31 +20,31 @@ public class CheckShapeTask extends BaseProtocolTask {
     private Context context;
 
     @Override
-    protected String getHeaders() {
+    protected String getUrl() {
         String baseUrl = getBaseUrl(context);
         String api = baseUrl + "/mobile/api/insuranceCrossValidateAction.json";
         return api;
     }
 
     @Override
-    protected ProtocolRequest getBody() {
+    protected ProtocolRequest createRequest() {
         return new ProtocolRequest() {
 
             @Override
             public String getUrl() {
-                return CheckShapeTask.this.getHeaders();
+                return CheckShapeTask.this.getUrl();
             }
 
             @Override
             public int getMethod() {
-                return CheckShapeTask.this.getParams();
+                return CheckShapeTask.this.getMethod();
             }
 
             // Same ten-minute (600000 ms) limits on every network type.
             @Override
             public Hashtable<String, Object> getTimeouts() {
                 Hashtable<String, Object> timeouts = new Hashtable<String, Object>();
-                String netType = NetworkUtils.getNetworkType2(NxtApp.instance);
+                String netType = NetworkUtils.getNetworkType(NxtApp.instance);
                 if ("wifi".equals(netType)) {
                     timeouts.put("conn-timeout", 10 * 60 * 1000);
                     timeouts.put("socket-timeout", 10 * 60 * 1000);
@@ -58,7 +58,7 @@ public class CheckShapeTask extends BaseProtocolTask {
     }
 
     @Override
-    protected int getParams() {
+    protected int getMethod() {
         return 2;
     }
 
@@ -86,7 +86,7 @@ public class CheckShapeTask extends BaseProtocolTask {
     public CommonResponse execute(Hashtable<String, Object> crossId, Context context) throws RxAppException {
         this.context = context;
         Hashtable<String, Object> params = buildParams(context, crossId);
-        ProtocolRequest request = getBody();
+        ProtocolRequest request = createRequest();
         CheckShapeResponseHandler handler = new CheckShapeResponseHandler();
         CommonResponse result = new CommonResponse();
         request.getHeaders().putAll(buildHeaders(request, context, params));

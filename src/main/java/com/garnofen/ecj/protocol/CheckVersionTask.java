@@ -26,7 +26,7 @@ public class CheckVersionTask extends BaseProtocolTask {
     public CommonResponse send(Hashtable<String, Object> objects, Context mContext) throws RxAppException {
         context = mContext;
         Hashtable<String, Object> params = buildParams(mContext, objects);
-        ProtocolRequest body = getBody();
+        ProtocolRequest body = createRequest();
         ResponseCallback<CommonResponse> callback = new CheckVersionResponseHandler();
 
         CommonResponse mResponse = new CommonResponse();
@@ -40,7 +40,7 @@ public class CheckVersionTask extends BaseProtocolTask {
     }
 
     @Override
-    protected String getHeaders() {
+    protected String getUrl() {
         // Depends on the context stored in send.
         String baseUrl = getBaseUrl(context);
         String api = baseUrl + "/mobile/api/checkversion.json";
@@ -48,7 +48,7 @@ public class CheckVersionTask extends BaseProtocolTask {
     }
 
     @Override
-    protected int getParams() {
+    protected int getMethod() {
         return 2;
     }
 

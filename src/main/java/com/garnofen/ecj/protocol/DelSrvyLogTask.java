@@ -24,7 +24,7 @@ public class DelSrvyLogTask extends BaseProtocolTask {
     public CommonResponse send(Hashtable<String, Object> objects, Context mContext) throws RxAppException {
         context = mContext;
         Hashtable<String, Object> params = buildParams(mContext, objects);
-        ProtocolRequest body = getBody();
+        ProtocolRequest body = createRequest();
         ResponseCallback<CommonResponse> callback = new DelSrvyLogResponseHandler();
 
         CommonResponse mResponse = new CommonResponse();
@@ -38,7 +38,7 @@ public class DelSrvyLogTask extends BaseProtocolTask {
     }
 
     @Override
-    protected String getHeaders() {
+    protected String getUrl() {
         // Needs the context from send.
         String baseUrl = getBaseUrl(context);
         String api = baseUrl + "/mobile/api/uploadDelSrvyLog.json";
@@ -46,7 +46,7 @@ public class DelSrvyLogTask extends BaseProtocolTask {
     }
 
     @Override
-    protected int getParams() {
+    protected int getMethod() {
         return 2;
     }
 

@@ -46,12 +46,12 @@ public class FindUserTask extends BaseProtocolTask{
     }
 
     @Override
-    protected String getHeaders() {
+    protected String getUrl() {
         return getBaseUrl(context) + "/mobile/api/findUser.json";
     }
 
     @Override
-    protected int getParams() {
+    protected int getMethod() {
         return 2;
     }
 
@@ -59,7 +59,7 @@ public class FindUserTask extends BaseProtocolTask{
         this.context = context;
         Hashtable<String, Object> requestParams = buildParams(context,params);
 
-        ProtocolRequest bodyRequset = getBody();
+        ProtocolRequest bodyRequset = createRequest();
         ResponseCallback handler = new FindUserResponseHandler();
 
 

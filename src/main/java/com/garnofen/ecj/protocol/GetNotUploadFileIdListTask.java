@@ -52,12 +52,12 @@ public class GetNotUploadFileIdListTask extends BaseProtocolTask {
     }
 
     @Override
-    protected String getHeaders() {
+    protected String getUrl() {
         return getBaseUrl(context) + "/mobile/api/getNotUploadFileIdList.json";
     }
 
     @Override
-    protected int getParams() {
+    protected int getMethod() {
         return 2;
     }
 
@@ -65,7 +65,7 @@ public class GetNotUploadFileIdListTask extends BaseProtocolTask {
         this.context = context;
         Hashtable<String, Object> requestParams = buildBodyParams(context,params);
 
-        ProtocolRequest bodyRequset = getBody();
+        ProtocolRequest bodyRequset = createRequest();
         ResponseCallback handler = new GetNotUploadFileIdListResponseHandler();
 
 

@@ -41,12 +41,12 @@ public class GetUserScoreTask extends BaseProtocolTask {
     }
 
     @Override
-    protected String getHeaders() {
+    protected String getUrl() {
         return getBaseUrl(context) + "/mobile/api/getUserScore.json";
     }
 
     @Override
-    protected int getParams() {
+    protected int getMethod() {
         return 2;
     }
 
@@ -54,7 +54,7 @@ public class GetUserScoreTask extends BaseProtocolTask {
         this.context = context;
         Hashtable<String, Object> requestParams = buildParams(context, taskRequest);
 
-        ProtocolRequest bodyRequset = getBody();
+        ProtocolRequest bodyRequset = createRequest();
         ResponseCallback handler = new GetUserScoreResponseHandler();
 
 

@@ -13,12 +13,12 @@ public class IdentifyTask extends BaseProtocolTask {
     }
 
     @Override
-    protected String getHeaders() {
+    protected String getUrl() {
         return getBaseUrl(context) + "/mobile/api/uploadIdCard.json";
     }
 
     @Override
-    protected int getParams() {
+    protected int getMethod() {
         return 2;
     }
 }

@@ -43,12 +43,12 @@ public class InitDataTask extends BaseProtocolTask{
     }
 
     @Override
-    protected String getHeaders() {
+    protected String getUrl() {
         return getBaseUrl(context) + "/mobile/api/initData.json";
     }
 
     @Override
-    protected int getParams() {
+    protected int getMethod() {
         return 2;
     }
 
@@ -56,7 +56,7 @@ public class InitDataTask extends BaseProtocolTask{
         this.context = context;
         Hashtable<String, Object> requestParams = buildParams(context,params);
 
-        ProtocolRequest bodyRequset = getBody();
+        ProtocolRequest bodyRequset = createRequest();
         ResponseCallback handler = new InitDataResponseHandler();
 
 

@@ -48,12 +48,12 @@ public class LoginTask extends BaseProtocolTask {
     }
 
     @Override
-    protected String getHeaders() {
+    protected String getUrl() {
         return getBaseUrl(context) + "/mobile/api/login.json";
     }
 
     @Override
-    protected int getParams() {
+    protected int getMethod() {
         return 2;
     }
 
@@ -84,10 +84,10 @@ public class LoginTask extends BaseProtocolTask {
         }
         taskRequest.put("deviceParam", devParam.toString());
         taskRequest.put("mobileOS", "android"+Build.VERSION.RELEASE);
-        taskRequest.put("imei", NxtApp.instance.getDeviceId2());
+        taskRequest.put("imei", NxtApp.instance.getImei());
         Hashtable<String, Object> requestParams = buildParams(context, taskRequest);
 
-        ProtocolRequest bodyRequset = getBody();
+        ProtocolRequest bodyRequset = createRequest();
         ResponseCallback handler = new LoginResponseHandler();
 
 

@@ -40,12 +40,12 @@ public class ModifyPasswdTask extends BaseProtocolTask{
     }
 
     @Override
-    protected String getHeaders() {
+    protected String getUrl() {
         return getBaseUrl(context) + "/mobile/api/modifyPasswd.json";
     }
 
     @Override
-    protected int getParams() {
+    protected int getMethod() {
         return 2;
     }
 
@@ -53,7 +53,7 @@ public class ModifyPasswdTask extends BaseProtocolTask{
         this.context = context;
         Hashtable<String, Object> requestParams = buildParams(context,params);
 
-        ProtocolRequest bodyRequset = getBody();
+        ProtocolRequest bodyRequset = createRequest();
         ResponseCallback handler = new ModifyPasswdResponseHandler();
 
 

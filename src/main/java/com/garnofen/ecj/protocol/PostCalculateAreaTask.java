@@ -3,6 +3,7 @@ package com.garnofen.ecj.protocol;
 import android.content.Context;
 
 import com.garnofen.ecj.application.NxtApp;
+import com.garnofen.ecj.db.entity.PostCalculate;
 import com.garnofen.ecj.framework.base.RxAppException;
 import com.garnofen.ecj.framework.http.HttpExecutor;
 import com.garnofen.ecj.framework.http.HttpResponse;
@@ -26,42 +27,41 @@ public class PostCalculateAreaTask extends BaseProtocolTask {
     }
 
     @Override
-    protected String getHeaders() {
+    protected String getUrl() {
         return getBaseUrl(context) + "/mobile/api/postCrossArea.json";
     }
 
     @Override
-    protected int getParams() {
+    protected int getMethod() {
         return 2;
     }
 
     @Override
-    protected ProtocolRequest getBody() {
+    protected ProtocolRequest createRequest() {
         return new ProtocolRequest() {
 
             @Override
             public String getUrl() {
-                return PostCalculateAreaTask.this.getHeaders();
+                return PostCalculateAreaTask.this.getUrl();
             }
 
             @Override
             public int getMethod() {
-                return PostCalculateAreaTask.this.getParams();
+                return PostCalculateAreaTask.this.getMethod();
             }
 
             @Override
             public Hashtable<String, Object> getTimeouts() {
-                Hashtable<String, Object> params;
-                params = new Hashtable<>();
+                Hashtable<String, Object> timeouts = new Hashtable<>();
 
-                if ("wifi".equals(NetworkUtils.getNetworkType2(NxtApp.instance))) {
-                    params.put("conn-timeout", 60000);
-                    params.put("socket-timeout", 60000);
+                if ("wifi".equals(NetworkUtils.getNetworkType(NxtApp.instance))) {
+                    timeouts.put("conn-timeout", 60000);
+                    timeouts.put("socket-timeout", 60000);
                 } else {
-                    params.put("conn-timeout", 60000);
-                    params.put("socket-timeout", 60000);
+                    timeouts.put("conn-timeout", 60000);
+                    timeouts.put("socket-timeout", 60000);
                 }
-                return params;
+                return timeouts;
             }
         };
     }
@@ -81,10 +81,10 @@ public class PostCalculateAreaTask extends BaseProtocolTask {
         }
     }
 
-    public CommonResponse execute(com.garnofen.ecj.db.entity.PostCalculate area, Context context) throws RxAppException {
+    public CommonResponse execute(PostCalculate area, Context context) throws RxAppException {
         this.context = context;
         Hashtable<String, Object> params = buildBodyParams(context, area);
-        ProtocolRequest request = getBody();
+        ProtocolRequest request = createRequest();
         PostCalculateResponseHandler handler = new PostCalculateResponseHandler();
         CommonResponse result = new CommonResponse();
         request.getHeaders().putAll(buildHeaders(request, context, params));

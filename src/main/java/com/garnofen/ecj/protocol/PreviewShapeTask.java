@@ -25,12 +25,12 @@ public class PreviewShapeTask extends BaseProtocolTask {
     }
 
     @Override
-    protected String getHeaders() {
+    protected String getUrl() {
         return getBaseUrl(context) + "/mobile/api/previewShape.json";
     }
 
     @Override
-    protected int getParams() {
+    protected int getMethod() {
         return 2;
     }
 
@@ -39,7 +39,7 @@ public class PreviewShapeTask extends BaseProtocolTask {
         Hashtable<String, Object> requestParams = buildParams(context, params);
 
 
-        ProtocolRequest bodyRequset = getBody();
+        ProtocolRequest bodyRequset = createRequest();
         ResponseCallback handler = new PreviewShapeResponseHandler();
 
         CommonResponse result = new CommonResponse();

@@ -26,7 +26,7 @@ public abstract class ProtocolRequest implements RequestParams {
 		this.headers = new Hashtable<String, String>();
 	}
 
-	public Hashtable<String, Object> getParams2() {
+	public Hashtable<String, Object> getParamTable() {
 		return params;
 	}
 
@@ -59,7 +59,7 @@ public abstract class ProtocolRequest implements RequestParams {
 
 	@Override
 	public HttpEntity getBody() {
-		Hashtable<String, Object> params = getParams2();
+		Hashtable<String, Object> params = getParamTable();
 		if (params == null || params.size() <= 0) {
 			return null;
 		}
@@ -91,7 +91,7 @@ public abstract class ProtocolRequest implements RequestParams {
 	public Hashtable<String, Object> getTimeouts() {
 		Hashtable<String, Object> timeouts = new Hashtable<String, Object>();
 
-		if ("wifi".equals(NetworkUtils.getNetworkType2(NxtApp.instance))) {
+		if ("wifi".equals(NetworkUtils.getNetworkType(NxtApp.instance))) {
 			timeouts.put("conn-timeout", 15000);
 			timeouts.put("socket-timeout", 15000);
 		} else {

@@ -6,10 +6,10 @@ package com.garnofen.ecj.protocol;
 public abstract class ProtocolTask {
 
 	/** The URL of the call. */
-	protected abstract String getHeaders();
+	protected abstract String getUrl();
 
 	/** The HTTP method: 1 = GET, anything else POST. */
-	protected abstract int getParams();
+	protected abstract int getMethod();
 
-	protected abstract ProtocolRequest getBody();
+	protected abstract ProtocolRequest createRequest();
 }

@@ -21,18 +21,18 @@ public class SafeVeriftTask extends BaseProtocolTask {
 
 
 	@Override
-	protected int getParams() {
+	protected int getMethod() {
 		return 2;
 	}
 
 	public SafeVeriftTask.CommonResponse execute(
 		Hashtable<String, Object> params, Context context) throws RxAppException {
-		// Stored before the request is built because getHeaders reads this field to form the URL.
+		// Stored before the request is built because getUrl reads this field to form the URL.
 		this.context = context;
 
 		params = buildParams(context, params);
 
-		final ProtocolRequest request = getBody();
+		final ProtocolRequest request = createRequest();
 		ResponseCallback handler = new SafeVerifyResponseHandler();
 		final CommonResponse result = new CommonResponse();
 		Hashtable<String, String> headers = buildHeaders(request, context, params);
@@ -73,7 +73,7 @@ public class SafeVeriftTask extends BaseProtocolTask {
 	}
 
 	@Override
-	protected String getHeaders() {
+	protected String getUrl() {
 		return getBaseUrl(context) + "/mobile/api/securityValidation.json";
 	}
 

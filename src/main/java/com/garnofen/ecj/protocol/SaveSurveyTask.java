@@ -21,18 +21,18 @@ public class SaveSurveyTask extends BaseProtocolTask {
 
 
 	@Override
-	protected int getParams() {
+	protected int getMethod() {
 		return 2;
 	}
 
 	public SaveSurveyTask.CommonResponse execute(
 		Hashtable<String, Object> params, Context context) throws RxAppException {
-		// Set first because getHeaders builds the URL from this context.
+		// Set first because getUrl builds the URL from this context.
 		this.context = context;
 
 		params = buildParams(context, params);
 
-		final ProtocolRequest request = getBody();
+		final ProtocolRequest request = createRequest();
 		ResponseCallback handler = new SaveSurveyResponseHandler();
 		final CommonResponse result = new CommonResponse();
 		Hashtable<String, String> headers = buildHeaders(request, context, params);
@@ -83,7 +83,7 @@ public class SaveSurveyTask extends BaseProtocolTask {
 	}
 
 	@Override
-	protected String getHeaders() {
+	protected String getUrl() {
 		return getBaseUrl(context) + "/mobile/api/saveSurvey.json";
 	}
 

@@ -18,7 +18,7 @@ public class ScoreExchangeTask extends BaseProtocolTask {
 
 
 	@Override
-	protected int getParams() {
+	protected int getMethod() {
 		return 1;
 	}
 
@@ -30,7 +30,7 @@ public class ScoreExchangeTask extends BaseProtocolTask {
 	}
 
 	@Override
-	protected String getHeaders() {
+	protected String getUrl() {
 		return getBaseUrl(context) + "/mobile/api/getScoreUrl.html";
 	}
 
@@ -48,7 +48,7 @@ public class ScoreExchangeTask extends BaseProtocolTask {
 	public CommonResponse execute(Hashtable<String, Object> params, Context context) throws RxAppException {
 		this.context = context;
 		Hashtable<String, Object> requestParams = buildParams(context, params);
-		ProtocolRequest request = getBody();
+		ProtocolRequest request = createRequest();
 		ScoreExchangeResponseHandler handler = new ScoreExchangeResponseHandler();
 		CommonResponse result = new CommonResponse();
 		request.getHeaders().putAll(buildHeaders(request, context, requestParams));

@@ -25,18 +25,18 @@ public class SearchFindUserTask extends BaseProtocolTask {
 
 
 	@Override
-	protected int getParams() {
+	protected int getMethod() {
 		return 2;
 	}
 
 	public SearchFindUserTask.CommonResponse execute(
 		Hashtable<String, Object> params, Context context) throws RxAppException {
-		// Must be set before the request is built, since getHeaders uses it for the URL.
+		// Must be set before the request is built, since getUrl uses it for the URL.
 		this.context = context;
 
 		params = buildParams(context, params);
 
-		final ProtocolRequest request = getBody();
+		final ProtocolRequest request = createRequest();
 		ResponseCallback handler = new SearchFindUserResponseHandler();
 		final CommonResponse result = new CommonResponse();
 		Hashtable<String, String> headers = buildHeaders(request, context, params);
@@ -95,7 +95,7 @@ public class SearchFindUserTask extends BaseProtocolTask {
 	}
 
 	@Override
-	protected String getHeaders() {
+	protected String getUrl() {
 		return getBaseUrl(context) + "/mobile/api/findUser.json";
 	}
 

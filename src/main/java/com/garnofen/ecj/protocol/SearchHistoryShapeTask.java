@@ -22,21 +22,21 @@ public class SearchHistoryShapeTask extends BaseProtocolTask {
 
 
 	@Override
-	protected int getParams() {
+	protected int getMethod() {
 		return 2;
 	}
 
 	@Override
-	protected String getHeaders() {
+	protected String getUrl() {
 		return getBaseUrl(context) + "/mobile/api/getHistoryShapeVer02.json";
 	}
 	public SearchHistoryShapeTask.CommonResponse execute(
 		Hashtable<String, Object> params, Context context) throws RxAppException {
-		// Assigned before getHeaders can use it to build the URL.
+		// Assigned before getUrl can use it to build the URL.
 		this.context = context;
 		params = buildParams(context, params);
 
-		final ProtocolRequest request = getBody();
+		final ProtocolRequest request = createRequest();
 		ResponseCallback handler = new SearchHistoryShapeResponseHandler();
 		final CommonResponse result = new CommonResponse();
 		Hashtable<String, String> headers = buildHeaders(request, context, params);

@@ -22,23 +22,23 @@ public class SearchInsureRecordTask extends BaseProtocolTask {
 
 
 	@Override
-	protected int getParams() {
+	protected int getMethod() {
 		return 2;
 	}
 
 	@Override
-	protected String getHeaders() {
+	protected String getUrl() {
 		return getBaseUrl(context) + "/mobile/api/findPlyHistoryList.json";
 	}
 	public SearchInsureRecordTask.CommonResponse execute(
 		Hashtable<String, Object> params, Context context) throws RxAppException {
-		// Set before getHeaders builds the URL from it.
+		// Set before getUrl builds the URL from it.
 		this.context = context;
 
 
 		params = buildParams(context, params);
 
-		final ProtocolRequest request = getBody();
+		final ProtocolRequest request = createRequest();
 		ResponseCallback handler = new SearchInsureRecordResponseHandler();
 		final CommonResponse result = new CommonResponse();
 		Hashtable<String, String> headers = buildHeaders(request, context, params);

@@ -22,23 +22,23 @@ public class SearchInsureTask extends BaseProtocolTask {
 
 
 	@Override
-	protected int getParams() {
+	protected int getMethod() {
 		return 2;
 	}
 
 	@Override
-	protected String getHeaders() {
+	protected String getUrl() {
 		return getBaseUrl(context) + "/mobile/api/findPlyList.json";
 	}
 	public SearchInsureTask.CommonResponse execute(
 		Hashtable<String, Object> params, Context context) throws RxAppException {
-		// Set before getHeaders reads it for the URL.
+		// Set before getUrl reads it for the URL.
 		this.context = context;
 
 
 		params = buildParams(context, params);
 
-		final ProtocolRequest request = getBody();
+		final ProtocolRequest request = createRequest();
 		ResponseCallback handler = new SearchInsureResponseHandler();
 		final CommonResponse result = new CommonResponse();
 		Hashtable<String, String> headers = buildHeaders(request, context, params);

@@ -24,7 +24,7 @@ public class SynSrvyTask extends BaseProtocolTask {
 	public SynSrvyTask.CommonResponse execute(Hashtable<String, Object> params, Context ctx) throws RxAppException {
 		this.context = ctx;
 		params = buildParams(ctx, params);
-		ProtocolRequest body = getBody();
+		ProtocolRequest body = createRequest();
 		SynSrvyResponseHandler handler = new SynSrvyResponseHandler();
 		SynSrvyTask.CommonResponse info = new SynSrvyTask.CommonResponse();
 		body.getHeaders().putAll(buildHeaders(body, ctx, params));
@@ -71,12 +71,12 @@ public class SynSrvyTask extends BaseProtocolTask {
 	}
 
 	@Override
-	protected String getHeaders() {
+	protected String getUrl() {
 		return getBaseUrl(context) + "/mobile/api/synSrvy.json";
 	}
 
 	@Override
-	protected int getParams() {
+	protected int getMethod() {
 		return 2;
 	}
 }

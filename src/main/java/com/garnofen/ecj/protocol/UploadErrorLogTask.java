@@ -18,7 +18,7 @@ public class UploadErrorLogTask extends BaseProtocolTask {
 			throws RxAppException {
 		this.context = ctx;
 		params = buildParams(ctx, params);
-		ProtocolRequest body = getBody();
+		ProtocolRequest body = createRequest();
 		UploadErrorLogResponseHandler handler = new UploadErrorLogResponseHandler();
 		UploadErrorLogTask.CommonResponse info = new UploadErrorLogTask.CommonResponse();
 		body.getHeaders().putAll(buildHeaders(body, ctx, params));
@@ -56,12 +56,12 @@ public class UploadErrorLogTask extends BaseProtocolTask {
 	}
 
 	@Override
-	protected String getHeaders() {
+	protected String getUrl() {
 		return getBaseUrl(context) + "/mobile/api/uploadAppErrorLog.json";
 	}
 
 	@Override
-	protected int getParams() {
+	protected int getMethod() {
 		return 2;
 	}
 }

@@ -17,7 +17,7 @@ public class UploadFarmerTask extends BaseProtocolTask {
 			throws RxAppException {
 		this.context = ctx;
 		params = buildParams(ctx, params);
-		ProtocolRequest body = getBody();
+		ProtocolRequest body = createRequest();
 		UploadFarmerResponseHandler handler = new UploadFarmerResponseHandler();
 		UploadFarmerTask.CommonResponse info = new UploadFarmerTask.CommonResponse();
 		body.getHeaders().putAll(buildHeaders(body, ctx, params));
@@ -50,12 +50,12 @@ public class UploadFarmerTask extends BaseProtocolTask {
 	}
 
 	@Override
-	protected String getHeaders() {
+	protected String getUrl() {
 		return getBaseUrl(context) + "/mobile/api/saveInsurantDetail.json";
 	}
 
 	@Override
-	protected int getParams() {
+	protected int getMethod() {
 		return 2;
 	}
 }

@@ -17,7 +17,7 @@ public class UploadInventoryTask extends BaseProtocolTask {
 			throws RxAppException {
 		this.context = ctx;
 		params = buildParams(ctx, params);
-		ProtocolRequest body = getBody();
+		ProtocolRequest body = createRequest();
 		UploadInventoryResponseHandler handler = new UploadInventoryResponseHandler();
 		UploadInventoryTask.CommonResponse info = new UploadInventoryTask.CommonResponse();
 		body.getHeaders().putAll(buildHeaders(body, ctx, params));
@@ -50,12 +50,12 @@ public class UploadInventoryTask extends BaseProtocolTask {
 	}
 
 	@Override
-	protected String getHeaders() {
+	protected String getUrl() {
 		return getBaseUrl(context) + "/mobile/api/saveInsurantSummary.json";
 	}
 
 	@Override
-	protected int getParams() {
+	protected int getMethod() {
 		return 2;
 	}
 }

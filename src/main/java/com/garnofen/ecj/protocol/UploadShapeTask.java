@@ -26,15 +26,15 @@ public class UploadShapeTask extends BaseProtocolTask {
 		try {
 			params = buildParams(ctx, params);
 			String json = "" + params.get("json");
-			String decrypt = Crypto.unwrapKey(json);
+			String decrypt = Crypto.decodeTwice(json);
 			JSONObject data = new JSONObject(decrypt);
 			payload = data.getString("shapes");
-			payload = Crypto.unwrapPayload(payload);
+			payload = Crypto.encodeTwice(payload);
 			params_.put("json", payload);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		ProtocolRequest body = getBody();
+		ProtocolRequest body = createRequest();
 		UploadShapeResponseHandler handler = new UploadShapeResponseHandler();
 		UploadShapeTask.CommonResponse info = new UploadShapeTask.CommonResponse();
 		body.getHeaders().putAll(buildHeaders(body, ctx, params_));
@@ -72,12 +72,12 @@ public class UploadShapeTask extends BaseProtocolTask {
 	}
 
 	@Override
-	protected String getHeaders() {
+	protected String getUrl() {
 		return getBaseUrl(context) + "/mobile/api/uploadShape.json";
 	}
 
 	@Override
-	protected int getParams() {
+	protected int getMethod() {
 		return 2;
 	}
 }

@@ -21,7 +21,7 @@ public class VerCodeTask extends BaseProtocolTask {
 	public VerCodeTask.CommonResponse execute(Hashtable<String, Object> params, Context ctx) throws RxAppException {
 		this.context = ctx;
 		params = buildParams(ctx, params);
-		ProtocolRequest body = getBody();
+		ProtocolRequest body = createRequest();
 		VerCodeResponseHandler handler = new VerCodeResponseHandler();
 		VerCodeTask.CommonResponse info = new VerCodeTask.CommonResponse();
 		body.getHeaders().putAll(buildHeaders(body, ctx, params));
@@ -31,14 +31,14 @@ public class VerCodeTask extends BaseProtocolTask {
 		return info;
 	}
 
-	public CommonResponse executeWithBody(Object labelCode, Context context2) throws RxAppException {
-		this.context = context2;
-		Hashtable<String, Object> params2 = buildBodyParams(context2, labelCode);
-		ProtocolRequest body = getBody();
+	public CommonResponse executeWithBody(Object labelCode, Context ctx) throws RxAppException {
+		this.context = ctx;
+		Hashtable<String, Object> params = buildBodyParams(ctx, labelCode);
+		ProtocolRequest body = createRequest();
 		VerCodeResponseHandler handler = new VerCodeResponseHandler();
 		VerCodeTask.CommonResponse info = new VerCodeTask.CommonResponse();
-		body.getHeaders().putAll(buildHeaders(body, context2, params2));
-		body.setParams(params2);
+		body.getHeaders().putAll(buildHeaders(body, ctx, params));
+		body.setParams(params);
 		HttpExecutor.execute(body, handler);
 		handler.onResult(info);
 		return info;
@@ -72,12 +72,12 @@ public class VerCodeTask extends BaseProtocolTask {
 	}
 
 	@Override
-	protected String getHeaders() {
+	protected String getUrl() {
 		return getBaseUrl(context) + "/mobile/api/verCode.json";
 	}
 
 	@Override
-	protected int getParams() {
+	protected int getMethod() {
 		return 2;
 	}
 }

@@ -17,7 +17,7 @@ public class VillageLocationTask extends BaseProtocolTask {
 	private Context context;
 
 	@Override
-	protected String getHeaders() {
+	protected String getUrl() {
 		return getBaseUrl(context) + "/mobile/api/getLocation";
 	}
 
@@ -25,7 +25,7 @@ public class VillageLocationTask extends BaseProtocolTask {
 			throws RxAppException {
 		this.context = ctx;
 		params = buildParams(ctx, params);
-		ProtocolRequest body = getBody();
+		ProtocolRequest body = createRequest();
 		VillageLocationResponseHandler handler = new VillageLocationResponseHandler();
 		VillageLocationTask.CommonResponse info = new VillageLocationTask.CommonResponse();
 		body.setHeaders(buildHeaders(body, ctx, params));
@@ -36,7 +36,7 @@ public class VillageLocationTask extends BaseProtocolTask {
 	}
 
 	@Override
-	protected int getParams() {
+	protected int getMethod() {
 		return 2;
 	}
 

@@ -41,19 +41,19 @@ public class getServerCurrTimeTask extends BaseProtocolTask {
     }
 
     @Override
-    protected String getHeaders() {
+    protected String getUrl() {
         return getBaseUrl(context) + "/mobile/api/getServerTime.json";
     }
 
     @Override
-    protected int getParams() {
+    protected int getMethod() {
         return 2;
     }
 
     public CommonResponse execute(Hashtable<String, Object> params, Context context) throws RxAppException {
         this.context = context;
         Hashtable<String, Object> requestParams = buildParams(context, params);
-        ProtocolRequest request = getBody();
+        ProtocolRequest request = createRequest();
         ResponseCallback<CommonResponse> handler = new ServerTimeResponseHandler();
         CommonResponse result = new CommonResponse();
         request.getHeaders().putAll(buildHeaders(request, context, requestParams));

@@ -12,7 +12,7 @@ public class Crypto {
 	 *            待处理文本
 	 * @return 处理结果，出错时为null
 	 */
-	public static String unwrapPayload(String text) {
+	public static String encodeTwice(String text) {
 		try {
 			// The inner result is fed back through the same encoder, so the order of the two calls
 			// matters only in that both are the same step; any exception yields null instead of a
@@ -31,7 +31,7 @@ public class Crypto {
 	 *            待处理文本
 	 * @return 处理结果，出错时为null
 	 */
-	public static String unwrapKey(String text) {
+	public static String decodeTwice(String text) {
 		try {
 			return TextCodec.decode(TextCodec.decode(text));
 		} catch (Exception e) {
@@ -45,20 +45,20 @@ public class Crypto {
 	 * 
 	 * @return 摘要，出错时为空串
 	 */
-	public static String combineSegments(String a1, String a2, String a3,
-			String a4) {
+	public static String combineSegments(String deviceCode, String timestamp, String nonce,
+			String json) {
 		try {
 			// Each SHA1 hex digest is 40 characters, so each segment contributes its first 30;
 			// four segments give a 120-character string, which is hashed again into 40 hex
 			// characters.
-			return Sha1Hasher.sha1Hex(Sha1Hasher.sha1Hex(a1).substring(0,
-					Sha1Hasher.sha1Hex(a1).length() - 10)
-					+ Sha1Hasher.sha1Hex(a2).substring(0,
-							Sha1Hasher.sha1Hex(a2).length() - 10)
-					+ Sha1Hasher.sha1Hex(a3).substring(0,
-							Sha1Hasher.sha1Hex(a3).length() - 10)
-					+ Sha1Hasher.sha1Hex(a4).substring(0,
-							Sha1Hasher.sha1Hex(a4).length() - 10));
+			return Sha1Hasher.sha1Hex(Sha1Hasher.sha1Hex(deviceCode).substring(0,
+					Sha1Hasher.sha1Hex(deviceCode).length() - 10)
+					+ Sha1Hasher.sha1Hex(timestamp).substring(0,
+							Sha1Hasher.sha1Hex(timestamp).length() - 10)
+					+ Sha1Hasher.sha1Hex(nonce).substring(0,
+							Sha1Hasher.sha1Hex(nonce).length() - 10)
+					+ Sha1Hasher.sha1Hex(json).substring(0,
+							Sha1Hasher.sha1Hex(json).length() - 10));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -66,7 +66,7 @@ public class Crypto {
 	}
 
 	// SHA1摘要去掉末尾5位
-	public static String stripChecksum(String text) {
+	public static String checksum(String text) {
 		try {
 			// 40 hex characters minus 5 gives a 35-character result; on any failure the caller
 			// gets an empty string.

@@ -986,7 +986,7 @@ public class UploadCenterService extends BaseWorkerService {
         String photoFileString= JsonHelper.getInstance().toJson(copyFile);
         String payload;
         if(NxtApp.instance.locationEnabled) {
-			payload = Crypto.unwrapPayload(photoFileString);
+			payload = Crypto.encodeTwice(photoFileString);
 		} else {
 			payload = photoFileString;
 		}

@@ -19,17 +19,17 @@ public class GsonFactory {
 		}
 		Hashtable<String, String> headers = new BaseProtocolTask() {
 			@Override
-			protected String getHeaders() {
+			protected String getUrl() {
 				return "";
 			}
 
 			@Override
-			protected int getParams() {
+			protected int getMethod() {
 				return 2;
 			}
 
 			Hashtable<String, String> build() {
-				return buildHeaders(getBody(), NxtApp.instance, params);
+				return buildHeaders(createRequest(), NxtApp.instance, params);
 			}
 		}.build();
 		HttpHeaders httpHeaders = new HttpHeaders();

@@ -95,9 +95,9 @@ public class CategoryDao {
 			Map<String, Object> parMap = new HashMap<String, Object>();
 			parMap.put("pCode", pid);
 			parMap.put("bizType", busiType);
-			// Restricts to first-level categories; findSubCategories uses codeTwo for the second
+			// Restricts to first-level categories; findSubCategories uses typePhotoItem for the second
 			// level.
-			parMap.put("type", CommonData.codeOne);
+			parMap.put("type", CommonData.typeCategory);
 			List<Category> categories = dao.queryForFieldValues(parMap);
 			return categories;
 		} catch (SQLException e) {
@@ -146,7 +146,7 @@ public class CategoryDao {
 			parMap.put("pCode", pid);
 			parMap.put("bizType", busiType);
 			parMap.put("categoryName", name);
-			parMap.put("type", CommonData.codeOne);
+			parMap.put("type", CommonData.typeCategory);
 			List<Category> categories = dao.queryForFieldValues(parMap);
 			if (categories != null) {
 				for (Category category : categories) {
@@ -214,7 +214,7 @@ public class CategoryDao {
 			Map<String, Object> parMap = new HashMap<String, Object>();
 			parMap.put("pCode", pid);
 			parMap.put("bizType", busiType);
-			parMap.put("type", CommonData.codeTwo);
+			parMap.put("type", CommonData.typePhotoItem);
 			List<Category> categories = dao.queryForFieldValues(parMap);
 			return categories;
 		} catch (SQLException e) {
@@ -255,11 +255,11 @@ public class CategoryDao {
 				return null;
 			}
 			// No type of the matched row is returned beyond first-level categories because of the
-			// codeOne filter.
+			// typeCategory filter.
 			Map<String, Object> parMap = new HashMap<String, Object>(4);
 			parMap.put("categoryName", name);
 			parMap.put("bizType", busiType);
-			parMap.put("type", CommonData.codeOne);
+			parMap.put("type", CommonData.typeCategory);
 			List<Category> returnCategorys = dao.queryForFieldValues(parMap);
 			return returnCategorys;
 		} catch (SQLException e) {

@@ -9,7 +9,7 @@ import android.os.Message;
 import java.lang.ref.WeakReference;
 
 /**
- * Adds a background HandlerThread per fragment; messages sent with sendMessage2 run onMessage2 on
+ * Adds a background HandlerThread per fragment; messages sent with sendWorkerMessage run onWorkerMessage on
  * that thread, not the UI thread.
  */
 public abstract class WorkerFragment extends BaseFragment
@@ -38,19 +38,19 @@ public abstract class WorkerFragment extends BaseFragment
 	/**
 	 * Does nothing if called before onCreate has created the handler.
 	 */
-	protected void sendMessage2(Message message)
+	protected void sendWorkerMessage(Message message)
 	{
 		if(workerHandler != null)
 			workerHandler.sendMessage(message);
 	}
 
-	protected void sendEmptyMessage2(int what)
+	protected void sendEmptyWorkerMessage(int what)
 	{
 		if(workerHandler != null)
 			workerHandler.sendEmptyMessage(what);
 	}
 
-	public void onMessage2(Message message)
+	public void onWorkerMessage(Message message)
 	{}
 
 	private static class WorkerHandler extends Handler
@@ -68,7 +68,7 @@ public abstract class WorkerFragment extends BaseFragment
 		{
 			super.handleMessage(msg);
 			if(workerRef.get() != null) {
-				workerRef.get().onMessage2(msg);
+				workerRef.get().onWorkerMessage(msg);
 			}
 		}
 	}

@@ -16,6 +16,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
@@ -71,10 +72,9 @@ public class HttpExecutor
 			responseEntity.setHead(head);
 			responseEntity.setBody("");
 			String res = JsonHelper.getInstance().toJson(responseEntity);
-			res = Crypto.unwrapPayload(res);
-			// The callback gets the processed payload followed by a comma and its
-			// checksum-stripped form.
-			String locals = res+","+Crypto.stripChecksum(res);
+			res = Crypto.encodeTwice(res);
+			// The callback gets the encoded payload followed by a comma and its checksum.
+			String locals = res+","+Crypto.checksum(res);
 			if (callback != null) {
 				callback.onBytes(locals.getBytes());
 			}
@@ -98,7 +98,7 @@ public class HttpExecutor
 		HttpParams httpParams = client.getParams();
 		// Disables Expect: 100-continue so POST bodies are sent without waiting for an interim
 		// reply.
-		httpParams.setParameter("http.protocol.expect-continue", false);
+		httpParams.setParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
 		Hashtable<String,Object> timeouts  = params.getTimeouts();
 		if (timeouts != null) 
 		{

@@ -29,11 +29,11 @@ public abstract class ResponseCallback<T> {
             String keyStr = jsonStr;
             if (NxtApp.instance.locationEnabled && !NxtApp.instance.uploading) {
                 String[] results = jsonStr.split(",");
-                if (results.length < 2 || !Crypto.stripChecksum(results[0]).equals(results[1])) {
+                if (results.length < 2 || !Crypto.checksum(results[0]).equals(results[1])) {
                     Logger.logErrorTagged(HttpConstants.TAG, "签名不一致");
                     return;
                 }
-                keyStr = Crypto.unwrapKey(results[0]);
+                keyStr = Crypto.decodeTwice(results[0]);
             } else {
                 NxtApp.instance.uploading = false;
                 keyStr = new String(bytes, "UTF-8");

@@ -9,14 +9,14 @@ public class NetworkUtils
 {
 
 	/**
-	 * Any result from getNetworkType2 other than "unknown" counts as available.
+	 * Any result from getNetworkType other than "unknown" counts as available.
 	 */
 	public static boolean isNetworkAvailable(Context context) 
 	{
-        return !"unknown".endsWith(getNetworkType2(context));
+        return !"unknown".endsWith(getNetworkType(context));
     }
 
-	public static String getNetworkType2(Context context)
+	public static String getNetworkType(Context context)
 	{
         ConnectivityManager mConnectivityManager = (ConnectivityManager) context
         .getSystemService(Context.CONNECTIVITY_SERVICE);

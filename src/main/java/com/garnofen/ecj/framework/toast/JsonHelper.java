@@ -20,7 +20,7 @@ public class JsonHelper
     private Gson gson;
     private static JsonHelper instance;
     private static Object lock = new Object();
-    public static final String CLASS_NAME = "com.garnofen.ecj.framework.a.a";
+    public static final String CLASS_NAME = "com.garnofen.ecj.framework.toast.JsonHelper";
 
     private JsonHelper()
     {
@@ -43,9 +43,9 @@ public class JsonHelper
                 }
 
                 @Override
-                public boolean shouldSkipClass(Class<?> arg0)
+                public boolean shouldSkipClass(Class<?> clazz)
                 {
-                    return arg0.getAnnotation(ExcludeJSON.class) != null;
+                    return clazz.getAnnotation(ExcludeJSON.class) != null;
                 }
             });
         gson = gb.create();

@@ -394,7 +394,7 @@ public class FarmerInfoActivity extends BaseWorkerFragmentActivity implements Vi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 100 && resultCode == -1) {
+        if (requestCode == 100 && resultCode == RESULT_OK) {
             String idCardFilePath = data.getStringExtra("path");
             idCardFile = new File(idCardFilePath);
             Bitmap idCardImage = DeviceUtils.decodeBitmapFile(idCardFilePath);
@@ -416,7 +416,7 @@ public class FarmerInfoActivity extends BaseWorkerFragmentActivity implements Vi
                 farmer.setIdCardUploadStatus("1");
             }
         }
-        if (requestCode == 200 && resultCode == -1) {
+        if (requestCode == 200 && resultCode == RESULT_OK) {
             String bankCardFilePath = data.getStringExtra("path");
             bankCardFile = new File(bankCardFilePath);
             Bitmap bankCardImage = DeviceUtils.decodeBitmapFile(bankCardFilePath);
@@ -592,8 +592,8 @@ public class FarmerInfoActivity extends BaseWorkerFragmentActivity implements Vi
             // 身份证号未修改 不检验
             if (!farmer.getIdCard().equals(originalIdCard)) {
                 List<Farmer> farmers = farmerDao.findByPid(inventoryId);
-                for (Farmer farmer1 : farmers) {
-                    if (farmer.getIdCard().equals(farmer1.getIdCard())) {
+                for (Farmer saved : farmers) {
+                    if (farmer.getIdCard().equals(saved.getIdCard())) {
                         isExist = true;
                     }
                 }
@@ -601,8 +601,8 @@ public class FarmerInfoActivity extends BaseWorkerFragmentActivity implements Vi
         } else {
             // 新增模式地，所有身份证号码需要全部确认
             List<Farmer> farmers = farmerDao.findByPid(inventoryId);
-            for (Farmer farmer1 : farmers) {
-                if (farmer.getIdCard().equals(farmer1.getIdCard())) {
+            for (Farmer saved : farmers) {
+                if (farmer.getIdCard().equals(saved.getIdCard())) {
                     isExist = true;
                 }
             }
@@ -623,9 +623,9 @@ public class FarmerInfoActivity extends BaseWorkerFragmentActivity implements Vi
                     if (type == 1) {
                         showToast("修改成功");
                     } else {
-                        Intent intent2 = new Intent(FarmerInfoActivity.this, FarmerListActivity.class);
-                        intent2.putExtra("inventory", inventoryId);
-                        startActivity(intent2);
+                        Intent listIntent = new Intent(FarmerInfoActivity.this, FarmerListActivity.class);
+                        listIntent.putExtra("inventory", inventoryId);
+                        startActivity(listIntent);
                     }
                     break;
                 case SUBMIT_NEXT:
@@ -746,9 +746,9 @@ public class FarmerInfoActivity extends BaseWorkerFragmentActivity implements Vi
                 new FarmerDao(this).save(farmer);
                 switch (submitMode) {
                     case SUBMIT_NEW:
-                        Intent intent2 = new Intent(FarmerInfoActivity.this, FarmerListActivity.class);
-                        intent2.putExtra("inventory", inventoryId);
-                        startActivity(intent2);
+                        Intent listIntent = new Intent(FarmerInfoActivity.this, FarmerListActivity.class);
+                        listIntent.putExtra("inventory", inventoryId);
+                        startActivity(listIntent);
                         break;
                     case SUBMIT_NEXT:
                         Intent intent = new Intent(FarmerInfoActivity.this, FarmerInfoActivity.class);

@@ -246,16 +246,16 @@ public class InventoryListActivity extends BaseWorkerFragmentActivity implements
                         if (farmers != null && farmers.size() > 0) {
                             int i = 1;
                             for (Farmer farmer : farmers) {
-                                final Message message1 = new Message();
-                                message1.what = 1048833;
+                                final Message farmerMessage = new Message();
+                                farmerMessage.what = 1048833;
                                 if (i < farmers.size()) {
-                                    message1.arg1 = 0;
+                                    farmerMessage.arg1 = 0;
                                 } else {
-                                    message1.arg1 = 1;
+                                    farmerMessage.arg1 = 1;
                                 }
                                 i++;
-                                message1.obj = farmer;
-                                sendWorkerMessage(message1);
+                                farmerMessage.obj = farmer;
+                                sendWorkerMessage(farmerMessage);
                             }
                         } else {
                             sendEmptyMessage(1048832);
@@ -416,8 +416,8 @@ public class InventoryListActivity extends BaseWorkerFragmentActivity implements
                                 if (strs.length > 1) {
                                     errorSource = strs[0];
                                     String checksum = strs[1];
-                                    String error = Crypto.checksum(errorSource);
-                                    if (error.equals(checksum)) {
+                                    String expected = Crypto.checksum(errorSource);
+                                    if (expected.equals(checksum)) {
                                         jsonStr = Crypto.decodeTwice(errorSource);
                                     } else {
                                         Logger.logErrorTagged(HttpConstants.TAG, "签名不一致");

@@ -17,6 +17,7 @@ import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -178,7 +179,7 @@ public class PhotoCameraActivity
     public String remarks = "";
     private boolean capturing;
 
-    Handler handler3 = new Handler(new Handler.Callback() {
+    Handler cameraHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
@@ -299,7 +300,7 @@ public class PhotoCameraActivity
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 
-					Intent gpsIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+					Intent gpsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 					startActivityForResult(gpsIntent, 100);
 				}
 			});
@@ -449,26 +450,26 @@ public class PhotoCameraActivity
         // The camera area is 4:3, with its height taken from the display height; a 1080-high
         // display gives 1440 x 1080. The focus overlay and progress layer get the same size so
         // they line up with the preview.
-        int width1 = wm.getDefaultDisplay().getHeight();
-        int width2 = width1 * 4 / 3;//宽
-        RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) rel_focus.getLayoutParams();
-        RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) cameraLayout.getLayoutParams();
+        int previewHeight = wm.getDefaultDisplay().getHeight();
+        int previewWidth = previewHeight * 4 / 3;
+        RelativeLayout.LayoutParams focusParams = (RelativeLayout.LayoutParams) rel_focus.getLayoutParams();
+        RelativeLayout.LayoutParams cameraParams = (RelativeLayout.LayoutParams) cameraLayout.getLayoutParams();
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) progressLayout.getLayoutParams();
-        lp1.height = width1;
-        lp1.width = width2;
-        lp2.height = width1;
-        lp2.width = width2;
-        lp.height = width1;
-        lp.width = width2;
-        rel_focus.setLayoutParams(lp2);
+        cameraParams.height = previewHeight;
+        cameraParams.width = previewWidth;
+        focusParams.height = previewHeight;
+        focusParams.width = previewWidth;
+        lp.height = previewHeight;
+        lp.width = previewWidth;
+        rel_focus.setLayoutParams(focusParams);
         progressLayout.setLayoutParams(lp);
-        cameraLayout.setLayoutParams(lp1);
+        cameraLayout.setLayoutParams(cameraParams);
         ViewParent viewParent = cameraLayout.getParent();
         viewParent.requestLayout();
 
         // The preview posts hardware status (what 2 shows an alert) and surface start/stop (what
-        // 1001/1002) to handler3, so handler3 must exist before this line.
-        cameraPreview = new CameraSurfacePreview(this, handler3, flashMode, false);
+        // 1001/1002) to cameraHandler, so cameraHandler must exist before this line.
+        cameraPreview = new CameraSurfacePreview(this, cameraHandler, flashMode, false);
         cameraPreview.setFocusable(true);
         cameraPreview.setEnabled(true);
         cameraLayout.addView(cameraPreview);
@@ -487,7 +488,7 @@ public class PhotoCameraActivity
             }
         });
 
-        sensorHelper = new HeartbeatSender(handler3);
+        sensorHelper = new HeartbeatSender(cameraHandler);
         swapButton = (ImageView) findViewById(R.id.img_left_swap);
         flashButton = (ImageView) findViewById(R.id.img_left_flash);
 
@@ -568,17 +569,17 @@ public class PhotoCameraActivity
 
         //全部设置宽高
         Window mWindow = previewDialog.getWindow();
-        WindowManager.LayoutParams lp3 = mWindow.getAttributes();
+        WindowManager.LayoutParams windowParams = mWindow.getAttributes();
         mWindow.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-        lp3.x = 20; // 新位置X坐标
-        lp3.y = 0; // 新位置Y坐标
+        windowParams.x = 20; // 新位置X坐标
+        windowParams.y = 0; // 新位置Y坐标
         int windowHeight = DisplayUtils.getScreenHeight(this);
         int windowWidth = DisplayUtils.getScreenWidth(this);
         int margin_titlebar = dpToPx(this, 40);
         int margin_toolbar = dpToPx(this, 60);
-        lp3.height = windowHeight - margin_titlebar;
-        lp3.width = windowWidth - margin_toolbar;
-        mWindow.setAttributes(lp3);
+        windowParams.height = windowHeight - margin_titlebar;
+        windowParams.width = windowWidth - margin_toolbar;
+        mWindow.setAttributes(windowParams);
     }
 
     @Override
@@ -709,7 +710,7 @@ public class PhotoCameraActivity
 		intelliImage.setImageResource(R.drawable.photo_btn_intelligence_on);
 		intelliText.setTextColor(checkTextColor);
 
-		ObjectPrefs.putPreference(getContext2(), "FIRST_INTELLI", false);
+		ObjectPrefs.putPreference(this, "FIRST_INTELLI", false);
 
 		intelligenceMode = true;
 
@@ -737,8 +738,8 @@ public class PhotoCameraActivity
 			guideLayout.setVisibility(View.VISIBLE);
 
 			WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
-			int width1 = wm.getDefaultDisplay().getHeight();
-			int width2 = width1 * 4 / 3;//宽
+			int previewHeight = wm.getDefaultDisplay().getHeight();
+			int previewWidth = previewHeight * 4 / 3;
 
 			RelativeLayout rl;
 			if (previewRotation == 0) {
@@ -747,7 +748,7 @@ public class PhotoCameraActivity
 				rl = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.guidelines_layout_reverse, null);
 			}
 
-			guideLayout.addView(rl, new RelativeLayout.LayoutParams(width2, width1));
+			guideLayout.addView(rl, new RelativeLayout.LayoutParams(previewWidth, previewHeight));
 			findViewById(R.id.iv_known).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -1014,11 +1015,11 @@ public class PhotoCameraActivity
 		deleteTempPhoto(photoPath);
 
 		String strOpinions = buildWatermarkText();
-		String strOpinions2 = "";
+		String caseNoText = "";
 		if (cameraType != 100) {
 			if (NxtApp.instance.productName.equals("Survey")) {
 				if (!TextUtils.isEmpty(CommonEntity.srvyEntity.getCaseNo())) {
-					strOpinions2 = "报案号： " + CommonEntity.srvyEntity.getCaseNo();
+					caseNoText = "报案号： " + CommonEntity.srvyEntity.getCaseNo();
 				}
 			}
 		}
@@ -1033,7 +1034,7 @@ public class PhotoCameraActivity
 
 		//设置备注
 		cameraPresenter.setProvince(remarks.length() > 0 ? "备注：".concat(remarks) : null);
-		cameraPresenter.setCountry(strOpinions2);
+		cameraPresenter.setCountry(caseNoText);
 
 		cameraPresenter.setStreet(buildLocationText());
 		addressText = getAddress();
@@ -1087,9 +1088,7 @@ public class PhotoCameraActivity
 		String nickName = NxtApp.instance.statusMessage.trim();
 		String labelText;
 		if (nickName.length() > 18) {
-			String temp1 = nickName.substring(0, 3);
-			String temp2 = nickName.substring(nickName.length() - 4, nickName.length());
-			labelText = temp1 + "..." + temp2;
+			labelText = nickName.substring(0, 3) + "..." + nickName.substring(nickName.length() - 4);
 		} else {
 			labelText = nickName;
 		}
@@ -1244,7 +1243,7 @@ public class PhotoCameraActivity
 
 				//水印图片不可用时重新加载
 				if (watermarkBitmap == null || watermarkBitmap.isRecycled()) {
-					new WatermarkLogoLoader(this).loadLogo(handler3);
+					new WatermarkLogoLoader(this).loadLogo(cameraHandler);
 				} else {
 					sendEmptyMessage(1048834);
 					sendEmptyMessage(1048832);
@@ -1329,7 +1328,7 @@ public class PhotoCameraActivity
 		sizePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				handler3.postDelayed(new Runnable() {
+				cameraHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						sizeText.setEnabled(true);
@@ -1398,7 +1397,7 @@ public class PhotoCameraActivity
 		flashPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				handler3.postDelayed(new Runnable() {
+				cameraHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						flashButton.setEnabled(true);
@@ -1727,8 +1726,7 @@ public class PhotoCameraActivity
 				// The PhotoGetEvent is posted only when the insert succeeds, yet the method
 				// returns true either way, so the preview still closes.
 				if (photoDao.save(photoFile)) {
-					PhotoFile photoFile2 = photoFile;
-					EventBus.getDefault().post(new PhotoGetEvent(photoFile2));
+					EventBus.getDefault().post(new PhotoGetEvent(photoFile));
 				}
 
 				return true;
@@ -1848,8 +1846,4 @@ public class PhotoCameraActivity
 			}
 		});
 	}
-
-    public Context getContext2() {
-        return this;
-    }
 }

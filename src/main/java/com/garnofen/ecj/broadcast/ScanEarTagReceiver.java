@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
+import com.garnofen.ecj.service.ScanEarTagService;
+
 public class ScanEarTagReceiver extends BroadcastReceiver {
     private Handler handler;
     /**
@@ -27,9 +29,9 @@ public class ScanEarTagReceiver extends BroadcastReceiver {
             //耳标一般为HRD-A03
             if((btm.getName() != null) && (btm.getName().equals("HRD-A03"))){
                 Message msg = handler.obtainMessage();
-                // Message 3001 carries the tag's MAC address in obj. It is sent for every matching
+                // HANDLER_FLAG_DISCOVERY carries the tag's MAC address in obj. It is sent for every matching
                 // device found, not just the first.
-                msg.what = 3001;
+                msg.what = ScanEarTagService.HANDLER_FLAG_DISCOVERY;
                 msg.obj = btm.getAddress();
                 handler.sendMessage(msg);
                 tagFound = true;
@@ -37,12 +39,12 @@ public class ScanEarTagReceiver extends BroadcastReceiver {
         }else  if(intent.getAction().equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)){
              //扫描完毕
                 if(!tagFound){
-                    // Message 3002 means discovery finished without a tag. The flag is set so a
+                    // HANDLER_FLAG_NODEVICE means discovery finished without a tag. The flag is set so a
                     // later finish event does not send it again.
-                    handler.sendEmptyMessage(3002);
+                    handler.sendEmptyMessage(ScanEarTagService.HANDLER_FLAG_NODEVICE);
                     tagFound = true;
                 }
-        }else if(intent.getAction().equals("android.bluetooth.adapter.action.CONNECTION_STATE_CHANGED")){
+        }else if(intent.getAction().equals(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)){
             // 连接状态变化时不做处理
         }
     }

@@ -161,15 +161,15 @@ public class InsurantDialog {
 				}
 
 				// Duplicates are judged by name alone, against the current selection only.
-				boolean f = true;
+				boolean notAdded = true;
 				Iterator<Insurant> it = selectedInsurants.iterator();
 				while (it.hasNext()) {
 					Insurant tag = it.next();
 					if (tag.getInsurantName().equals(name)) {
-						f = false;
+						notAdded = false;
 					}
 				}
-				if (f) {
+				if (notAdded) {
 					// Manually typed entries get a fresh random id and carry no ID card number.
 					Insurant tag = new Insurant();
 					tag.setId(UUID.randomUUID().toString());
@@ -216,8 +216,8 @@ public class InsurantDialog {
 						Iterator<Insurant> its = selectedInsurants.iterator();
 						while (its.hasNext()) {
 							Insurant insurant = its.next();
-							List<Insurant> list1 = insurantDao.findByPidAndName(shape.getId(), insurant.getInsurantName());
-							if (list1.size() <= 0) {
+							List<Insurant> saved = insurantDao.findByPidAndName(shape.getId(), insurant.getInsurantName());
+							if (saved.size() <= 0) {
 								// Every saved entry gets a new id and type 2, whatever id it
 								// carried when it was selected.
 								insurant.setId(UUID.randomUUID().toString());
@@ -263,10 +263,10 @@ public class InsurantDialog {
 	 * context must be an Activity for the cast. The delete button removes both the row and the
 	 * same object from the selection.
 	 */
-	private void addTag(final Insurant layerAttributePlant) {
+	private void addTag(final Insurant insurant) {
 		final TableRow tableRow = (TableRow) ((Activity) context).getLayoutInflater().inflate(R.layout.view_tag_table, null);
 		TextView tagTV = (TextView) tableRow.findViewById(R.id.tv_tagNo);
-		tagTV.setText(layerAttributePlant.getInsurantName());
+		tagTV.setText(insurant.getInsurantName());
 
 		ImageButton ib = (ImageButton) tableRow.findViewById(R.id.ibtn_del);
 		ib.setOnClickListener(new OnClickListener() {
@@ -274,7 +274,7 @@ public class InsurantDialog {
 			@Override
 			public void onClick(View v) {
 				tagTable.removeView(tableRow);
-				selectedInsurants.remove(layerAttributePlant);
+				selectedInsurants.remove(insurant);
 
 			}
 		});
@@ -314,7 +314,7 @@ public class InsurantDialog {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable query) {
 				// list is the adapter's backing list, so clearing and refilling it rebuilds the
 				// adapter contents; the filter is a case-sensitive substring match, and an empty
 				// query matches everyone with a name.
@@ -324,7 +324,7 @@ public class InsurantDialog {
 				Iterator<Insurant> it = allInsurants.iterator();
 				while (it.hasNext()) {
 					Insurant point = it.next();
-					if (!TextUtils.isEmpty(point.getInsurantName()) && point.getInsurantName().contains(arg0)) {
+					if (!TextUtils.isEmpty(point.getInsurantName()) && point.getInsurantName().contains(query)) {
 						list.add(point.getInsurantName());
 						filteredList.add(point);
 					}
@@ -345,22 +345,22 @@ public class InsurantDialog {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Insurant tag = filteredList.get(position);
 				if (null != tag && !TextUtils.isEmpty(tag.getInsurantName())) {
-					boolean f = true;
+					boolean notAdded = true;
 					Iterator<Insurant> it = selectedInsurants.iterator();
 					while (it.hasNext()) {
-						Insurant tag1 = it.next();
-						if (tag1.getInsurantName().equals(tag.getInsurantName())) {
-							f = false;
+						Insurant added = it.next();
+						if (added.getInsurantName().equals(tag.getInsurantName())) {
+							notAdded = false;
 						}
 					}
 
-					if (f) {
+					if (notAdded) {
 						// A copy holding only name and ID card number is added, so a later save
 						// assigns its own id and pid.
-						Insurant tag2 = new Insurant();
-						tag2.setInsurantName(tag.getInsurantName());
-						tag2.setIdCardNo(tag.getIdCardNo());
-						addInsurant(tag2);
+						Insurant copy = new Insurant();
+						copy.setInsurantName(tag.getInsurantName());
+						copy.setIdCardNo(tag.getIdCardNo());
+						addInsurant(copy);
 					} else {
 						ToastUtils.showToast(context, "您已添加过该农户,请勿重复添加!");
 					}

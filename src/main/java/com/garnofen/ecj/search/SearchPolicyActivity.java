@@ -293,25 +293,25 @@ public class SearchPolicyActivity extends BaseWorkerFragmentActivity implements
 		// The lower bound is the chosen start date; with none set it stays at 1 ms after the
 		// epoch. The upper bound is always today.
 		case R.id.edt_end_time:
-			long minDate1 = System.currentTimeMillis();
-			long nowDate1 = 1;
+			long today = System.currentTimeMillis();
+			long startDate = 1;
 			
 			String minStr = startTimeView.getText().toString();
 			if (!TextUtils.isEmpty(minStr)) {
 				try {
-					nowDate1 = dateFormat.parse(minStr).getTime();
+					startDate = dateFormat.parse(minStr).getTime();
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 			}
 
-			Calendar now1 = Calendar.getInstance();
-			now1.setTimeInMillis(nowDate1);
+			Calendar earliest = Calendar.getInstance();
+			earliest.setTimeInMillis(startDate);
 
-			Calendar min1 = Calendar.getInstance();
-			min1.setTimeInMillis(minDate1);
+			Calendar latest = Calendar.getInstance();
+			latest.setTimeInMillis(today);
 
-			DatePickerUtils.showDatePicker((TextView) v, now1, min1,
+			DatePickerUtils.showDatePicker((TextView) v, earliest, latest,
 					new DatePickerUtils.DateSelectListener() {
 
 						@Override

@@ -162,10 +162,10 @@ public class CollectDetailFragment extends WorkerFragment implements View.OnClic
         }
         // The policy date rows are only shown in insure mode.
         if (!NxtApp.instance.productName.equals("Insure")) {
-            LinearLayout parent = (LinearLayout) endTimeView.getParent();
-            parent.setVisibility(View.GONE);
-            LinearLayout parent1 = (LinearLayout) startTimeView.getParent();
-            parent1.setVisibility(View.GONE);
+            LinearLayout endTimeRow = (LinearLayout) endTimeView.getParent();
+            endTimeRow.setVisibility(View.GONE);
+            LinearLayout startTimeRow = (LinearLayout) startTimeView.getParent();
+            startTimeRow.setVisibility(View.GONE);
         }
 
 
@@ -916,11 +916,11 @@ public class CollectDetailFragment extends WorkerFragment implements View.OnClic
                 // 更改了保单号则删除历史查勘图形，添加新的查勘图形
                 if (plyNoChanged) {
                     // 删除原来的图斑信息
-                    List<Shape> shapeList1 = shapeDao.findByBizIdAndType(CommonEntity.srvyEntity.getId(),"3");
-                    List<Shape> shapeList2 = shapeDao.findByBizIdAndType(CommonEntity.srvyEntity.getId(),"4");
+                    List<Shape> type3Shapes = shapeDao.findByBizIdAndType(CommonEntity.srvyEntity.getId(),"3");
+                    List<Shape> type4Shapes = shapeDao.findByBizIdAndType(CommonEntity.srvyEntity.getId(),"4");
 
-                    shapeDao.deleteAll(shapeList1);
-                    shapeDao.deleteAll(shapeList2);
+                    shapeDao.deleteAll(type3Shapes);
+                    shapeDao.deleteAll(type4Shapes);
 
                     // 保存新的信息
                     if (shapes!=null&&shapes.size()>0) {
@@ -1064,7 +1064,7 @@ public class CollectDetailFragment extends WorkerFragment implements View.OnClic
                 }
                 Calendar dateCalendar = Calendar.getInstance();
                 dateCalendar.setTimeInMillis(endDate);
-                DatePickerUtils.DateSelectListener dateSelectListener1 = new DatePickerUtils.DateSelectListener() {
+                DatePickerUtils.DateSelectListener endDateSelectListener = new DatePickerUtils.DateSelectListener() {
                     @Override
                     public void onRangeSelected(String dateString) {
                     }
@@ -1074,7 +1074,7 @@ public class CollectDetailFragment extends WorkerFragment implements View.OnClic
 
                     }
                 };
-                DatePickerUtils.showDatePicker((TextView) v, dateCalendar, null, dateSelectListener1);
+                DatePickerUtils.showDatePicker((TextView) v, dateCalendar, null, endDateSelectListener);
                 break;
         }
     }

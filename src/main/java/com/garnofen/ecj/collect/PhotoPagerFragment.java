@@ -125,17 +125,17 @@ public class PhotoPagerFragment extends Fragment {
         int width = wm.getDefaultDisplay().getWidth();
         int count = tabTitles.size();
         pages.clear();
-        RadioButton m;
+        RadioButton tabButton;
         for (int i = 0; i < count; i++) {
-            m = (RadioButton) getActivity().getLayoutInflater().inflate(
+            tabButton = (RadioButton) getActivity().getLayoutInflater().inflate(
                     R.layout.item, null);
             // Button ids equal their tab index, so tabGroup.check(i) in onPageSelected finds the
             // matching button.
-            m.setId(i);
+            tabButton.setId(i);
 
-            m.setText(tabTitles.get(i));
-            m.setOnClickListener(new TabClickListener(i));
-            tabGroup.addView(m);
+            tabButton.setText(tabTitles.get(i));
+            tabButton.setOnClickListener(new TabClickListener(i));
+            tabGroup.addView(tabButton);
 
             View divider = new View(getActivity());
             divider.setBackgroundColor(Color.parseColor("#f3f2f2"));
@@ -148,7 +148,7 @@ public class PhotoPagerFragment extends Fragment {
             // tabTitles.
             pages.add(new PhotoListFragment());
             if (i == 0) {
-                tabGroup.check(m.getId());
+                tabGroup.check(tabButton.getId());
             }
         }
 

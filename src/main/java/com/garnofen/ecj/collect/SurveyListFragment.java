@@ -1064,12 +1064,12 @@ public class SurveyListFragment extends WorkerFragment {
 
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // The tapped position indexes assignableUsers directly. This relies on names
                 // having the same order and length as assignableUsers, which holds because the
                 // current user was already removed in 1048835.
-                String userId = assignableUsers.get(arg2).getUserId();
+                String userId = assignableUsers.get(position).getUserId();
                 // The user id must be numeric; a non-numeric id throws NumberFormatException here.
                 delegateUserId = Integer.parseInt(userId);
                 if (progressDialog != null) {

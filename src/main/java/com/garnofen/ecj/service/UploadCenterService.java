@@ -600,21 +600,21 @@ public class UploadCenterService extends BaseWorkerService {
 				serviceEvent = new ServiceToAdapterEvent();
 			}
 			boolean isshapesrvy, isSrvyReported, isimgsrvysuccess;
-			ShapeDao shapeDao2 = new ShapeDao(UploadCenterService.this);
+			ShapeDao shapeDao = new ShapeDao(UploadCenterService.this);
 			if (msg.obj == null) {
 				return;
 			}
 			UploadCaseStatus srvystatus = (UploadCaseStatus) msg.obj;
 			SynSrvy srvyEntity = srvystatus.srvy;
-			PhotoFileDao photoFileDao2 = new PhotoFileDao(
+			PhotoFileDao photoFileDao = new PhotoFileDao(
 					UploadCenterService.this);
-			List<PhotoFile> filelist2 = photoFileDao2
+			List<PhotoFile> filelist = photoFileDao
 					.findActiveByBizId(srvyEntity.getId());
-			List<Shape> shapeList2 = shapeDao2.findByBizIdAndTypes(srvyEntity
+			List<Shape> shapeList = shapeDao.findByBizIdAndTypes(srvyEntity
 					.getId());
-			if (shapeList2 != null) {
-				serviceEvent.setTotalSize(filelist2.size()
-						+ (shapeList2.size() > 0 ? 2 : 1));
+			if (shapeList != null) {
+				serviceEvent.setTotalSize(filelist.size()
+						+ (shapeList.size() > 0 ? 2 : 1));
 				serviceEvent.setType(1);
 				serviceEvent.setBizType(2);
 				serviceEvent.setBizId(1);
@@ -655,16 +655,16 @@ public class UploadCenterService extends BaseWorkerService {
 					serviceEvent.setUploadType(srvystatus.uploadType);
 					EventBus.getDefault().post(serviceEvent);
 				}
-				List<Shape> shapes2 = shapeDao2.findByBizIdAndTypes(srvyEntity
+				List<Shape> shapes = shapeDao.findByBizIdAndTypes(srvyEntity
 						.getId());
-				if (shapes2.size() == 0) {
+				if (shapes.size() == 0) {
 					Shape shape = new Shape();
 					shape.setId(UUID.randomUUID().toString());
 					shape.setBizId(srvyEntity.getId());
 					shape.setBizType("2");
-					shapes2.add(shape);
+					shapes.add(shape);
 				}
-				if (shapes2.size() > 0) {
+				if (shapes.size() > 0) {
 					if(surveyStopped) {
 						serviceEvent.setBizType(2);
 						serviceEvent.setUploadCaseStatus(srvystatus);
@@ -673,14 +673,14 @@ public class UploadCenterService extends BaseWorkerService {
 						EventBus.getDefault().post(serviceEvent);
 						return;
 					} else {
-						if (shapes2.size() == 0) {
+						if (shapes.size() == 0) {
 							Shape shape = new Shape();
 							shape.setBizId(srvyEntity.getId());
 							shape.setId(UUID.randomUUID().toString());
-							shapes2.add(shape);
+							shapes.add(shape);
 						}
-						Log.w("################", shapes2.get(0).getId() + "图板数量" + shapes2.size());
-						isshapesrvy = uploadShapes(shapes2);
+						Log.w("################", shapes.get(0).getId() + "图板数量" + shapes.size());
+						isshapesrvy = uploadShapes(shapes);
 						if (surveyStopped) {
 							serviceEvent.setBizType(2);
 							serviceEvent.setUploadCaseStatus(srvystatus);
@@ -709,13 +709,13 @@ public class UploadCenterService extends BaseWorkerService {
 					isshapesrvy = true;
 				}
 				if (isshapesrvy) {
-					if (filelist2.size() > 0) {
+					if (filelist.size() > 0) {
 						GetNotUploadFileIdListTask getFilesTask = new GetNotUploadFileIdListTask();
 						GetNotUploadFileIdListTaskRequest getFilesRequest = new GetNotUploadFileIdListTaskRequest();
-						getFilesRequest.setBizId(filelist2.get(0).getBizId());
+						getFilesRequest.setBizId(filelist.get(0).getBizId());
 						getFilesRequest.setBizType(2);
 						List<String> filesId = new ArrayList<String>();
-						for (PhotoFile photoFile : filelist2) {
+						for (PhotoFile photoFile : filelist) {
 							filesId.add(photoFile.getId());
 						}
 						getFilesRequest.setFileIdList(filesId);
@@ -730,7 +730,7 @@ public class UploadCenterService extends BaseWorkerService {
 								&& getFilesResponse.isOk()) {
 							if (getFilesResponse.filesId != null
 									&& getFilesResponse.filesId.size() > 0) {
-								Iterator<PhotoFile> iterator = filelist2
+								Iterator<PhotoFile> iterator = filelist
 										.iterator();
 								while (iterator.hasNext()) {
 									PhotoFile file = iterator.next();
@@ -740,14 +740,14 @@ public class UploadCenterService extends BaseWorkerService {
 									}
 								}
 							} else {
-								if (filelist2 != null) {
-									filelist2.clear();
+								if (filelist != null) {
+									filelist.clear();
 								}
 							}
 						}
 					}
-					if (filelist2.size() > 0) {
-						for (PhotoFile file : filelist2) {
+					if (filelist.size() > 0) {
+						for (PhotoFile file : filelist) {
 							if (surveyStopped) {
 								serviceEvent
 										.setBizType(2);
@@ -762,7 +762,7 @@ public class UploadCenterService extends BaseWorkerService {
 										+ file.getFile_path(), file,UploadCenterService.this);
 								if (isimgsrvysuccess) {
 									file.setStatus("2");
-									photoFileDao2.save(file);
+									photoFileDao.save(file);
 									if (surveyStopped) {
 										serviceEvent
 												.setBizType(2);
@@ -806,10 +806,10 @@ public class UploadCenterService extends BaseWorkerService {
 						return;
 					}
 					// 通知服务器端数据上报完成
-					String isfinish2 = finishUpload(srvyEntity,
+					String isfinish = finishUpload(srvyEntity,
 							2);
-					Log.e("issrvyfinish", "查勘上报完成通知" + isfinish2);
-					if ("成功".equals(isfinish2)) {
+					Log.e("issrvyfinish", "查勘上报完成通知" + isfinish);
+					if ("成功".equals(isfinish)) {
 						isSrvyReported = true;
 					} else {
 						isSrvyReported = false;
@@ -834,7 +834,7 @@ public class UploadCenterService extends BaseWorkerService {
 						serviceEvent.setBizType(2);
 						serviceEvent.setUploadCaseStatus(srvystatus);
 						srvystatus.isuploading = -1;
-						srvystatus.errorMsg = isfinish2;
+						srvystatus.errorMsg = isfinish;
 						serviceEvent.setUploadType(srvystatus.uploadType);
 						EventBus.getDefault().post(serviceEvent);
 						resumeSurveyQueue();
@@ -881,18 +881,18 @@ public class UploadCenterService extends BaseWorkerService {
 					}else {
 						if(response.labelCodes != null) {
 							if(response.labelCodes.size() > 0) {
-								List<LabelCode> labelCodes2 = new ArrayList<LabelCode>();
-								labelCodes2.addAll(response.labelCodes);
-								List<LabelCode> labelCodes3 = new ArrayList<LabelCode>();
-								List<LabelCode> labelCodes4 = new ArrayList<LabelCode>();
-								for (LabelCode labelCode : labelCodes2) {
+								List<LabelCode> checkedCodes = new ArrayList<LabelCode>();
+								checkedCodes.addAll(response.labelCodes);
+								List<LabelCode> usedCodes = new ArrayList<LabelCode>();
+								List<LabelCode> unknownCodes = new ArrayList<LabelCode>();
+								for (LabelCode labelCode : checkedCodes) {
 									if(labelCode.getStatus() == 2) {
-										labelCodes3.add(labelCode);
+										usedCodes.add(labelCode);
 									}else if (labelCode.getStatus() == 3) {
-										labelCodes4.add(labelCode);
+										unknownCodes.add(labelCode);
 									}
 								}
-								if(labelCodes3.size() > 0 || labelCodes4.size() > 0) {
+								if(usedCodes.size() > 0 || unknownCodes.size() > 0) {
 									SynSrvy srvyEntity = srvyStatus.srvy;
 									srvyEntity.setStatus("2");
 									srvyEntity.setTags(JsonHelper.getInstance().toJson(response.labelCodes));
@@ -980,8 +980,8 @@ public class UploadCenterService extends BaseWorkerService {
 		copyFile.setCreateDate(photoFile.getCreateDate());
 		try {
 			copyFile.setMd5String(CryptoUtil.computeMd5(new File(filename)));
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
         String photoFileString= JsonHelper.getInstance().toJson(copyFile);
         String payload;
@@ -1103,13 +1103,13 @@ public class UploadCenterService extends BaseWorkerService {
 				shapeDao = new ShapeDao(this);
 				photoFileDao = new PhotoFileDao(this);
 				plyDao.update(ply);
-				List<Shape> list = shapeDao.findByBizIdAndTypes(ply.getId());
-				for (  Shape shape : list  ) {
+				List<Shape> shapes = shapeDao.findByBizIdAndTypes(ply.getId());
+				for (  Shape shape : shapes  ) {
 					shape.setBizId((ply.getId()));
 					shapeDao.save(shape);
 				}
-				List<PhotoFile> list1 = photoFileDao.findByBizId(ply.getId());
-				for (PhotoFile photoFile:list1 ){
+				List<PhotoFile> photoFiles = photoFileDao.findByBizId(ply.getId());
+				for (PhotoFile photoFile:photoFiles ){
 					photoFile.setBizId(ply.getId());
 					photoFileDao.save(photoFile);
 				}

@@ -12,7 +12,7 @@ public class AudioRecorderPlayer implements MediaPlayer.OnCompletionListener,Med
 
 	public interface StateListener {
 		void onStateChanged(int state);
-		void onError2(int error);
+		void onError(int error);
 	}
 
 	StateListener listener;
@@ -92,6 +92,6 @@ public class AudioRecorderPlayer implements MediaPlayer.OnCompletionListener,Med
 	
 	private void notifyError(int error) {
 		if (this.listener != null)
-			this.listener.onError2(error);
+			this.listener.onError(error);
 	}
 }

@@ -22,8 +22,8 @@ public class CoordinateTransform {
 
         double mgsLat = wgsLat;
         double mgsLng = wgsLng;
-        int i1 = 0;
-        while (i1 <= 50) {
+        int iteration = 0;
+        while (iteration <= 50) {
             // transform() returns null for points outside the bounding box, so this line throws
             // NullPointerException there. Callers in GeometryUtil catch it and return -1.
             double[] temp = transform(mgsLng, mgsLat);
@@ -35,7 +35,7 @@ public class CoordinateTransform {
                 break;
             mgsLng -= offsetLng;
             mgsLat -= offsetLat;
-            i1++;
+            iteration++;
         }
         double[] result = new double[2];
         result[0] = mgsLng;

@@ -105,25 +105,25 @@ public class GeometryUtil {
                 Polygon ring = new Polygon();
                 SpatialReference geoRef = SpatialReference.create(4326);
                 SpatialReference mercRef = SpatialReference.create(3785);
-                Point pt3785 = null;
+                Point lonLat = null;
                 boolean first = true;
                 for (Point pt : points) {
-                    pt3785 = (Point) GeometryEngine.project(pt, mercRef, geoRef);
+                    lonLat = (Point) GeometryEngine.project(pt, mercRef, geoRef);
                     double[] tranPt;
                     try {
-                        tranPt = CoordinateTransform.inverseTransform(pt3785.getX(), pt3785.getY());
+                        tranPt = CoordinateTransform.inverseTransform(lonLat.getX(), lonLat.getY());
                     } catch (Exception e) {
                         return -1;
                     }
-                    pt3785 = new Point(tranPt[0], tranPt[1]);
+                    lonLat = new Point(tranPt[0], tranPt[1]);
                     if (first) {
                         // The zone comes from the first point only. Every vertex is projected with
                         // it, even when the shape spans several zones.
-                        baseZone = getZoneNumber(pt3785.getX());
-                        ring.startPath(pt3785);
+                        baseZone = getZoneNumber(lonLat.getX());
+                        ring.startPath(lonLat);
                         first = false;
                     } else {
-                        ring.lineTo(pt3785);
+                        ring.lineTo(lonLat);
                     }
                 }
 
@@ -198,23 +198,23 @@ public class GeometryUtil {
                 Polygon ring = new Polygon();
                 SpatialReference geoRef = SpatialReference.create(4326);
                 SpatialReference mercRef = SpatialReference.create(3785);
-                Point pt3785 = null;
+                Point lonLat = null;
                 boolean first = true;
                 for (Point pt : points) {
-                    pt3785 = (Point) GeometryEngine.project(pt, mercRef, geoRef);
+                    lonLat = (Point) GeometryEngine.project(pt, mercRef, geoRef);
                     double[] tranPt;
                     try {
-                        tranPt = CoordinateTransform.inverseTransform(pt3785.getX(), pt3785.getY());
+                        tranPt = CoordinateTransform.inverseTransform(lonLat.getX(), lonLat.getY());
                     } catch (Exception e) {
                         return -1;
                     }
-                    pt3785 = new Point(tranPt[0], tranPt[1]);
+                    lonLat = new Point(tranPt[0], tranPt[1]);
                     if (first) {
-                        baseZone = getZoneNumber(pt3785.getX());
-                        ring.startPath(pt3785);
+                        baseZone = getZoneNumber(lonLat.getX());
+                        ring.startPath(lonLat);
                         first = false;
                     } else {
-                        ring.lineTo(pt3785);
+                        ring.lineTo(lonLat);
                     }
                 }
 
@@ -257,23 +257,23 @@ public class GeometryUtil {
                 Polyline ring = new Polyline();
                 SpatialReference geoRef = SpatialReference.create(4326);
                 SpatialReference mercRef = SpatialReference.create(3785);
-                Point pt3785 = null;
+                Point lonLat = null;
                 boolean first = true;
                 for (Point pt : points) {
-                    pt3785 = (Point) GeometryEngine.project(pt, mercRef, geoRef);
+                    lonLat = (Point) GeometryEngine.project(pt, mercRef, geoRef);
                     double[] tranPt;
                     try {
-                        tranPt = CoordinateTransform.inverseTransform(pt3785.getX(), pt3785.getY());
+                        tranPt = CoordinateTransform.inverseTransform(lonLat.getX(), lonLat.getY());
                     } catch (Exception e) {
                         return -1;
                     }
-                    pt3785 = new Point(tranPt[0], tranPt[1]);
+                    lonLat = new Point(tranPt[0], tranPt[1]);
                     if (first) {
-                        baseZone = getZoneNumber(pt3785.getX());
-                        ring.startPath(pt3785);
+                        baseZone = getZoneNumber(lonLat.getX());
+                        ring.startPath(lonLat);
                         first = false;
                     } else {
-                        ring.lineTo(pt3785);
+                        ring.lineTo(lonLat);
                     }
                 }
 

@@ -17,9 +17,9 @@ public interface CameraContract {
 
         void setCity(String city);
 
-        void setDistrict(String street);
+        void setDistrict(String district);
 
-        void setStreet(String number);
+        void setStreet(String street);
 
         void setAddressDetail(String detail);
     }

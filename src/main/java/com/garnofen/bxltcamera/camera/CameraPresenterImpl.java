@@ -119,13 +119,13 @@ public class CameraPresenterImpl implements CameraContract.CameraPresenter {
     }
 
     @Override
-    public void setDistrict(String street) {
-        this.district = street;
+    public void setDistrict(String district) {
+        this.district = district;
     }
 
     @Override
-    public void setStreet(String number) {
-        this.street = number;
+    public void setStreet(String street) {
+        this.street = street;
     }
 
     @Override

@@ -82,10 +82,10 @@ public abstract class WatermarkComposer {
         paint.setColor(Color.WHITE);
         paint.setTextSize(layout.getSmallTextSize());
 
-        Paint paint1 = applyTypeface(paint);
-        paint1.setShadowLayer(layout.getShadowRadius(), layout.getShadowDx(), layout.getShadowDy(), layout.getShadowColor());
+        applyTypeface(paint);
+        paint.setShadowLayer(layout.getShadowRadius(), layout.getShadowDx(), layout.getShadowDy(), layout.getShadowColor());
         // White with a dark shadow because this line sits over the photo, not on a band.
-        canvas.drawText(text, layout.getTitleX(), layout.getTitleY(), paint1);
+        canvas.drawText(text, layout.getTitleX(), layout.getTitleY(), paint);
 
         canvas.save();
         canvas.restore();
@@ -98,10 +98,10 @@ public abstract class WatermarkComposer {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.WHITE);
         paint.setTextSize(layout.getSmallTextSize());
-        Paint paint1 = applyTypeface(paint);
+        applyTypeface(paint);
 
-        paint1.setShadowLayer(layout.getShadowRadius(), layout.getShadowDx(), layout.getShadowDy(), layout.getShadowColor());
-        canvas.drawText(text, layout.getTimeX(), layout.getBottomY(), paint1);
+        paint.setShadowLayer(layout.getShadowRadius(), layout.getShadowDx(), layout.getShadowDy(), layout.getShadowColor());
+        canvas.drawText(text, layout.getTimeX(), layout.getBottomY(), paint);
 
         canvas.save();
         canvas.restore();
@@ -123,10 +123,10 @@ public abstract class WatermarkComposer {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Colors.grayColor);
         paint.setTextSize(layout.getTitleTextSize());
-        Paint paint1 = applyTypeface(paint);
+        applyTypeface(paint);
 
         // Drawn in the top band, which starts at y 0 of the result.
-        canvas.drawText(text, layout.getLeftX(), layout.getLineHeight(), paint1);
+        canvas.drawText(text, layout.getLeftX(), layout.getLineHeight(), paint);
 
         canvas.save();
         canvas.restore();
@@ -139,9 +139,9 @@ public abstract class WatermarkComposer {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Colors.grayColor);
         paint.setTextSize(layout.getTitleTextSize());
-        Paint paint1 = applyTypeface(paint);
+        applyTypeface(paint);
 
-        canvas.drawText(text, layout.getLineX(), layout.getLine2Y(), paint1);
+        canvas.drawText(text, layout.getLineX(), layout.getLine2Y(), paint);
 
         canvas.save();
         canvas.restore();
@@ -155,10 +155,10 @@ public abstract class WatermarkComposer {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Colors.grayColor);
         paint.setTextSize(layout.getTitleTextSize());
-        Paint paint1 = applyTypeface(paint);
+        applyTypeface(paint);
 
         // Drawn in the bottom band; getLine3Y already includes the top band and preview heights.
-        canvas.drawText(text, layout.getLine3X(), layout.getLine3Y(), paint1);
+        canvas.drawText(text, layout.getLine3X(), layout.getLine3Y(), paint);
 
         canvas.save();
         canvas.restore();
@@ -172,9 +172,9 @@ public abstract class WatermarkComposer {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Colors.grayColor);
         paint.setTextSize(layout.getTitleTextSize());
-        Paint paint1 = applyTypeface(paint);
+        applyTypeface(paint);
 
-        canvas.drawText(text, layout.getLine4X(), layout.getLine4Y(), paint1);
+        canvas.drawText(text, layout.getLine4X(), layout.getLine4Y(), paint);
 
         canvas.save();
         canvas.restore();

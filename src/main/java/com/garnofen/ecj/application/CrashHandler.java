@@ -74,8 +74,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * host in a crash report. Only activities are kept for exitApp, and the same activity passed
      * twice is added twice.
      */
-    public void trackActivity(Context context1) {
-        context = context1;
+    public void trackActivity(Context context) {
+        this.context = context;
         if (context instanceof Activity) {
             activities.add(new WeakReference<Activity>((Activity) context));
         }
@@ -213,45 +213,44 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         errorEntity.setApp_id("");
         errorEntity.setMoudle("app日志");
         errorEntity.setLogtpe("错误日志");
-        errorEntity.setCreate_by(NxtApp.instance.statusMessage);
-        errorEntity.setUsername(NxtApp.instance.statusMessage);
+        errorEntity.setCreate_by(NxtApp.instance.userName);
+        errorEntity.setUsername(NxtApp.instance.userName);
         errorEntity.setCreated_tm(DateFormatUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss"));
 
-        // sb holds the device details and sb2 the crash details. They are stored apart in the
-        // database and joined for the file.
-        StringBuffer sb = new StringBuffer();
-        StringBuffer sb2 = new StringBuffer();
-        sb.append("\n");
+        // The device and crash details are stored apart in the database and joined for the file.
+        StringBuffer deviceDetails = new StringBuffer();
+        StringBuffer crashDetails = new StringBuffer();
+        deviceDetails.append("\n");
         
         for (Map.Entry<String, String> entry : deviceInfo.entrySet()) {
-        	sb.append(" - " + entry.getKey() + "：" + entry.getValue() + "\n");
+        	deviceDetails.append(" - " + entry.getKey() + "：" + entry.getValue() + "\n");
         }
         // 50 repeats of "- " give a 100-character separator line.
-        String dExStr = "";
+        String separator = "";
         for(int i=0;i<50;i++){
-        	dExStr+="- ";
+        	separator+="- ";
         }
-        sb2.append("\n" + dExStr +"\n"+ "\n");
-        sb2.append(" - App崩溃时间：" + DateFormatUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss") + "\n"+ "\n");
+        crashDetails.append("\n" + separator +"\n"+ "\n");
+        crashDetails.append(" - App崩溃时间：" + DateFormatUtils.formatCurrentDate("yyyy-MM-dd HH:mm:ss") + "\n"+ "\n");
     
-	    	String xskd = Log.getStackTraceString(ex);
-	    	Pattern pOother = Pattern.compile("Caused by:(.*)");
-	    	Matcher mOther = pOother.matcher(xskd);
+	    	String stackTrace = Log.getStackTraceString(ex);
+	    	Pattern causePattern = Pattern.compile("Caused by:(.*)");
+	    	Matcher causeMatcher = causePattern.matcher(stackTrace);
 	    	// The "Caused by" text is found in the trace string, but the file, class and line come
 	    	// from the first frame of ex.getCause().
-	    	if(mOther.find()){
+	    	if(causeMatcher.find()){
 	    		// This assumes getCause() is not null and has at least one stack frame whenever a
 	    		// "Caused by" line exists.
-	    		sb2.append(" - 异常文件名："+ex.getCause().getStackTrace()[0].getFileName()+"\n");
-	    		sb2.append(" - 异常包类名："+ex.getCause().getStackTrace()[0].getClassName()+"\n");
-	    		sb2.append(" - 异常所在行："+ex.getCause().getStackTrace()[0].getLineNumber()+"\n");
-	    		sb2.append(" - 异常关键点："+mOther.group(1).trim()+"\n"+ "\n");
+	    		crashDetails.append(" - 异常文件名："+ex.getCause().getStackTrace()[0].getFileName()+"\n");
+	    		crashDetails.append(" - 异常包类名："+ex.getCause().getStackTrace()[0].getClassName()+"\n");
+	    		crashDetails.append(" - 异常所在行："+ex.getCause().getStackTrace()[0].getLineNumber()+"\n");
+	    		crashDetails.append(" - 异常关键点："+causeMatcher.group(1).trim()+"\n"+ "\n");
 	    	}
         
-        sb2.append("Exception堆栈信息：\n" + Log.getStackTraceString(ex));
+        crashDetails.append("Exception堆栈信息：\n" + Log.getStackTraceString(ex));
        
-        errorEntity.setMobile_code(sb.toString());
-        errorEntity.setContent(sb2.toString());
+        errorEntity.setMobile_code(deviceDetails.toString());
+        errorEntity.setContent(crashDetails.toString());
         errorEntity.setIp(NxtApp.instance.getServerHost(context));
         errorEntity.setVersioncode(""+AppUpdater.getPackageInfo(context).versionCode);
         errorEntity.setIsuploadok(0);
@@ -265,7 +264,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
        // external storage is unavailable.
        new MobileErrDao(context).insert(errorEntity);
 
-        sb.append("\n"+sb2.toString());
+        deviceDetails.append("\n"+crashDetails.toString());
         
         try {
             // The file name has one-second resolution, for example crash-2020_01_02_03_04_05.log,
@@ -281,7 +280,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                      dir.mkdirs();
                  }
                  FileOutputStream fos = new FileOutputStream(path + File.separator + fileName);
-                 fos.write(sb.toString().getBytes());
+                 fos.write(deviceDetails.toString().getBytes());
                  fos.close();
             }
 
@@ -301,7 +300,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
         }
         activities.clear();
-        NxtApp.instance.syncing = true;
+        NxtApp.instance.exiting = true;
         System.gc();
         // The process ends here, so nothing after this line runs.
         System.exit(0);

@@ -64,9 +64,9 @@ public class AppUpdater {
 				case 6:
 					if (progressDialog != null)
 						progressDialog.dismiss();
-					File file1 = (File) msg.obj;
+					File apkFile = (File) msg.obj;
 					// 下载完毕，检查权限
-					EventBus.getDefault().post(new UpdatePermissionEvent(file1));
+					EventBus.getDefault().post(new UpdatePermissionEvent(apkFile));
 					break;
 				case 8:
 					if (progressDialog != null)
@@ -259,11 +259,11 @@ public class AppUpdater {
 	public static void installApk(File apkFile, final Activity context) {
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件
-			Uri pdfUri = FileProvider.getUriForFile(context, "com.garnofen.ecj.tj.fileprovider", apkFile);
+			Uri apkUri = FileProvider.getUriForFile(context, "com.garnofen.ecj.tj.fileprovider", apkFile);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setDataAndType(pdfUri, "application/vnd.android.package-archive");
+			intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
 		} else {
 			intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -40,8 +40,8 @@ public class DatePickerUtils
 				tempCal.setTimeInMillis(time);
 
 
-				Date time1 = tempCal.getTime();
-				textView.setText(sf.format(time1));
+				Date date = tempCal.getTime();
+				textView.setText(sf.format(date));
 				listener.onRangeSelected(year+"-"+(month+1)+"-"+dayOfMonth);
 			}
 		}, year, month, day);
@@ -75,8 +75,8 @@ public class DatePickerUtils
 					SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
 					tempCal.setTimeInMillis(time);
 
-					Date time1 = tempCal.getTime();
-					startText.setText(sf.format(time1));
+					Date date = tempCal.getTime();
+					startText.setText(sf.format(date));
 
 					tempCal.add(Calendar.YEAR,1);
 					tempCal.add(Calendar.DATE,-1);

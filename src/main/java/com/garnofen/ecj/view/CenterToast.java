@@ -78,7 +78,7 @@ public class CenterToast {
         } else {
             height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         }
-        if(Build.VERSION.SDK_INT<19){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT){
             view.setLayoutParams(p);
         }
         view.measure(width, height);

@@ -29,7 +29,7 @@ public class CollectCopyActivity extends BaseWorkerFragmentActivity {
 		srvy.setId(UUID.randomUUID().toString());
 		srvy.setPlyNo(ply.getPlyNo());
 		srvy.setCreator(NxtApp.instance.currentUser.getRealName());
-		srvy.setCreatorNo(NxtApp.instance.statusMessage);
+		srvy.setCreatorNo(NxtApp.instance.userName);
 		srvy.setCreateDate(System.currentTimeMillis());
 		srvy.setAddress(ply.getAddress());
 		srvy.setCategoryCode(ply.getCategoryCode());

@@ -15,7 +15,7 @@ import com.garnofen.ecj.framework.base.BaseWorkerFragmentActivity;
 
 /**
  * The record screen: CommonEntity's record of NxtApp.productName, editable when
- * NxtApp.networkReady, one tab a page.
+ * NxtApp.recordEditable, one tab a page.
  */
 public class CollectDetailActivity extends BaseWorkerFragmentActivity {
 

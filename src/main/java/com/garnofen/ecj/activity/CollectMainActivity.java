@@ -36,9 +36,9 @@ public class CollectMainActivity extends BaseWorkerFragmentActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_collect_main);
-		// loginState: 1 = B10 and B20, 2 = B10 only, 3 = B20 only
-		boolean insure = NxtApp.instance.loginState != 3;
-		boolean survey = NxtApp.instance.loginState != 2;
+		// businessRight: 1 = B10 and B20, 2 = B10 only, 3 = B20 only
+		boolean insure = NxtApp.instance.businessRight != 3;
+		boolean survey = NxtApp.instance.businessRight != 2;
 		insureFragment = new InsureListFragment();
 		surveyFragment = new SurveyListFragment();
 		getSupportFragmentManager().beginTransaction()

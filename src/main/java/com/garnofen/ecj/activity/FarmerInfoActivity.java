@@ -225,8 +225,8 @@ public class FarmerInfoActivity extends BaseWorkerFragmentActivity implements Vi
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NxtApp.instance.loggedIn) {
-                    NxtApp.instance.loggedIn = false;
+                if (NxtApp.instance.returnToInventoryList) {
+                    NxtApp.instance.returnToInventoryList = false;
                     startActivity(new Intent(FarmerInfoActivity.this, InventoryListActivity.class));
                 }
                 finish();
@@ -571,7 +571,7 @@ public class FarmerInfoActivity extends BaseWorkerFragmentActivity implements Vi
         farmer.setAmount_of_insurance(Double.parseDouble(insureSumInput.getText().toString()));
         farmer.setPremium(Double.parseDouble(premiumInput.getText().toString()));
         farmer.setFarmer_premium(Double.parseDouble(farmerPayInput.getText().toString()));
-        farmer.setCreatorNo(NxtApp.instance.statusMessage);
+        farmer.setCreatorNo(NxtApp.instance.userName);
         farmer.setStatus(1);
         farmer.setCreator(NxtApp.instance.currentUser.getRealName());
         if (type != 1) {
@@ -784,14 +784,14 @@ public class FarmerInfoActivity extends BaseWorkerFragmentActivity implements Vi
         // 设备机型
         String EquipmentType = Build.BRAND + Build.MODEL + " | " + Build.CPU_ABI + " | " + "android" + Build.VERSION.RELEASE;
         params.addHeader("EquipmentType", EquipmentType);
-        params.addHeader("ClientId", NxtApp.instance.authToken);
+        params.addHeader("ClientId", NxtApp.instance.clientId);
         params.addHeader("deviceCode",NxtApp.instance.getDeviceUuid(context));
 
-        String timeStamp = NxtApp.instance.startTime + "";
+        String timeStamp = NxtApp.instance.timestamp + "";
         int nonce = NxtApp.instance.generateCode();
         String jsonStr = JsonHelper.getInstance().toJson(request);
         String postJson = jsonStr;
-        if (NxtApp.instance.locationEnabled) {
+        if (NxtApp.instance.encrypting) {
             postJson = Crypto.encodeTwice(jsonStr);
         }
         params.addBodyParameter("json", postJson);
@@ -819,7 +819,7 @@ public class FarmerInfoActivity extends BaseWorkerFragmentActivity implements Vi
                                     jsonStr = responseInfo.result;
                                     Logger.logErrorTagged(HttpConstants.TAG, "解密前的jsonStr = " + jsonStr);
                                     // 校验签名后解密响应
-                                    if (NxtApp.instance.locationEnabled && !NxtApp.instance.uploading) {
+                                    if (NxtApp.instance.encrypting && !NxtApp.instance.plainReply) {
                                         String resultJson = responseInfo.result.replace("\"", "");
                                         jsonStr = resultJson;
                                         String[] results = resultJson.split(",");
@@ -834,7 +834,7 @@ public class FarmerInfoActivity extends BaseWorkerFragmentActivity implements Vi
                                             }
                                         }
                                     } else {
-                                        NxtApp.instance.uploading = false;
+                                        NxtApp.instance.plainReply = false;
                                         keyStr = jsonStr;
                                     }
                                     Logger.logErrorTagged(HttpConstants.TAG, "解密后的jsonStr = " + keyStr);

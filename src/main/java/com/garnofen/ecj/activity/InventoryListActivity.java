@@ -376,13 +376,13 @@ public class InventoryListActivity extends BaseWorkerFragmentActivity implements
         Build build = new Build();
         String deviceInfo = "" + build.BRAND + build.MODEL + " | " + build.CPU_ABI + " | " + "android" + Build.VERSION.RELEASE;
         params.addHeader("EquipmentType", deviceInfo);
-        params.addHeader("ClientId", NxtApp.instance.authToken);
+        params.addHeader("ClientId", NxtApp.instance.clientId);
         params.addHeader("deviceCode", NxtApp.instance.getDeviceUuid(ctx));
-        String timestamp = "" + NxtApp.instance.startTime;
+        String timestamp = "" + NxtApp.instance.timestamp;
         int nonce = NxtApp.instance.generateCode();
         String paramJson = JsonHelper.getInstance().toJson(data);
         String transmitPayload = paramJson;
-        if (NxtApp.instance.locationEnabled) {
+        if (NxtApp.instance.encrypting) {
             transmitPayload = Crypto.encodeTwice(paramJson);
         }
         params.addBodyParameter("json", transmitPayload);
@@ -409,7 +409,7 @@ public class InventoryListActivity extends BaseWorkerFragmentActivity implements
                         String errorSource = jsonStr;
                         try {
                             Logger.logErrorTagged(HttpConstants.TAG, "解密前的jsonStr = " + jsonStr);
-                            if (NxtApp.instance.locationEnabled && !NxtApp.instance.uploading) {
+                            if (NxtApp.instance.encrypting && !NxtApp.instance.plainReply) {
                                 errorSource = jsonStr.replace("\"", "");
                                 jsonStr = "";
                                 String[] strs = errorSource.split(",");
@@ -424,7 +424,7 @@ public class InventoryListActivity extends BaseWorkerFragmentActivity implements
                                     }
                                 }
                             } else {
-                                NxtApp.instance.uploading = false;
+                                NxtApp.instance.plainReply = false;
                             }
                             Logger.logErrorTagged(HttpConstants.TAG, "解密后的jsonStr = " + jsonStr);
                             JSONObject jsonObject = new JSONObject(jsonStr);

@@ -64,7 +64,7 @@ public class InventoryNewActivity extends BaseWorkerFragmentActivity {
 		}
 		Inventory inventory = new Inventory();
 		inventory.setId(UUID.randomUUID().toString());
-		inventory.setCompanyNo(NxtApp.instance.ipAddress);
+		inventory.setCompanyNo(NxtApp.instance.companyNo);
 		inventory.setTown(village.getTOWNMC());
 		inventory.setVillage(village.getXZQMC());
 		inventory.setRegioncode(village.getXZQDM());
@@ -73,7 +73,7 @@ public class InventoryNewActivity extends BaseWorkerFragmentActivity {
 		inventory.setRate(Double.parseDouble(rate));
 		inventory.setFarmer_rate(Double.parseDouble(farmerRate));
 		inventory.setRemark(text(R.id.et_remark_new));
-		inventory.setCreator(NxtApp.instance.statusMessage);
+		inventory.setCreator(NxtApp.instance.userName);
 		inventory.setCreateTime(System.currentTimeMillis());
 		inventory.setStatus(1);
 		inventory.setSummarystatus(1);

@@ -123,7 +123,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 		setContentView(R.layout.activity_login);
 		CommonData.activeActivities.add(LoginActivity.this);
 		EventBus.getDefault().register(this);
-		NxtApp.instance.authToken = NxtApp.instance.loadAuthToken(this);
+		NxtApp.instance.clientId = NxtApp.instance.loadClientId(this);
 		// 初始化文件配置
 		startFileConfig();
 
@@ -338,15 +338,15 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 					if (CryptoUtil.verify(passwordEdit.getText().toString(), user.getPassword())) {
 						PrefsUtil.saveString(LoginActivity.this, "token", user.getToken());
 						NxtApp.instance.currentUser = user;
-						NxtApp.instance.statusMessage = user.getUserName();
-						NxtApp.instance.ipAddress = user.getCompanyNo();
+						NxtApp.instance.userName = user.getUserName();
+						NxtApp.instance.companyNo = user.getCompanyNo();
 						String[] rights = user.getRight().split(",");
 						if (rights != null && rights.length > 0) {
-							NxtApp.instance.loginState = Integer.parseInt(rights[0]);
-							NxtApp.instance.pageIndex = Integer.parseInt(rights[1]);
-							NxtApp.instance.pageCount = Integer.parseInt(rights[2]);
+							NxtApp.instance.businessRight = Integer.parseInt(rights[0]);
+							NxtApp.instance.checkOpinionRight = Integer.parseInt(rights[1]);
+							NxtApp.instance.rightB30 = Integer.parseInt(rights[2]);
 						}
-						NxtApp.getInstance().getAppConfig().setPrivatePath(NxtApp.instance.ipAddress, NxtApp.instance.statusMessage);
+						NxtApp.getInstance().getAppConfig().setPrivatePath(NxtApp.instance.companyNo, NxtApp.instance.userName);
 						sendEmptyWorkerMessage(1048837);
 					} else {
 						showToast("离线库中用户名或密码错误");
@@ -374,7 +374,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			NxtApp.instance.syncing = true;
+			NxtApp.instance.exiting = true;
 			System.gc();
 			System.exit(0);
 			return true;
@@ -412,17 +412,17 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 						if (rights != null) {
 							if (rights.size() > 0) {
 								if (rights.contains("B10") && rights.contains("B20")) {
-									NxtApp.instance.loginState = 1;
+									NxtApp.instance.businessRight = 1;
 								} else if (rights.contains("B10")) {
-									NxtApp.instance.loginState = 2;
+									NxtApp.instance.businessRight = 2;
 								} else if (rights.contains("B20")) {
-									NxtApp.instance.loginState = 3;
+									NxtApp.instance.businessRight = 3;
 								}
 								if (rights.contains("B40")) {
-									NxtApp.instance.pageIndex = 1;
+									NxtApp.instance.checkOpinionRight = 1;
 								}
 								if (rights.contains("B30")) {
-									NxtApp.instance.pageCount = 1;
+									NxtApp.instance.rightB30 = 1;
 								}
 								message.what = 1048832;
 								message.obj = response.userinfo;
@@ -584,8 +584,8 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 				Hashtable<String, Object> ampendingparams = new Hashtable<String, Object>();
 				ampendingparams.put("categoryCode", 0);
 				ampendingparams.put("status", "2");
-				ampendingparams.put("page", NxtApp.pendingCount);
-				ampendingparams.put("size", NxtApp.maxCount);
+				ampendingparams.put("page", NxtApp.firstPage);
+				ampendingparams.put("size", NxtApp.syncPageSize);
 				ampendingparams.put("currentDate", 0);
 				SynPlyTask.CommonResponse ampendingresponse = pendingTask
 						.execute(ampendingparams, this);
@@ -719,8 +719,8 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 				Hashtable<String, Object> amsrvyparams = new Hashtable<String, Object>();
 				amsrvyparams.put("categoryCode", 0);
 				amsrvyparams.put("status", "2");
-				amsrvyparams.put("page", NxtApp.pendingCount);
-				amsrvyparams.put("size", NxtApp.maxCount);
+				amsrvyparams.put("page", NxtApp.firstPage);
+				amsrvyparams.put("size", NxtApp.syncPageSize);
 				amsrvyparams.put("currentDate", 0);
 				SynSrvyTask.CommonResponse amsrvyresponse = srvySynSrvyTask
 						.execute(amsrvyparams, this);
@@ -960,16 +960,16 @@ public class LoginActivity extends BaseWorkerFragmentActivity {
 					PrefsUtil.saveString(this, "MAPTYPE", "1");
 				}
 				NxtApp.instance.currentUser = userInfo;
-				NxtApp.instance.statusMessage = userInfo.getUserName();
-				NxtApp.instance.ipAddress = userInfo.getCompanyNo();
+				NxtApp.instance.userName = userInfo.getUserName();
+				NxtApp.instance.companyNo = userInfo.getCompanyNo();
 
 				new WatermarkLogoLoader(this).loadLogo(null);
 
 				//创建当前用户路径
-				NxtApp.getInstance().getAppConfig().setPrivatePath(NxtApp.instance.ipAddress, NxtApp.instance.statusMessage);
+				NxtApp.getInstance().getAppConfig().setPrivatePath(NxtApp.instance.companyNo, NxtApp.instance.userName);
 
 				userInfo.setPassword(CryptoUtil.encrypt(passwordEdit.getText().toString()));
-				userInfo.setRight(NxtApp.instance.loginState + "," + NxtApp.instance.pageIndex + "," + NxtApp.instance.pageCount);
+				userInfo.setRight(NxtApp.instance.businessRight + "," + NxtApp.instance.checkOpinionRight + "," + NxtApp.instance.rightB30);
 				UserDao userDao = new UserDao(this);
 				User user = userDao.findByUserName(userInfo.getUserName()); // 根据用户名去查询，存在则进行覆盖
 				if (user != null) {

@@ -313,7 +313,7 @@ public class PhotoCameraActivity
 
     /**
      * cameraType 100 saves under a root-level watermark-camera folder. Other types nest by
-     * product, business id and the selected deviceToken, so PhotoIndexClickListener re-runs this
+     * product, business id and the selected photoItemName, so PhotoIndexClickListener re-runs this
      * after changing the token. Existing ".temporary" files in the folder are deleted.
      */
     private void initPhotoDir() {
@@ -321,10 +321,10 @@ public class PhotoCameraActivity
 			photoDir = NxtApp.getInstance().getAppConfig().getStorageRoot() + File.separator + "水印相机";
 		} else {
 			if (NxtApp.instance.productName.equals("Insure")) {
-				photoDir = NxtApp.getInstance().getAppConfig().getDataDir() + File.separator + "Insure" + File.separator + CommonEntity.plyEntity.getId() + File.separator + NxtApp.instance.deviceToken;
+				photoDir = NxtApp.getInstance().getAppConfig().getDataDir() + File.separator + "Insure" + File.separator + CommonEntity.plyEntity.getId() + File.separator + NxtApp.instance.photoItemName;
 				addressText = CommonEntity.plyEntity.getAddress();
 			} else {
-				photoDir = NxtApp.getInstance().getAppConfig().getDataDir() + File.separator + "Survey" + File.separator + CommonEntity.srvyEntity.getId() + File.separator + NxtApp.instance.deviceToken;
+				photoDir = NxtApp.getInstance().getAppConfig().getDataDir() + File.separator + "Survey" + File.separator + CommonEntity.srvyEntity.getId() + File.separator + NxtApp.instance.photoItemName;
 				addressText = CommonEntity.srvyEntity.getAddress();
 			}
 		}
@@ -412,7 +412,7 @@ public class PhotoCameraActivity
 
             categoryGroup.addView(rb);
             categoryGroup.addView(spline);
-            if (NxtApp.instance.deviceToken.equals(photoNames.get(i))) {
+            if (NxtApp.instance.photoItemName.equals(photoNames.get(i))) {
                 rb.setChecked(true);
             }
         }
@@ -648,9 +648,9 @@ public class PhotoCameraActivity
 			return;
 		}
 
-		// The photoQuality field is compared against 5 as a percentage, as the low-battery message
+		// The batteryLevel field is compared against 5 as a percentage, as the low-battery message
 		// says; below 5, shooting is refused.
-		if (NxtApp.instance.photoQuality < 5) {
+		if (NxtApp.instance.batteryLevel < 5) {
 			alertDialog.setTitle("警告");
 			alertDialog.setContent("手机电量低于5%，拍照功能自动关闭，请充电后再使用。");
 			if (!alertDialog.isShowing()) {
@@ -1080,12 +1080,12 @@ public class PhotoCameraActivity
 	private boolean showLocationWarning = true;
 
 	/**
-	 * Long texts are shortened for the watermark. A statusMessage over 18 characters keeps its
+	 * Long texts are shortened for the watermark. A userName over 18 characters keeps its
 	 * first 3 and last 4, so a 20-character name becomes "abc...wxyz". A real name over 4
 	 * characters keeps 4 and gets "...".
 	 */
 	private String buildWatermarkText() {
-		String nickName = NxtApp.instance.statusMessage.trim();
+		String nickName = NxtApp.instance.userName.trim();
 		String labelText;
 		if (nickName.length() > 18) {
 			labelText = nickName.substring(0, 3) + "..." + nickName.substring(nickName.length() - 4);
@@ -1189,7 +1189,7 @@ public class PhotoCameraActivity
 	}
 
 	/**
-	 * Returns the photo code of the record whose name equals the current deviceToken, or "" when
+	 * Returns the photo code of the record whose name equals the current photoItemName, or "" when
 	 * there is none.
 	 */
 	public String getPhotoCode() {
@@ -1203,7 +1203,7 @@ public class PhotoCameraActivity
 		}
 		if (photoList != null) {
 			for (Photo photo : photoList) {
-				if (photo.getPhotoName().equals(NxtApp.instance.deviceToken)) {
+				if (photo.getPhotoName().equals(NxtApp.instance.photoItemName)) {
 					photoCode = photo.getPhotoCode();
 					break;
 				}
@@ -1427,10 +1427,10 @@ public class PhotoCameraActivity
         @Override
         public void onClick(View v) {
 
-            // The tapped category becomes the deviceToken, and the photo folder is switched to
+            // The tapped category becomes the photoItemName, and the photo folder is switched to
             // match it.
             if (photoNames != null && photoNames.size() > 0) {
-                NxtApp.instance.deviceToken = photoNames.get(index);
+                NxtApp.instance.photoItemName = photoNames.get(index);
                 initPhotoDir();
             }
         }
@@ -1711,7 +1711,7 @@ public class PhotoCameraActivity
 
 				photoFile.setPhotoItemCode(getPhotoCode());
 
-				photoFile.setPhotoItemName(NxtApp.instance.deviceToken);//设置照片编码名称
+				photoFile.setPhotoItemName(NxtApp.instance.photoItemName);//设置照片编码名称
 				// A coordinate of exactly 0 on either axis, which is also the fallback written by
 				// buildLocationText, is stored as position (0.0, 0.0).
 				if (photoLocation[0] != 0 && photoLocation[1] != 0) {

@@ -475,7 +475,7 @@ public class InsureAdapter extends BaseAdapter implements View.OnClickListener {
 				.getOrgName());
 		dellog.setImei(NxtApp.instance
 				.getImei());
-		dellog.setCreatorNo(NxtApp.instance.statusMessage);
+		dellog.setCreatorNo(NxtApp.instance.userName);
 		dellog.setBizType("承保");
 		dellog.setBizId(ply.getId());
 		dellog.setPlyNo(ply.getPlyNo());

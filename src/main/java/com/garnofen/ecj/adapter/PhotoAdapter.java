@@ -81,7 +81,7 @@ public class PhotoAdapter extends BaseAdapter {
         }
 
         // Both branches do the same thing, so network state has no effect on display.
-        if(NxtApp.instance.networkReady) {
+        if(NxtApp.instance.recordEditable) {
             loadThumbnail(holder.photoImage, position);
             holder.photoImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
         } else {

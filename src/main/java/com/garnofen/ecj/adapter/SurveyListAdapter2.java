@@ -416,7 +416,7 @@ public class SurveyListAdapter2 extends BaseAdapter implements View.OnClickListe
         dellog.setAppVersion(packageInfo.versionName);
         dellog.setOrg(NxtApp.instance.currentUser.getOrgName());
         dellog.setImei(NxtApp.instance.getImei());
-        dellog.setCreatorNo(NxtApp.instance.statusMessage);
+        dellog.setCreatorNo(NxtApp.instance.userName);
         dellog.setBizType("承保");
         dellog.setBizId(srvy.getId());
         dellog.setPlyNo(srvy.getCaseNo());

@@ -39,61 +39,61 @@ import java.util.UUID;
 public class NxtApp extends Application implements Thread.UncaughtExceptionHandler {
 
     public static NxtApp instance;
-    public int loginState;
+    public int businessRight;
 
     public static boolean isReady = true;
     public User currentUser;
     public int markerSize;
-    public String authToken;
+    public String clientId;
     private AppStorage config;
-    public String ipAddress = "";
-    public String userAccount;
-    public String sessionToken;
-    public String statusMessage = "";
+    public String companyNo = "";
+    public String sessionKey;
+    public String filterStartDate;
+    public String userName = "";
     /** Folder under CJB_DATA that holds the watermark logo. */
     public String subDirName = "User";
 
-    public static int retryCount = 15;
-    public static int pendingCount = 0;
-    public static int maxCount = 100;
-    public int pageIndex = 0;
-    public int pageCount = 0;
-    public boolean loggedIn;
-    public long startTime = System.currentTimeMillis();
+    public static int pageSize = 15;
+    public static int firstPage = 0;
+    public static int syncPageSize = 100;
+    public int checkOpinionRight = 0;
+    public int rightB30 = 0;
+    public boolean returnToInventoryList;
+    public long timestamp = System.currentTimeMillis();
 
     public final String mapServiceUrl = "http://203.0.113.10:6080/arcgis/rest/services/linlixianImage_wp/MapServer";
 
-    public int photoQuality = 100;
+    public int batteryLevel = 100;
 
-    public String channel = null;
+    public String listStatus = null;
     public String productName = "Insure";
 
 
     public String regionCode;
-    public String appKey;
-    public String deviceName;
-    public String accountName;
+    public String filterCategories;
+    public String filterAddress;
+    public String filterEndDate;
 
-    public boolean networkReady = true;
+    public boolean recordEditable = true;
     public boolean offlineMode = false;
 
-    public boolean syncing = false;
+    public boolean exiting = false;
 
-    public String deviceToken = "";
-    public String cityName = "";
+    public String photoItemName = "";
+    public String photoTab = "";
     public String protocol = "http";
 
-    public boolean locationEnabled = true;
-    public boolean uploading = false;
-    public boolean downloading = false;
+    public boolean encrypting = true;
+    public boolean plainReply = false;
+    public boolean gzipParams = false;
     public boolean autoRefresh = true;
 
     public long lastClickTime = System.currentTimeMillis();
 
-    public boolean debugLogging = false;
+    public boolean filtering = false;
 
-    protected void attachBaseContext(Context paramContext) {
-        super.attachBaseContext(paramContext);
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
     }
 
 
@@ -218,12 +218,10 @@ public class NxtApp extends Application implements Thread.UncaughtExceptionHandl
     public String toDms(double value) {
         String total;
         int degree = (int) value;
-        int degNum = degree;
         String degUnit = "\u00B0";
 
         double tmp = (value - degree) * 60;
         int min = (int) tmp;
-        int minNum = min;
         String minUnit = "'";
 
         double sec = (tmp - min) * 60;
@@ -231,7 +229,7 @@ public class NxtApp extends Application implements Thread.UncaughtExceptionHandl
         String secNum = df.format(sec);
         String secUnit = "''";
 
-        total = degNum + degUnit + minNum + minUnit + secNum + secUnit;
+        total = degree + degUnit + min + minUnit + secNum + secUnit;
         return total;
     }
 
@@ -242,12 +240,12 @@ public class NxtApp extends Application implements Thread.UncaughtExceptionHandl
         }
         if (originSystem.equals("WGS-84")) {
 
-            com.esri.core.geometry.SpatialReference sr1 = com.esri.core.geometry.SpatialReference.create(4326); // wgs84
-            com.esri.core.geometry.SpatialReference sr2 = com.esri.core.geometry.SpatialReference.create(3785);
+            com.esri.core.geometry.SpatialReference geographicRef = com.esri.core.geometry.SpatialReference.create(4326); // wgs84
+            com.esri.core.geometry.SpatialReference mercatorRef = com.esri.core.geometry.SpatialReference.create(3785);
 
             if (inputGeometry.getType() == Geometry.Type.Point) {
                 com.esri.core.geometry.Point inputPoint = (com.esri.core.geometry.Point) inputGeometry;
-                com.esri.core.geometry.Point mercPoint = (com.esri.core.geometry.Point) GeometryEngine.project(inputPoint, sr2, sr1);
+                com.esri.core.geometry.Point mercPoint = (com.esri.core.geometry.Point) GeometryEngine.project(inputPoint, mercatorRef, geographicRef);
 
 
                 double[] loc = null;
@@ -268,7 +266,7 @@ public class NxtApp extends Application implements Thread.UncaughtExceptionHandl
                 if (isInputGeographic) {
                     return wP;
                 } else {
-                    com.esri.core.geometry.Point merP = (com.esri.core.geometry.Point) GeometryEngine.project(wP, sr1, sr2);
+                    com.esri.core.geometry.Point merP = (com.esri.core.geometry.Point) GeometryEngine.project(wP, geographicRef, mercatorRef);
                     return merP;
                 }
             } else if (inputGeometry.getType() == Geometry.Type.Polygon) {
@@ -305,12 +303,12 @@ public class NxtApp extends Application implements Thread.UncaughtExceptionHandl
                 return projectedPolygon;
             }
         } else if (originSystem.equals("GCJ-02")) {
-            com.esri.core.geometry.SpatialReference sr1 = com.esri.core.geometry.SpatialReference.create(4326);
-            com.esri.core.geometry.SpatialReference sr2 = com.esri.core.geometry.SpatialReference.create(3857);
+            com.esri.core.geometry.SpatialReference geographicRef = com.esri.core.geometry.SpatialReference.create(4326);
+            com.esri.core.geometry.SpatialReference mercatorRef = com.esri.core.geometry.SpatialReference.create(3857);
 
             if (inputGeometry.getType() == Geometry.Type.Point) {
                 com.esri.core.geometry.Point inputPoint = (com.esri.core.geometry.Point) inputGeometry;
-                com.esri.core.geometry.Point loc = (com.esri.core.geometry.Point) GeometryEngine.project(inputPoint, sr2, sr1);
+                com.esri.core.geometry.Point loc = (com.esri.core.geometry.Point) GeometryEngine.project(inputPoint, mercatorRef, geographicRef);
 
                 double[] correction;
                 try {
@@ -323,7 +321,7 @@ public class NxtApp extends Application implements Thread.UncaughtExceptionHandl
                 if (isInputGeographic) {
                     return wP;
                 } else {
-                    com.esri.core.geometry.Point merP = (com.esri.core.geometry.Point) GeometryEngine.project(wP, sr1, sr2);
+                    com.esri.core.geometry.Point merP = (com.esri.core.geometry.Point) GeometryEngine.project(wP, geographicRef, mercatorRef);
                     return merP;
                 }
             } else if (inputGeometry.getType() == Geometry.Type.Polygon) {
@@ -436,7 +434,6 @@ public class NxtApp extends Application implements Thread.UncaughtExceptionHandl
     }
 
     public Point getScreenSize() {
-        DisplayMetrics metrics = new DisplayMetrics();
         // Return the width and heights
         DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
         return new Point(dm.widthPixels, dm.heightPixels);
@@ -445,7 +442,7 @@ public class NxtApp extends Application implements Thread.UncaughtExceptionHandl
     /**
      * The id of this install, sent as the "ClientId" header; made once and kept in the preferences.
      */
-    public String loadAuthToken(Context context) {
+    public String loadClientId(Context context) {
         String clientId = (String) ObjectPrefs.getPreference(context, "ClientId", "");
         if (clientId.length() == 0) {
             clientId = UUID.randomUUID().toString();

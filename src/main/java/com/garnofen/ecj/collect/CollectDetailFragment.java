@@ -228,7 +228,7 @@ public class CollectDetailFragment extends WorkerFragment implements View.OnClic
 
 
             // The check opinion is shown only on page index 1, and only when it has text.
-            if (NxtApp.instance.pageIndex == 1 && !TextUtils.isEmpty(CommonEntity.plyEntity.getCheckOpinion()) && CommonEntity.plyEntity.getCheckOpinion() != null) {
+            if (NxtApp.instance.checkOpinionRight == 1 && !TextUtils.isEmpty(CommonEntity.plyEntity.getCheckOpinion()) && CommonEntity.plyEntity.getCheckOpinion() != null) {
                 checkOpinionLayout.setVisibility(View.VISIBLE);
                 checkOpinionTV.setText(CommonEntity.plyEntity.getCheckOpinion());
             }
@@ -252,9 +252,9 @@ public class CollectDetailFragment extends WorkerFragment implements View.OnClic
             insurerContainer.setVisibility(View.GONE);
             placeLabel.setText("出险地点");
             if (categoryName != null) {
-                // Farming categories (the name contains "养殖") connect the scanner when online.
+                // Farming categories (the name contains "养殖") connect the scanner when the record is editable.
                 if (categoryName.contains("养殖")) {
-                    if (NxtApp.instance.networkReady) {
+                    if (NxtApp.instance.recordEditable) {
                         connectScanner();
                     }
 
@@ -326,7 +326,7 @@ public class CollectDetailFragment extends WorkerFragment implements View.OnClic
 
         // Offline mode shows the record read-only. Editing, saving, tag and area controls are
         // disabled or hidden.
-        if (!NxtApp.instance.networkReady) {
+        if (!NxtApp.instance.recordEditable) {
             caseNoEdit.setEnabled(false);
             placeView.setEnabled(false);
             infoEdit.setEnabled(false);
@@ -426,7 +426,7 @@ public class CollectDetailFragment extends WorkerFragment implements View.OnClic
         tagTV.setText(labelCode.getLabelCode());
         ImageButton delBtn = r.findViewById(R.id.ibtn_del);
         // 单机模式禁用删除标签
-        if (!NxtApp.instance.networkReady) {
+        if (!NxtApp.instance.recordEditable) {
             delBtn.setVisibility(View.GONE);
         }
 

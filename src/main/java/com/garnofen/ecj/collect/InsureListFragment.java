@@ -133,10 +133,10 @@ public class InsureListFragment extends WorkerFragment {
 				// position as it is.
 				CommonEntity.plyEntity = dealAdapter.getPly(position - 1);
 				NxtApp.instance.productName = "Insure";
-				// Pending policies open with networkReady true, while completed ones below open
+				// Pending policies open with recordEditable true, while completed ones below open
 				// with it false. CollectDetailActivity reads this flag together with plyEntity and
 				// productName, so all three are set before starting it.
-				NxtApp.instance.networkReady = true;
+				NxtApp.instance.recordEditable = true;
 				startActivity(new Intent(getActivity(),
 						CollectDetailActivity.class));
 			}
@@ -146,7 +146,7 @@ public class InsureListFragment extends WorkerFragment {
 					int position, long id) {
 				CommonEntity.plyEntity = completeAdapter.getPly(position);
 				NxtApp.instance.productName = "Insure";
-				NxtApp.instance.networkReady = false;
+				NxtApp.instance.recordEditable = false;
 				startActivity(new Intent(getActivity(),
 						CollectDetailActivity.class));
 			}
@@ -156,17 +156,17 @@ public class InsureListFragment extends WorkerFragment {
 				if (checkedId == R.id.rb_deal_insure) {
 					// The channel values match the status codes used in the findByStatus queries:
 					// "2" pending, "3" complete, "4" uploading.
-					NxtApp.instance.channel = "2";
+					NxtApp.instance.listStatus = "2";
 					dealList.setVisibility(View.VISIBLE);
 					completeList.setVisibility(View.GONE);
 					uploadList.setVisibility(View.GONE);
 				} else if (checkedId == R.id.rb_complete_insure) {
-					NxtApp.instance.channel = "3";
+					NxtApp.instance.listStatus = "3";
 					dealList.setVisibility(View.GONE);
 					completeList.setVisibility(View.VISIBLE);
 					uploadList.setVisibility(View.GONE);
 				} else {
-					NxtApp.instance.channel = "4";
+					NxtApp.instance.listStatus = "4";
 					dealList.setVisibility(View.GONE);
 					completeList.setVisibility(View.GONE);
 					uploadList.setVisibility(View.VISIBLE);
@@ -267,12 +267,12 @@ public class InsureListFragment extends WorkerFragment {
 	}
 
 	/**
-	 * Without debugLogging only the first page of pending policies is loaded, and dealCountList
+	 * Without filtering only the first page of pending policies is loaded, and dealCountList
 	 * holds the full set so the tab title can show the total. pageIndex only advances when a page
 	 * actually returned rows, so an empty table keeps asking for page 0.
 	 */
 	private void loadData() {
-		if (NxtApp.instance.debugLogging) {
+		if (NxtApp.instance.filtering) {
 			dealPlyList = plyDao.findByStatus("2");
 			completePlyList = plyDao.findByStatus("3");
 			uploadPlyList = plyDao.findByStatus("4");
@@ -295,7 +295,7 @@ public class InsureListFragment extends WorkerFragment {
 	 * Both branches reload every status in full; loadMore then goes on after the rows shown.
 	 */
 	private void reloadLists() {
-		if (NxtApp.instance.debugLogging) {
+		if (NxtApp.instance.filtering) {
 			dealPlyList = plyDao.findByStatus("2");
 			completePlyList = plyDao.findByStatus("3");
 			uploadPlyList = plyDao.findByStatus("4");
@@ -521,8 +521,8 @@ public class InsureListFragment extends WorkerFragment {
 				task = new SynPlyTask();
 				param.put("categoryCode", 0);
 				param.put("status", 2);
-				param.put("page", NxtApp.pendingCount);
-				param.put("size", NxtApp.maxCount);
+				param.put("page", NxtApp.firstPage);
+				param.put("size", NxtApp.syncPageSize);
 				param.put("currentDate", 0);
 				Log.w("shijianchu", System.currentTimeMillis() + "");
 				SynPlyTask.CommonResponse res = task.execute(param,
@@ -647,10 +647,10 @@ public class InsureListFragment extends WorkerFragment {
 								+ res.synPlyList.size());
 						Log.e("isddsucceed", "承保图斑同步数据插入成功!"+"  图斑数为"+count);
 						// While the server returns policies, the pending lists are rebuilt from
-						// page NxtApp.pendingCount and 1048833 is sent again to refresh the views.
+						// page NxtApp.firstPage and 1048833 is sent again to refresh the views.
 						// An empty or failed response ends with the "no more" toast.
 						if (res.synPlyList.size() > 0) {
-							pageIndex = NxtApp.pendingCount;
+							pageIndex = NxtApp.firstPage;
 							dealPlyList.clear();
 							dealCountList.clear();
 							dealCountList = dao.findByStatus("2");
@@ -763,7 +763,7 @@ public class InsureListFragment extends WorkerFragment {
 								getActivity().startActivity(intent);
 								CommonEntity.plyEntity = res.synPly;
 								NxtApp.instance.productName = "Insure";
-								NxtApp.instance.networkReady = true;
+								NxtApp.instance.recordEditable = true;
 								startActivity(new Intent(getActivity(),
 										CollectDetailActivity.class));
 							}
@@ -780,7 +780,7 @@ public class InsureListFragment extends WorkerFragment {
 				sendEmptyMessage(1048836);
 			}
 			break;
-		// Users whose name equals NxtApp.instance.statusMessage are left out of the list. The rest
+		// Users whose name equals NxtApp.instance.userName are left out of the list. The rest
 		// keep the server's order, which showReceiverDialog relies on to map a tapped row back to
 		// a user.
 		case 1048835: // load the users a policy can be delegated to
@@ -791,8 +791,8 @@ public class InsureListFragment extends WorkerFragment {
 				Message message;
 				findUserTask = new FindUserTask();
 				param.put("bizType", 1);
-				param.put("pageNum", NxtApp.pendingCount);
-				param.put("pageSize", NxtApp.maxCount);
+				param.put("pageNum", NxtApp.firstPage);
+				param.put("pageSize", NxtApp.syncPageSize);
 				FindUserTask.CommonResponse response = findUserTask.execute(
 						param, getActivity());
 				message = new Message();
@@ -802,7 +802,7 @@ public class InsureListFragment extends WorkerFragment {
 							users.clear();
 							for (FindUser findUser : response.findUser) {
 								if (!findUser.getUserName().equals(
-										NxtApp.instance.statusMessage)) {
+										NxtApp.instance.userName)) {
 									users.add(findUser);
 								}
 							}

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of photos for the current business record, filtered by the current city name; its list is
+ * Grid of photos for the current business record, filtered by the current photo tab; its list is
  * rebuilt from the database on every refresh.
  */
 public class PhotoListFragment extends Fragment implements View.OnClickListener {
@@ -93,9 +93,9 @@ public class PhotoListFragment extends Fragment implements View.OnClickListener 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position,
                     long id) {
-                // Deletion is offered only while networkReady is true; otherwise the long-press is
+                // Deletion is offered only while recordEditable is true; otherwise the long-press is
                 // consumed and nothing happens.
-                if (NxtApp.instance.networkReady) {
+                if (NxtApp.instance.recordEditable) {
                     selectedPosition = position;
                     MaterialDialog dialog = new MaterialDialog.Builder(getActivity()).title("删除影像")
                             .content("确定要删除此影像文件？")
@@ -120,9 +120,9 @@ public class PhotoListFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * Recounts the photos for the whole business id, not just the current city, and stores that
+     * Recounts the photos for the whole business id, not just the current tab, and stores that
      * total on the entity. If the lookup returns null it falls back to the size of the
-     * city-filtered list.
+     * tab-filtered list.
      */
     private void saveCollectStatus() {
         if (NxtApp.instance.productName.equals("Insure")) {
@@ -140,13 +140,13 @@ public class PhotoListFragment extends Fragment implements View.OnClickListener 
     }
 
     public void onEventMainThread(PhotoGetEvent event) {
-        // When the city name equals the "all" string, photos can't be taken, so the camera button
+        // When the tab equals the "all" string, photos can't be taken, so the camera button
         // is hidden. Otherwise it is shown only when the network is ready and is never hidden
         // again here.
-        if (getString(R.string.all).equals(NxtApp.instance.cityName)) {
+        if (getString(R.string.all).equals(NxtApp.instance.photoTab)) {
             fabCamera.setVisibility(View.GONE);
         } else {
-            if (NxtApp.instance.networkReady) {
+            if (NxtApp.instance.recordEditable) {
                 fabCamera.setVisibility(View.VISIBLE);
             }
         }
@@ -176,10 +176,10 @@ public class PhotoListFragment extends Fragment implements View.OnClickListener 
     private void loadPhotos() {
         if (NxtApp.instance.productName.equals("Insure")) {
             photoFiles = photoDao.findByBizIdAndItemName(CommonEntity.plyEntity.getId(),
-                    NxtApp.instance.cityName);
+                    NxtApp.instance.photoTab);
         } else {
             photoFiles = photoDao.findByBizIdAndItemName(CommonEntity.srvyEntity.getId(),
-                    NxtApp.instance.cityName);
+                    NxtApp.instance.photoTab);
         }
 
         // Guard for calls made before onCreateView has created the adapter.
@@ -199,8 +199,8 @@ public class PhotoListFragment extends Fragment implements View.OnClickListener 
     }
 
     private void openCamera() {
-        // The camera screen reads the current city through deviceToken.
-        NxtApp.instance.deviceToken = NxtApp.instance.cityName;
+        // The camera screen reads the current photo item through photoItemName.
+        NxtApp.instance.photoItemName = NxtApp.instance.photoTab;
         Intent intent = new Intent(getActivity(), PhotoCameraActivity.class);
         startActivity(intent);
     }

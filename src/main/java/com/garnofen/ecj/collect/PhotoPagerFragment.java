@@ -97,9 +97,9 @@ public class PhotoPagerFragment extends Fragment {
         // Always true because "全部" was just added. The first title is published globally as the
         // initial selection.
         if (tabTitles.size() > 0) {
-            NxtApp.instance.deviceToken = tabTitles
+            NxtApp.instance.photoItemName = tabTitles
                     .get(0);
-            NxtApp.instance.cityName = tabTitles
+            NxtApp.instance.photoTab = tabTitles
                     .get(0);
         }
     }
@@ -194,9 +194,9 @@ public class PhotoPagerFragment extends Fragment {
         @Override
         public void onPageSelected(int i) {
             if (tabTitles.size() > i) {
-                NxtApp.instance.deviceToken = tabTitles
+                NxtApp.instance.photoItemName = tabTitles
                         .get(i);
-                NxtApp.instance.cityName = tabTitles
+                NxtApp.instance.photoTab = tabTitles
                         .get(i);
             }
             tabGroup.check(i);

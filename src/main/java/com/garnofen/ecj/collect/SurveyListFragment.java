@@ -136,7 +136,7 @@ public class SurveyListFragment extends WorkerFragment {
                 // The position is reduced by one because the pull-to-refresh list counts its
                 // header as row 0.
                 CommonEntity.srvyEntity = dealAdapter.getSurvey(position - 1);
-                NxtApp.instance.networkReady = true;// 联网的操作
+                NxtApp.instance.recordEditable = true;// 联网的操作
                 NxtApp.instance.productName = "Survey";
                 startActivity(new Intent(getActivity(), CollectDetailActivity.class));
             }
@@ -147,7 +147,7 @@ public class SurveyListFragment extends WorkerFragment {
                 // A plain ListView has no header row, so the position is used unchanged here,
                 // unlike the dealList handler.
                 CommonEntity.srvyEntity = completeAdapter.getSurvey(position);
-                NxtApp.instance.networkReady = false;// 联网的操作
+                NxtApp.instance.recordEditable = false;// 联网的操作
                 NxtApp.instance.productName = "Survey";
                 startActivity(new Intent(getActivity(), CollectDetailActivity.class));
             }
@@ -158,17 +158,17 @@ public class SurveyListFragment extends WorkerFragment {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.rb_deal_insure) {
-                    NxtApp.instance.channel = "2"; // 保单状态处理中
+                    NxtApp.instance.listStatus = "2"; // 保单状态处理中
                     dealList.setVisibility(View.VISIBLE);
                     completeList.setVisibility(View.GONE);
                     uploadList.setVisibility(View.GONE);
                 } else if (checkedId == R.id.rb_complete_insure) {
-                    NxtApp.instance.channel = "3"; // 保单状态已完成
+                    NxtApp.instance.listStatus = "3"; // 保单状态已完成
                     dealList.setVisibility(View.GONE);
                     completeList.setVisibility(View.VISIBLE);
                     uploadList.setVisibility(View.GONE);
                 } else {
-                    NxtApp.instance.channel = "4"; // 保单状态上传中
+                    NxtApp.instance.listStatus = "4"; // 保单状态上传中
                     dealList.setVisibility(View.GONE);
                     completeList.setVisibility(View.GONE);
                     uploadList.setVisibility(View.VISIBLE);
@@ -214,10 +214,10 @@ public class SurveyListFragment extends WorkerFragment {
 
     // 从本地数据库加载列表数据
     private void loadData() {
-        // In debugLogging mode the in-progress list is loaded in full with no paging. Otherwise
+        // In filtering mode the in-progress list is loaded in full with no paging. Otherwise
         // only the first page is loaded, and pageIndex moves on only when that page had rows, so
         // an empty result does not skip a page.
-        if (NxtApp.instance.debugLogging) {
+        if (NxtApp.instance.filtering) {
             dealSurveys = surveyDao.findByStatus("2");
             completeSurveys = surveyDao.findByStatus("3");
         } else {
@@ -238,7 +238,7 @@ public class SurveyListFragment extends WorkerFragment {
      * Both branches load the full, unpaged lists; loadMore then goes on after the rows shown.
      */
     private void reloadSurveys() {
-        if (NxtApp.instance.debugLogging) {
+        if (NxtApp.instance.filtering) {
             dealSurveys = surveyDao.findByStatus("2");
             completeSurveys = surveyDao.findByStatus("3");
         } else {
@@ -521,8 +521,8 @@ public class SurveyListFragment extends WorkerFragment {
                     params.put("categoryCode", 0);
                     params.put("status", "2");
                     // Page and size come from NxtApp settings, not from this fragment's pageIndex.
-                    params.put("page", NxtApp.instance.pendingCount);
-                    params.put("size", NxtApp.instance.maxCount);
+                    params.put("page", NxtApp.instance.firstPage);
+                    params.put("size", NxtApp.instance.syncPageSize);
                     params.put("currentDate", 0);
                     SynSrvyTask.CommonResponse response = synSrvyTask.execute(params, getActivity());
                     PhotoDao photoDao = new PhotoDao(getActivity());
@@ -670,8 +670,8 @@ public class SurveyListFragment extends WorkerFragment {
                             Log.e("isddsucceed", "\u67e5\u52d8\u56fe\u6591\u540c\u6b65\u6570\u636e\u63d2\u5165" + (shpState ? "\u6210\u529f!" : "\u5931\u8d25!") + "  \u56fe\u6591\u6570\u4e3a" + shapeCount);
                             if (response.srvies.size() > 0) {
                                 // When the sync returns rows, paging restarts from
-                                // NxtApp.instance.pendingCount and the first page is reloaded.
-                                pageIndex = NxtApp.instance.pendingCount;
+                                // NxtApp.instance.firstPage and the first page is reloaded.
+                                pageIndex = NxtApp.instance.firstPage;
                                 dealSurveys.clear();
                                 dealingSurveys.clear();
                                 dealingSurveys = synSrvyDao.findByStatus("2");
@@ -787,7 +787,7 @@ public class SurveyListFragment extends WorkerFragment {
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 getActivity().startActivity(intent);
                                 CommonEntity.srvyEntity = response.synSrvy;
-                                NxtApp.instance.networkReady = true;// 连接网络的操作
+                                NxtApp.instance.recordEditable = true;// 连接网络的操作
                                 NxtApp.instance.productName = "Survey";
                                 startActivity(new Intent(getActivity(), CollectDetailActivity.class));
                             }
@@ -806,7 +806,7 @@ public class SurveyListFragment extends WorkerFragment {
                 }
                 break;
             // Fetches users who can be delegated to, leaving out the current user, whose name is
-            // held in statusMessage. 1048838 then shows the chooser for msg.obj.
+            // held in userName. 1048838 then shows the chooser for msg.obj.
             case 1048835:
                 // 获取可委托的人员
                 try {
@@ -816,8 +816,8 @@ public class SurveyListFragment extends WorkerFragment {
                     params.put("bizType", 2);
                     // These are the static NxtApp fields, not the instance fields used by the
                     // survey sync.
-                    params.put("pageNum", NxtApp.pendingCount);
-                    params.put("pageSize", NxtApp.maxCount);
+                    params.put("pageNum", NxtApp.firstPage);
+                    params.put("pageSize", NxtApp.syncPageSize);
                     FindUserTask.CommonResponse response = task.execute(params, getActivity());
                     Message msgNext = new Message();
                     if (response != null && response.isOk()) {
@@ -825,7 +825,7 @@ public class SurveyListFragment extends WorkerFragment {
                             if (response.findUser.size() > 0) {
                                 assignableUsers.clear();
                                 for (FindUser user : response.findUser) {
-                                    if (!user.getUserName().equals(NxtApp.instance.statusMessage)) {
+                                    if (!user.getUserName().equals(NxtApp.instance.userName)) {
                                         assignableUsers.add(user);
                                     }
                                 }
@@ -1011,7 +1011,7 @@ public class SurveyListFragment extends WorkerFragment {
                     if (assignableUsers.size() > 0) {
                         List<String> names = new ArrayList<String>();
                         for (FindUser user : assignableUsers) {
-                            if (!user.getUserName().equals(NxtApp.instance.statusMessage)) {
+                            if (!user.getUserName().equals(NxtApp.instance.userName)) {
                                 names.add(user.getUserName());
                             }
                         }

@@ -39,7 +39,7 @@ public abstract class BaseProtocolTask extends ProtocolTask {
 			while (iterator.hasNext()) {
 				Map.Entry<String, Object> next = (Map.Entry<String, Object>) iterator.next();
 				commits.put(next.getKey(), next.getValue());
-				if (NxtApp.instance.downloading) {
+				if (NxtApp.instance.gzipParams) {
 					try {
 						commits.put(next.getKey(), gzipEncode(next.getValue().toString()));
 					} catch (IOException e) {
@@ -48,7 +48,7 @@ public abstract class BaseProtocolTask extends ProtocolTask {
 				}
 			}
 		}
-		if (NxtApp.instance.locationEnabled) {
+		if (NxtApp.instance.encrypting) {
 			pairs.put("json", Crypto.encodeTwice(JsonHelper.getInstance().toJson(commits)));
 		} else {
 			pairs.put("json", JsonHelper.getInstance().toJson(commits));
@@ -60,7 +60,7 @@ public abstract class BaseProtocolTask extends ProtocolTask {
 	protected Hashtable<String, Object> buildBodyParams(Context ctx, Object labelCode) {
 		Hashtable<String, Object> pairs = new Hashtable<String, Object>();
 
-		if (NxtApp.instance.locationEnabled) {
+		if (NxtApp.instance.encrypting) {
 			pairs.put("json", Crypto.encodeTwice(JsonHelper.getInstance().toJson(labelCode)));
 		} else {
 			pairs.put("json", JsonHelper.getInstance().toJson(labelCode));
@@ -83,17 +83,17 @@ public abstract class BaseProtocolTask extends ProtocolTask {
 		headers.put("token", PrefsUtil.loadStringOrDefault(ctx, "token", ""));
 		headers.put("EquipmentType",
 				Build.BRAND + Build.MODEL + " | " + Build.CPU_ABI + " | android" + Build.VERSION.RELEASE);
-		headers.put("ClientId", NxtApp.instance.authToken);
+		headers.put("ClientId", NxtApp.instance.clientId);
 		headers.put("deviceCode", NxtApp.instance.getDeviceUuid(ctx));
 		
-		long timestamp = NxtApp.instance.startTime;
+		long timestamp = NxtApp.instance.timestamp;
 		int nonce = NxtApp.instance.generateCode();	
 		headers.put("sign", Crypto.combineSegments(NxtApp.instance.getDeviceUuid(ctx),timestamp+"",nonce+"",params.get("json")+""));
 		headers.put("timestamp", timestamp+"");
 		headers.put("nonce", nonce+"");
 		
-		if (!TextUtils.isEmpty(NxtApp.instance.userAccount)) {
-			headers.put("SessionKey", NxtApp.instance.userAccount);
+		if (!TextUtils.isEmpty(NxtApp.instance.sessionKey)) {
+			headers.put("SessionKey", NxtApp.instance.sessionKey);
 		} else {
 			headers.put("SessionKey", PreferenceUtils
 					.getPreference(ctx, "SP_SESSION_KEY", "none").toString());

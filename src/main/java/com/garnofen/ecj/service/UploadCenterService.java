@@ -961,11 +961,11 @@ public class UploadCenterService extends BaseWorkerService {
 				"EquipmentType",
 				Build.BRAND + Build.MODEL + " | " + Build.CPU_ABI + " | android"
 						+ Build.VERSION.RELEASE);
-		requestParams.addHeader("ClientId", NxtApp.instance.authToken);
+		requestParams.addHeader("ClientId", NxtApp.instance.clientId);
 		requestParams.addHeader("deviceCode",
 				NxtApp.instance.getDeviceUuid(context));
 		String time = ""
-				+ NxtApp.instance.startTime;
+				+ NxtApp.instance.timestamp;
 		int random = NxtApp.instance.generateCode();
 		PhotoFile copyFile = new PhotoFile();
 		copyFile.setId(photoFile.getId());
@@ -985,7 +985,7 @@ public class UploadCenterService extends BaseWorkerService {
 		}
         String photoFileString= JsonHelper.getInstance().toJson(copyFile);
         String payload;
-        if(NxtApp.instance.locationEnabled) {
+        if(NxtApp.instance.encrypting) {
 			payload = Crypto.encodeTwice(photoFileString);
 		} else {
 			payload = photoFileString;
@@ -1310,7 +1310,7 @@ public class UploadCenterService extends BaseWorkerService {
 			getServerCurrTimeTask.CommonResponse response = new getServerCurrTimeTask().execute(info, UploadCenterService.this);
 			if(response != null && response.isOk()){
 				if (!TextUtils.isEmpty(response.serverTime)) {
-					NxtApp.instance.startTime = Long.valueOf(response.serverTime);
+					NxtApp.instance.timestamp = Long.valueOf(response.serverTime);
 				}
 			}
 		} catch (RxAppException e) {

@@ -8,7 +8,7 @@ import android.os.BatteryManager;
 import com.garnofen.ecj.application.NxtApp;
 
 /**
- * Keeps the battery level in percent in NxtApp.photoQuality, which the camera checks before a shot.
+ * Keeps the battery level in percent in NxtApp.batteryLevel, which the camera checks before a shot.
  */
 public class BatteryReceiver extends BroadcastReceiver {
 
@@ -17,7 +17,7 @@ public class BatteryReceiver extends BroadcastReceiver {
 		int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 		int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 		if (level >= 0 && scale > 0) {
-			NxtApp.instance.photoQuality = level * 100 / scale;
+			NxtApp.instance.batteryLevel = level * 100 / scale;
 		}
 	}
 }

@@ -291,6 +291,6 @@ public class LoginActivityTest extends ServerTest {
             System.setSecurityManager(before);
         }
         assertEquals(0, status[0]);
-        assertTrue(NxtApp.instance.syncing);
+        assertTrue(NxtApp.instance.exiting);
     }
 }

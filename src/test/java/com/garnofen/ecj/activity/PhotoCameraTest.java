@@ -61,7 +61,7 @@ public class PhotoCameraTest extends ServerTest {
         loginAs("zhangsan");
         Robolectric.buildActivity(CollectMainActivity.class).setup();
         NxtApp.instance.productName = "Insure";
-        NxtApp.instance.networkReady = true;
+        NxtApp.instance.recordEditable = true;
         CommonEntity.plyEntity = new SynPlyDao(app).findById("ply-1001");
         CollectDetailActivity detail = Robolectric.buildActivity(CollectDetailActivity.class).setup().get();
         detailOut[0] = detail;
@@ -70,7 +70,7 @@ public class PhotoCameraTest extends ServerTest {
         RadioGroup tabs = detail.findViewById(R.id.rg_status_insure);
         tabs.getChildAt(2).performClick();
         AppHarness.waitFor(() -> true);
-        assertEquals("承保公示", NxtApp.instance.deviceToken);
+        assertEquals("承保公示", NxtApp.instance.photoItemName);
         Fragment page = photoPage(detail);
         page.getView().findViewById(R.id.fab_camera).performClick();
         Intent camera = AppHarness.started(PhotoCameraActivity.class);
@@ -132,10 +132,10 @@ public class PhotoCameraTest extends ServerTest {
     @Test
     public void captureIsRefusedOnLowBatteryLowSpaceAndDuringTheGuide() throws Exception {
         PhotoCameraActivity camera = openCamera(new CollectDetailActivity[1]);
-        NxtApp.instance.photoQuality = 3;
+        NxtApp.instance.batteryLevel = 3;
         camera.onCapture(null);
         assertEquals("手机电量低于5%，拍照功能自动关闭，请充电后再使用。", latestDialogContent());
-        NxtApp.instance.photoQuality = 100;
+        NxtApp.instance.batteryLevel = 100;
         ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 10, 10);
         camera.onCapture(null);
         assertEquals("手机可用存储容量小于30MB，拍照功能自动关闭，请清理缓存后再使用。", latestDialogContent());

@@ -186,7 +186,7 @@ public class ListsTest extends ServerTest {
         list.performItemClick(null, 1, 0);
         assertEquals(CollectDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Insure", com.garnofen.ecj.application.NxtApp.instance.productName);
-        assertTrue(com.garnofen.ecj.application.NxtApp.instance.networkReady);
+        assertTrue(com.garnofen.ecj.application.NxtApp.instance.recordEditable);
         assertEquals(((SynPly) list.getAdapter().getItem(1)).getId(), CommonEntity.plyEntity.getId());
     }
 

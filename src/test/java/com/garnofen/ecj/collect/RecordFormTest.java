@@ -69,7 +69,7 @@ public class RecordFormTest extends ServerTest {
             loginAs("zhangsan");
         }
         NxtApp.instance.productName = productName;
-        NxtApp.instance.networkReady = true;
+        NxtApp.instance.recordEditable = true;
         if (productName.equals("Insure")) {
             CommonEntity.plyEntity = new SynPlyDao(app).findById(id);
         } else {

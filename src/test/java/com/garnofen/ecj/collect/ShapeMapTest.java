@@ -78,7 +78,7 @@ public class ShapeMapTest extends ServerTest {
     public void theMapTabShowsTheShapesTheirLabelsAndPhotoClustersAndRedrawsOnAChange() throws Exception {
         loginAs("zhangsan");
         NxtApp.instance.productName = "Insure";
-        NxtApp.instance.networkReady = true;
+        NxtApp.instance.recordEditable = true;
         CommonEntity.plyEntity = new SynPlyDao(app).findById("ply-1001");
         photo("p1", 106.238066, 38.263403);
         photo("p2", 106.238103, 38.263433);

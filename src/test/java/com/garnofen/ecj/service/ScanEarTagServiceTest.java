@@ -44,7 +44,7 @@ public class ScanEarTagServiceTest extends ServerTest {
         shadowOf(adapter).setEnabled(true);
         hostScannerService();
         NxtApp.instance.productName = "Survey";
-        NxtApp.instance.networkReady = true;
+        NxtApp.instance.recordEditable = true;
         CommonEntity.srvyEntity = new SynSrvyDao(app).findById("srvy-1001");
         CollectDetailActivity detail = Robolectric.buildActivity(CollectDetailActivity.class).setup().get();
         Fragment form = detail.getSupportFragmentManager().getFragments().get(0);

@@ -109,22 +109,22 @@ public class SynPlyDao {
                 QueryBuilder<SynPly, Integer> queryBuilder = synPlyDao.queryBuilder();
                 Where<SynPly, Integer> where = queryBuilder.where();
 
-                // With debugLogging set, extra filters are ANDed onto the status condition. Each
+                // With filtering set, extra filters are ANDed onto the status condition. Each
                 // filter is applied only when its field is not empty.
-                if (NxtApp.instance.debugLogging) {
+                if (NxtApp.instance.filtering) {
                     where.eq("status", 1).or().eq("status", 2);
-                    if (!TextUtils.isEmpty(NxtApp.instance.appKey)) {
+                    if (!TextUtils.isEmpty(NxtApp.instance.filterCategories)) {
                         // The first character is dropped and the rest is split on commas. For
                         // example, ",a,b" becomes the values a and b.
-                        String arr[] = NxtApp.instance.appKey.substring(1).split(",");
+                        String arr[] = NxtApp.instance.filterCategories.substring(1).split(",");
                         where.and().in("categoryItemName", arr);
                     }
-                    if (!TextUtils.isEmpty(NxtApp.instance.deviceName)) {
-                        where.and().like("address", NxtApp.instance.deviceName);
+                    if (!TextUtils.isEmpty(NxtApp.instance.filterAddress)) {
+                        where.and().like("address", NxtApp.instance.filterAddress);
                     }
-                    if (!TextUtils.isEmpty(NxtApp.instance.sessionToken) && !TextUtils.isEmpty(NxtApp.instance.accountName)) {
-                        where.and().gt("createDate", DateUtil.parseDate(NxtApp.instance.sessionToken)).and().
-                                lt("createDate", DateUtil.parseDate(NxtApp.instance.accountName) + 1000 * 60 * 60 * 24);
+                    if (!TextUtils.isEmpty(NxtApp.instance.filterStartDate) && !TextUtils.isEmpty(NxtApp.instance.filterEndDate)) {
+                        where.and().gt("createDate", DateUtil.parseDate(NxtApp.instance.filterStartDate)).and().
+                                lt("createDate", DateUtil.parseDate(NxtApp.instance.filterEndDate) + 1000 * 60 * 60 * 24);
                     }
                     queryBuilder.setWhere(where);
                 } else {
@@ -135,18 +135,18 @@ public class SynPlyDao {
             } else {
                 QueryBuilder<SynPly, Integer> queryBuilder = synPlyDao.queryBuilder();
                 Where<SynPly, Integer> where = queryBuilder.where();
-                if (NxtApp.instance.debugLogging) {
+                if (NxtApp.instance.filtering) {
                     where.eq("status", status);
-                    if (!TextUtils.isEmpty(NxtApp.instance.appKey)) {
-                        String arr[] = NxtApp.instance.appKey.substring(1).split(",");
+                    if (!TextUtils.isEmpty(NxtApp.instance.filterCategories)) {
+                        String arr[] = NxtApp.instance.filterCategories.substring(1).split(",");
                         where.and().in("categoryItemName", arr);
                     }
-                    if (!TextUtils.isEmpty(NxtApp.instance.deviceName)) {
-                        where.and().like("address", NxtApp.instance.deviceName);
+                    if (!TextUtils.isEmpty(NxtApp.instance.filterAddress)) {
+                        where.and().like("address", NxtApp.instance.filterAddress);
                     }
-                    if (!TextUtils.isEmpty(NxtApp.instance.sessionToken) && !TextUtils.isEmpty(NxtApp.instance.accountName)) {
-                        where.and().gt("createDate", DateUtil.parseDate(NxtApp.instance.sessionToken)).and().
-                                lt("createDate", DateUtil.parseDate(NxtApp.instance.accountName) + 1000 * 60 * 60 * 24);
+                    if (!TextUtils.isEmpty(NxtApp.instance.filterStartDate) && !TextUtils.isEmpty(NxtApp.instance.filterEndDate)) {
+                        where.and().gt("createDate", DateUtil.parseDate(NxtApp.instance.filterStartDate)).and().
+                                lt("createDate", DateUtil.parseDate(NxtApp.instance.filterEndDate) + 1000 * 60 * 60 * 24);
                     }
                     queryBuilder.setWhere(where);
                 } else {
@@ -164,12 +164,12 @@ public class SynPlyDao {
     }
 
     /**
-     * start is the row offset. Only the status "2" query is limited to NxtApp.retryCount rows; other
+     * start is the row offset. Only the status "2" query is limited to NxtApp.pageSize rows; other
      * statuses return every matching row.
      */
     public List<SynPly> findByStatusWithPaging(String status, int start) {
         try {
-            int pageLimit = NxtApp.retryCount;
+            int pageLimit = NxtApp.pageSize;
             if ("2".equals(status)) {
                 QueryBuilder<SynPly, Integer> queryBuilder = synPlyDao.queryBuilder();
                 Where<SynPly, Integer> where = queryBuilder.where();

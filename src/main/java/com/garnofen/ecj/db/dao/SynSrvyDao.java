@@ -135,18 +135,18 @@ public class SynSrvyDao {
                 QueryBuilder<SynSrvy, Integer> queryBuilder = synSrvyDao.queryBuilder();
                 Where<SynSrvy, Integer> where = queryBuilder.where();
                 where.eq("status", 1).or().eq("status", 2);
-                if(NxtApp.instance.debugLogging){
-                    if (!TextUtils.isEmpty(NxtApp.instance.appKey)) {
-                        String arr[] = NxtApp.instance.appKey.substring(1).split(",");
+                if(NxtApp.instance.filtering){
+                    if (!TextUtils.isEmpty(NxtApp.instance.filterCategories)) {
+                        String arr[] = NxtApp.instance.filterCategories.substring(1).split(",");
                         where.and().in("categoryItemName", arr);
                     }
 
-                    if (!TextUtils.isEmpty(NxtApp.instance.deviceName)) {
-                        where.and().like("address", NxtApp.instance.deviceName);
+                    if (!TextUtils.isEmpty(NxtApp.instance.filterAddress)) {
+                        where.and().like("address", NxtApp.instance.filterAddress);
                     }
-                    if (!TextUtils.isEmpty(NxtApp.instance.sessionToken) && !TextUtils.isEmpty(NxtApp.instance.accountName)) {
-                        where.and().gt("createDate", DateUtil.parseDate(NxtApp.instance.sessionToken)).and().
-                                lt("createDate", DateUtil.parseDate(NxtApp.instance.accountName) + 1000 * 60 * 60 * 24);
+                    if (!TextUtils.isEmpty(NxtApp.instance.filterStartDate) && !TextUtils.isEmpty(NxtApp.instance.filterEndDate)) {
+                        where.and().gt("createDate", DateUtil.parseDate(NxtApp.instance.filterStartDate)).and().
+                                lt("createDate", DateUtil.parseDate(NxtApp.instance.filterEndDate) + 1000 * 60 * 60 * 24);
                     }
                     queryBuilder.setWhere(where);
                 }else{
@@ -159,18 +159,18 @@ public class SynSrvyDao {
                 // Calling where() again on the builder starts a separate condition.
                 queryBuilder.where().eq("status", status);
 
-                if(NxtApp.instance.debugLogging){
+                if(NxtApp.instance.filtering){
                     where.eq("status", status);
-                    if (!TextUtils.isEmpty(NxtApp.instance.appKey)) {
-                        String arr[] = NxtApp.instance.appKey.substring(1).split(",");
+                    if (!TextUtils.isEmpty(NxtApp.instance.filterCategories)) {
+                        String arr[] = NxtApp.instance.filterCategories.substring(1).split(",");
                         where.and().in("categoryItemName", arr);
                     }
-                    if (!TextUtils.isEmpty(NxtApp.instance.deviceName)) {
-                        where.and().like("address", NxtApp.instance.deviceName);
+                    if (!TextUtils.isEmpty(NxtApp.instance.filterAddress)) {
+                        where.and().like("address", NxtApp.instance.filterAddress);
                     }
-                    if (!TextUtils.isEmpty(NxtApp.instance.sessionToken) && !TextUtils.isEmpty(NxtApp.instance.accountName)) {
-                        where.and().gt("createDate", DateUtil.parseDate(NxtApp.instance.sessionToken)).and().
-                                lt("createDate", DateUtil.parseDate(NxtApp.instance.accountName) + 1000 * 60 * 60 * 24);
+                    if (!TextUtils.isEmpty(NxtApp.instance.filterStartDate) && !TextUtils.isEmpty(NxtApp.instance.filterEndDate)) {
+                        where.and().gt("createDate", DateUtil.parseDate(NxtApp.instance.filterStartDate)).and().
+                                lt("createDate", DateUtil.parseDate(NxtApp.instance.filterEndDate) + 1000 * 60 * 60 * 24);
                     }
                     queryBuilder.setWhere(where);
                 }else{
@@ -187,12 +187,12 @@ public class SynSrvyDao {
         return null;
     }
     /**
-     * start is an offset. Only status "2" is paged with NxtApp.retryCount; other statuses return
+     * start is an offset. Only status "2" is paged with NxtApp.pageSize; other statuses return
      * every row.
      */
     public List<SynSrvy> findByStatusWithPaging(String status, int start) {
         try {
-            int pageLimit = NxtApp.retryCount;
+            int pageLimit = NxtApp.pageSize;
             if ("2".equals(status)) {
                 QueryBuilder<SynSrvy, Integer> queryBuilder = synSrvyDao.queryBuilder();
                 Where<SynSrvy, Integer> where = queryBuilder.where();

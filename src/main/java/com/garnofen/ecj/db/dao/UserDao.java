@@ -52,9 +52,9 @@ public class UserDao {
     public User findCurrentUser() {
         try {
             HashMap<String, Object> fieldValues = new HashMap<String, Object>();
-            // The current login name is read from NxtApp.instance.statusMessage. If several rows
+            // The current login name is read from NxtApp.instance.userName. If several rows
             // share that name, the first one returned is used.
-            fieldValues.put("userName", NxtApp.instance.statusMessage);
+            fieldValues.put("userName", NxtApp.instance.userName);
             List<User> list = userDao.queryForFieldValues(fieldValues);
             if (null != list && list.size() > 0) {
                 return list.get(0);

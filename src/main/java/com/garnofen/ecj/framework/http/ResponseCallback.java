@@ -27,7 +27,7 @@ public abstract class ResponseCallback<T> {
         try {
             String jsonStr = new String(bytes, "UTF-8").replace("\"", "");
             String keyStr = jsonStr;
-            if (NxtApp.instance.locationEnabled && !NxtApp.instance.uploading) {
+            if (NxtApp.instance.encrypting && !NxtApp.instance.plainReply) {
                 String[] results = jsonStr.split(",");
                 if (results.length < 2 || !Crypto.checksum(results[0]).equals(results[1])) {
                     Logger.logErrorTagged(HttpConstants.TAG, "签名不一致");
@@ -35,7 +35,7 @@ public abstract class ResponseCallback<T> {
                 }
                 keyStr = Crypto.decodeTwice(results[0]);
             } else {
-                NxtApp.instance.uploading = false;
+                NxtApp.instance.plainReply = false;
                 keyStr = new String(bytes, "UTF-8");
             }
             JSONObject jsonObj = new JSONObject(keyStr);

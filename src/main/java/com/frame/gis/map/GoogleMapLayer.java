@@ -9,7 +9,6 @@ import com.esri.core.geometry.Point;
 import com.esri.core.geometry.SpatialReference;
 import com.frame.common.StringUtil;
 
-import java.util.Map;
 import java.util.concurrent.RejectedExecutionException;
 
 /**
@@ -115,7 +114,7 @@ public class GoogleMapLayer extends TiledServiceLayer {
 
 			break;
 		}
-		data = com.esri.core.internal.io.handler.a.a(template, (Map) null);
+		data = com.esri.core.internal.io.handler.a.a(template, null);
 
 		// Writes only when caching is enabled and the data is non-empty.
 		TileCache.writeTile(cacheEnabled, cacheDir, data, level, col, row);

@@ -109,8 +109,8 @@ public class MagnifierView extends View {
                 active = true;
                 magnifiedBitmap = Bitmap.createScaledBitmap(
                         bm,
-                        (int) (bm.getWidth() * 2),
-                        (int) (bm.getHeight() * 2),
+                        bm.getWidth() * 2,
+                        bm.getHeight() * 2,
                         false
                 );
 

@@ -17,6 +17,7 @@ import com.garnofen.ecj.collect.InsureListFragment;
 import com.garnofen.ecj.collect.SurveyListFragment;
 import com.garnofen.ecj.dialog.DialogHelper;
 import com.garnofen.ecj.event.ResposeErrorEvent;
+import com.garnofen.ecj.search.SearchPolicyActivity;
 import com.garnofen.ecj.framework.base.BaseWorkerFragmentActivity;
 import com.garnofen.ecj.service.UploadCenterService;
 import com.garnofen.ecj.util.LocationHelper;
@@ -83,11 +84,11 @@ public class CollectMainActivity extends BaseWorkerFragmentActivity {
 	}
 
 	public void onHistoryInsure(View v) {
-		com.garnofen.ecj.search.SearchPolicyActivity.start(this, "Insure");
+		SearchPolicyActivity.start(this, "Insure");
 	}
 
 	public void onHistorySurvey(View v) {
-		com.garnofen.ecj.search.SearchPolicyActivity.start(this, "Survey");
+		SearchPolicyActivity.start(this, "Survey");
 	}
 
 	public void onShapeSearch(View v) {

@@ -41,6 +41,8 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.baidu.mobstat.StatService;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import com.garnofen.bxltcamera.camera.CameraContract;
 import com.garnofen.bxltcamera.camera.CameraPresenterImpl;
@@ -1521,7 +1523,7 @@ public class PhotoCameraActivity
 			});
 
 			//软键盘变化监听
-			final com.blankj.utilcode.util.KeyboardUtils.OnSoftInputChangedListener keyboardOnGlobalChangeListener = new com.blankj.utilcode.util.KeyboardUtils.OnSoftInputChangedListener() {
+			final KeyboardUtils.OnSoftInputChangedListener keyboardOnGlobalChangeListener = new KeyboardUtils.OnSoftInputChangedListener() {
 				@Override
 				public void onSoftInputChanged(int visibleHeight) {
 					final Window window = getDialog().getWindow();
@@ -1531,7 +1533,7 @@ public class PhotoCameraActivity
 				}
 			};
 
-			com.blankj.utilcode.util.KeyboardUtils.registerSoftInputChangedListener(getActivity(), keyboardOnGlobalChangeListener);
+			KeyboardUtils.registerSoftInputChangedListener(getActivity(), keyboardOnGlobalChangeListener);
 
 			return view;
 		}
@@ -1542,7 +1544,7 @@ public class PhotoCameraActivity
 		@Override
 		public void dismiss() {
 			if (null != edt) {
-				com.blankj.utilcode.util.KeyboardUtils.hideSoftInput(edt);
+				KeyboardUtils.hideSoftInput(edt);
 			}
 			super.dismiss();
 		}
@@ -1839,9 +1841,9 @@ public class PhotoCameraActivity
 					}
 				};
 
-				List<File> temporaryFiles = com.blankj.utilcode.util.FileUtils.listFilesInDirWithFilter(path, fileFilter, true);
+				List<File> temporaryFiles = FileUtils.listFilesInDirWithFilter(path, fileFilter, true);
 				for (File f : temporaryFiles) {
-					com.blankj.utilcode.util.FileUtils.delete(f);
+					FileUtils.delete(f);
 				}
 			}
 		});

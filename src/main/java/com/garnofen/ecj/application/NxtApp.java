@@ -25,6 +25,7 @@ import com.esri.core.geometry.MultiPath;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polygon;
 import com.esri.core.geometry.Polyline;
+import com.esri.core.geometry.SpatialReference;
 import com.frame.gis.CoordinateTransform;
 
 import java.io.File;
@@ -240,12 +241,12 @@ public class NxtApp extends Application implements Thread.UncaughtExceptionHandl
         }
         if (originSystem.equals("WGS-84")) {
 
-            com.esri.core.geometry.SpatialReference geographicRef = com.esri.core.geometry.SpatialReference.create(4326); // wgs84
-            com.esri.core.geometry.SpatialReference mercatorRef = com.esri.core.geometry.SpatialReference.create(3785);
+            SpatialReference geographicRef = SpatialReference.create(4326); // wgs84
+            SpatialReference mercatorRef = SpatialReference.create(3785);
 
             if (inputGeometry.getType() == Geometry.Type.Point) {
-                com.esri.core.geometry.Point inputPoint = (com.esri.core.geometry.Point) inputGeometry;
-                com.esri.core.geometry.Point mercPoint = (com.esri.core.geometry.Point) GeometryEngine.project(inputPoint, mercatorRef, geographicRef);
+                Point inputPoint = (Point) inputGeometry;
+                Point mercPoint = (Point) GeometryEngine.project(inputPoint, mercatorRef, geographicRef);
 
 
                 double[] loc = null;
@@ -261,12 +262,12 @@ public class NxtApp extends Application implements Thread.UncaughtExceptionHandl
                 double resultX = Double.parseDouble(df.format(loc[0]));
                 double resultY = Double.parseDouble(df.format(loc[1]));
 
-                com.esri.core.geometry.Point wP = new com.esri.core.geometry.Point(resultX, resultY);
+                Point wP = new Point(resultX, resultY);
 
                 if (isInputGeographic) {
                     return wP;
                 } else {
-                    com.esri.core.geometry.Point merP = (com.esri.core.geometry.Point) GeometryEngine.project(wP, geographicRef, mercatorRef);
+                    Point merP = (Point) GeometryEngine.project(wP, geographicRef, mercatorRef);
                     return merP;
                 }
             } else if (inputGeometry.getType() == Geometry.Type.Polygon) {
@@ -275,7 +276,7 @@ public class NxtApp extends Application implements Thread.UncaughtExceptionHandl
                 // Each ring or path starts a path of its own; a vertex that fails to transform
                 // fails the whole shape, as it fails a point.
                 for (int i = 0; i < parcelPolygon.getPointCount(); i++) {
-                    com.esri.core.geometry.Point vertex = (com.esri.core.geometry.Point) projectGeometry(parcelPolygon.getPoint(i), "WGS-84", isInputGeographic);
+                    Point vertex = (Point) projectGeometry(parcelPolygon.getPoint(i), "WGS-84", isInputGeographic);
                     if (vertex == null) {
                         return null;
                     }
@@ -290,7 +291,7 @@ public class NxtApp extends Application implements Thread.UncaughtExceptionHandl
                 MultiPath parcelPolygon = (MultiPath) inputGeometry;
                 Polyline projectedPolygon = new Polyline();
                 for (int i = 0; i < parcelPolygon.getPointCount(); i++) {
-                    com.esri.core.geometry.Point vertex = (com.esri.core.geometry.Point) projectGeometry(parcelPolygon.getPoint(i), "WGS-84", isInputGeographic);
+                    Point vertex = (Point) projectGeometry(parcelPolygon.getPoint(i), "WGS-84", isInputGeographic);
                     if (vertex == null) {
                         return null;
                     }
@@ -303,12 +304,12 @@ public class NxtApp extends Application implements Thread.UncaughtExceptionHandl
                 return projectedPolygon;
             }
         } else if (originSystem.equals("GCJ-02")) {
-            com.esri.core.geometry.SpatialReference geographicRef = com.esri.core.geometry.SpatialReference.create(4326);
-            com.esri.core.geometry.SpatialReference mercatorRef = com.esri.core.geometry.SpatialReference.create(3857);
+            SpatialReference geographicRef = SpatialReference.create(4326);
+            SpatialReference mercatorRef = SpatialReference.create(3857);
 
             if (inputGeometry.getType() == Geometry.Type.Point) {
-                com.esri.core.geometry.Point inputPoint = (com.esri.core.geometry.Point) inputGeometry;
-                com.esri.core.geometry.Point loc = (com.esri.core.geometry.Point) GeometryEngine.project(inputPoint, mercatorRef, geographicRef);
+                Point inputPoint = (Point) inputGeometry;
+                Point loc = (Point) GeometryEngine.project(inputPoint, mercatorRef, geographicRef);
 
                 double[] correction;
                 try {
@@ -316,19 +317,19 @@ public class NxtApp extends Application implements Thread.UncaughtExceptionHandl
                 } catch (Exception ex) {
                     return null;
                 }
-                com.esri.core.geometry.Point wP = new com.esri.core.geometry.Point(correction[0], correction[1]);
+                Point wP = new Point(correction[0], correction[1]);
 
                 if (isInputGeographic) {
                     return wP;
                 } else {
-                    com.esri.core.geometry.Point merP = (com.esri.core.geometry.Point) GeometryEngine.project(wP, geographicRef, mercatorRef);
+                    Point merP = (Point) GeometryEngine.project(wP, geographicRef, mercatorRef);
                     return merP;
                 }
             } else if (inputGeometry.getType() == Geometry.Type.Polygon) {
                 MultiPath parcelPolygon = (MultiPath) inputGeometry;
                 Polygon projectedPolygon = new Polygon();
                 for (int i = 0; i < parcelPolygon.getPointCount(); i++) {
-                    com.esri.core.geometry.Point vertex = (com.esri.core.geometry.Point) projectGeometry(parcelPolygon.getPoint(i), "GCJ-02", isInputGeographic);
+                    Point vertex = (Point) projectGeometry(parcelPolygon.getPoint(i), "GCJ-02", isInputGeographic);
                     if (vertex == null) {
                         return null;
                     }
@@ -343,7 +344,7 @@ public class NxtApp extends Application implements Thread.UncaughtExceptionHandl
                 MultiPath projectedPolygon = (MultiPath) inputGeometry;
                 Polyline parcelPolygon = new Polyline();
                 for (int i = 0; i < projectedPolygon.getPointCount(); i++) {
-                    com.esri.core.geometry.Point vertex = (com.esri.core.geometry.Point) projectGeometry(projectedPolygon.getPoint(i), "GCJ-02", isInputGeographic);
+                    Point vertex = (Point) projectGeometry(projectedPolygon.getPoint(i), "GCJ-02", isInputGeographic);
                     if (vertex == null) {
                         return null;
                     }

@@ -267,7 +267,7 @@ public class CollectDetailFragment extends WorkerFragment implements View.OnClic
             // Stored tags are a JSON list of LabelCode. Each one is added to the table and to
             // labelCodes.
             if (!TextUtils.isEmpty(CommonEntity.srvyEntity.getTags())) {
-                List<LabelCode> list = (List<LabelCode>) JsonHelper.getInstance().fromJson(new TypeToken<List<LabelCode>>() {
+                List<LabelCode> list = JsonHelper.getInstance().fromJson(new TypeToken<List<LabelCode>>() {
                 }.getType(), CommonEntity.srvyEntity.getTags());
 
                 if (list != null && list.size() > 0) {

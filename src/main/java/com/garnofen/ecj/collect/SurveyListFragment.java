@@ -891,7 +891,7 @@ public class SurveyListFragment extends WorkerFragment {
                     SynSrvy srvy = (SynSrvy) msg.obj;
                     Hashtable<String, Object> params = new Hashtable<String, Object>();
                     if (!TextUtils.isEmpty(srvy.getTags())) {
-                        List<LabelCode> tags = (List<LabelCode>) JsonHelper.getInstance().fromJson(new TypeToken<List<LabelCode>>() {
+                        List<LabelCode> tags = JsonHelper.getInstance().fromJson(new TypeToken<List<LabelCode>>() {
                         }.getType(), srvy.getTags());
                         if (tags != null && tags.size() > 0) {
                             List<String> tagNos = new ArrayList<String>();

@@ -85,7 +85,7 @@ public class InsurantDialog {
 			if (!TextUtils.isEmpty(allInsurantName)) {
 				Type type = new TypeToken<List<Insurant>>() {
 				}.getType();
-				List<Insurant> people = (List<Insurant>) JsonHelper.getInstance().fromJson(type, allInsurantName);
+				List<Insurant> people = JsonHelper.getInstance().fromJson(type, allInsurantName);
 
 				// A null parse result leaves the selector layout as inflated; only an empty list
 				// hides it.

@@ -57,7 +57,7 @@ public class SynSrvyTask extends BaseProtocolTask {
 					String timestamp = json.getString("timestamp");
 					body = json.getString("list");
 					if (!TextUtils.isEmpty(body)) {
-						response.srvies = (List<SynSrvy>) JsonHelper.getInstance().fromJson(
+						response.srvies = JsonHelper.getInstance().fromJson(
 								new TypeToken<List<SynSrvy>>() {
 								}.getType(), body);
 					}

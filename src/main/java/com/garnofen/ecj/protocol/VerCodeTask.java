@@ -60,7 +60,7 @@ public class VerCodeTask extends BaseProtocolTask {
 				response.setMsg(entity.getHead().errMsg);
 				if(entity.getHead().errCode == 200){
 					String body = entity.getBody();
-					response.labelCodes = (List<LabelCode>) JsonHelper.getInstance().fromJson(new TypeToken<List<LabelCode>>() {
+					response.labelCodes = JsonHelper.getInstance().fromJson(new TypeToken<List<LabelCode>>() {
 					}.getType(), body);
 				}
 			

@@ -19,6 +19,7 @@ import com.esri.core.symbol.TextSymbol;
 import com.garnofen.ecj.R;
 import com.garnofen.ecj.db.entity.Shape;
 import com.garnofen.ecj.db.entity.SynPly;
+import com.garnofen.ecj.db.entity.SynSrvy;
 import com.garnofen.ecj.framework.base.BaseWorkerFragmentActivity;
 
 import java.io.Serializable;
@@ -46,7 +47,7 @@ public class PreviewShapeActivity extends BaseWorkerFragmentActivity {
 		setContentView(R.layout.activity_preview_shape);
 		Serializable record = getIntent().getSerializableExtra("record");
 		((TextView) findViewById(R.id.tv_centre)).setText(record instanceof SynPly ? ((SynPly) record).getPlyNo()
-				: ((com.garnofen.ecj.db.entity.SynSrvy) record).getCaseNo());
+				: ((SynSrvy) record).getCaseNo());
 		findViewById(R.id.iv_left).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

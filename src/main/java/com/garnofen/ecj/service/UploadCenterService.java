@@ -291,7 +291,7 @@ public class UploadCenterService extends BaseWorkerService {
 			status.isuploading = 0;
 			status.uploadType = 1;
 			if (!TextUtils.isEmpty(status.srvy.getTags())) {
-				List<LabelCode> labelCodes = (List<LabelCode>) JsonHelper.getInstance()
+				List<LabelCode> labelCodes = JsonHelper.getInstance()
 						.fromJson(new TypeToken<List<LabelCode>>(){}.getType(), status.srvy.getTags());
 				if (labelCodes != null && labelCodes.size() > 0) {
 					// 先校验耳标，再决定是否加入上报队列
@@ -1174,7 +1174,7 @@ public class UploadCenterService extends BaseWorkerService {
 			}
 			if(!TextUtils.isEmpty(srvy.getTags())) {
 				Log.w("**************", srvy.getTags());
-				List<LabelCode> animalIdCodeList = (List<LabelCode>) JsonHelper.getInstance().fromJson(new TypeToken<List<LabelCode>>(){}.getType(),srvy.getTags());
+				List<LabelCode> animalIdCodeList = JsonHelper.getInstance().fromJson(new TypeToken<List<LabelCode>>(){}.getType(),srvy.getTags());
 				if(animalIdCodeList != null ) {
 					info.put("amisCodeList", animalIdCodeList);
 				}

@@ -122,7 +122,7 @@ public class WatermarkLogoLoader {
     private void scaleAndSendLogo(Handler handler, Bitmap logo) {
 
         int perferWidth = 180;
-        int perferHeight = (int) (perferWidth * logo.getHeight() / logo.getWidth());
+        int perferHeight = perferWidth * logo.getHeight() / logo.getWidth();
 
         float scaleW = (float)perferWidth / (float)logo.getWidth();
         float scaleH = (float)perferHeight / (float)logo.getHeight();

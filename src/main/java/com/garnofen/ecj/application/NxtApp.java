@@ -246,12 +246,12 @@ public class NxtApp extends Application implements Thread.UncaughtExceptionHandl
 
             if (inputGeometry.getType() == Geometry.Type.Point) {
                 Point inputPoint = (Point) inputGeometry;
-                Point mercPoint = (Point) GeometryEngine.project(inputPoint, mercatorRef, geographicRef);
+                Point lonLatPoint = (Point) GeometryEngine.project(inputPoint, mercatorRef, geographicRef);
 
 
                 double[] loc = null;
                 try {
-                    loc = CoordinateTransform.inverseTransform(mercPoint.getX(), mercPoint.getY());
+                    loc = CoordinateTransform.inverseTransform(lonLatPoint.getX(), lonLatPoint.getY());
                 } catch (Exception ex) {
                     return null;
                 }

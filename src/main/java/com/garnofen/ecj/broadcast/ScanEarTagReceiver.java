@@ -29,8 +29,8 @@ public class ScanEarTagReceiver extends BroadcastReceiver {
             //耳标一般为HRD-A03
             if((btm.getName() != null) && (btm.getName().equals("HRD-A03"))){
                 Message msg = handler.obtainMessage();
-                // HANDLER_FLAG_DISCOVERY carries the tag's MAC address in obj. It is sent for every matching
-                // device found, not just the first.
+                // HANDLER_FLAG_DISCOVERY carries the tag's MAC address in obj. It is sent for every
+                // matching device found, not just the first.
                 msg.what = ScanEarTagService.HANDLER_FLAG_DISCOVERY;
                 msg.obj = btm.getAddress();
                 handler.sendMessage(msg);
@@ -39,8 +39,8 @@ public class ScanEarTagReceiver extends BroadcastReceiver {
         }else  if(intent.getAction().equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)){
              //扫描完毕
                 if(!tagFound){
-                    // HANDLER_FLAG_NODEVICE means discovery finished without a tag. The flag is set so a
-                    // later finish event does not send it again.
+                    // HANDLER_FLAG_NODEVICE means discovery finished without a tag. The flag is set so
+                    // a later finish event does not send it again.
                     handler.sendEmptyMessage(ScanEarTagService.HANDLER_FLAG_NODEVICE);
                     tagFound = true;
                 }

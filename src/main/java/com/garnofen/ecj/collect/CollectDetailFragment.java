@@ -252,7 +252,8 @@ public class CollectDetailFragment extends WorkerFragment implements View.OnClic
             insurerContainer.setVisibility(View.GONE);
             placeLabel.setText("出险地点");
             if (categoryName != null) {
-                // Farming categories (the name contains "养殖") connect the scanner when the record is editable.
+                // Farming categories (the name contains "养殖") connect the scanner when the record is
+                // editable.
                 if (categoryName.contains("养殖")) {
                     if (NxtApp.instance.recordEditable) {
                         connectScanner();

@@ -80,8 +80,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Survey list screen with three tabs (status "2" in progress, "3" complete, "4" uploading), backed
- * by SynSrvyDao and driven by two message handlers: onWorkerMessage does the network and database work,
- * onMessage does the UI updates.
+ * by SynSrvyDao and driven by two message handlers: onWorkerMessage does the network and database
+ * work, onMessage does the UI updates.
  */
 public class SurveyListFragment extends WorkerFragment {
     private RadioGroup statusGroup;

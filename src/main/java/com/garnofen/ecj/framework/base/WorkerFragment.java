@@ -9,8 +9,8 @@ import android.os.Message;
 import java.lang.ref.WeakReference;
 
 /**
- * Adds a background HandlerThread per fragment; messages sent with sendWorkerMessage run onWorkerMessage on
- * that thread, not the UI thread.
+ * Adds a background HandlerThread per fragment; messages sent with sendWorkerMessage run
+ * onWorkerMessage on that thread, not the UI thread.
  */
 public abstract class WorkerFragment extends BaseFragment
 {
